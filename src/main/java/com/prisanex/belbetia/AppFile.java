@@ -1,0 +1,83 @@
+package com.prisanex.belbetia;
+
+import android.util.Base64;
+
+public abstract class AppFile {
+    /**
+     * These statics are process-wide and return to their initial values whenever the process
+     * restarts.
+     */
+    public static boolean adsLoaded = false;
+
+    public static boolean keysReady = false;
+
+    public static int retryCount = 0;
+    public static int sharedCounterC;
+    public static boolean sharedFlagG;
+    public static int sharedCounterI;
+    public static String sharedMemoryJ;
+    public static String sharedMemoryK;
+    public static String sharedMemoryL;
+    public static String sharedMemoryM;
+    public static String sharedMemoryN;
+    public static String sharedMemoryO;
+    public static int sharedCounterS;
+    public static String sharedMemoryP;
+    public static String sharedMemoryQ;
+    public static boolean sharedFlagT;
+    public static boolean sharedFlagO;
+    static {
+        System.loadLibrary("native-lib");
+    }
+
+    public native static String getAPIKey1();
+    /**
+     * The first three keys arrive Base64-encoded and are decoded with the platform default
+     * charset; playKey is used exactly as returned.
+     */
+    public static String apiKey1 = new String(Base64.decode(getAPIKey1(), Base64.DEFAULT));
+
+    public native static String getAPIKey2();
+    public static String apiKey2 = new String(Base64.decode(getAPIKey2(), Base64.DEFAULT));
+
+    public native static String getAPIKey3();
+    public static String apiKey3 = new String(Base64.decode(getAPIKey3(), Base64.DEFAULT));
+
+    public native static String getPlayKey();
+    /**
+     * Used by DeveloperCoffe to check purchase signatures.
+     */
+    public static String playKey = getPlayKey();
+
+    public static int configVersion = 1;
+    public static String imageListUrl = "https://wallpapers.example/BelbeTia/ImageListXAA/";         // image list url
+    public static String cpanelUrl = "https://wallpapers.example/UltraPix/CpanelPix/";               //cpanel url
+    public static String upgradeUrl = "https://updates.example/upgrade/";
+    public static String appDataUrl = "https://wallpapers.example/BelbeTia/AppData/";
+    public static String baseUrl = "https://wallpapers.example/BelbeTia/";
+    public static String planType = "free";
+    public static boolean coffeeChecked;
+    public static String flagshipModelUltra23 = "S23 Ultra";
+    public static String flagshipModel23 = "S23";
+    public static String flagshipModelUltra24 = "S24 Ultra";
+    public static boolean sharedFlagF = false;
+    public static String sharedMemoryE = "";
+    public static String sharedMemoryY = "";
+    public static String sharedMemoryZ = "";
+    public static String sharedMemoryA = "";
+    public static String sharedMemoryB = "";
+    public static boolean sharedFlagH = false;
+    public static String sharedMemoryD = "";
+    public static boolean sharedFlagJ = false;
+    public static String sharedMemoryK2 = "";
+    public static String sharedMemoryL2 = "";
+    public static String sharedMemoryM2 = "";
+    public static String sharedMemoryC = "";
+    public static String sharedMemoryN2 = "";
+    /**
+     * Both timeouts are in milliseconds: 5000 is 5 s, 45000 is 45 s.
+     */
+    public static int shortTimeoutMs = 5000;
+    public static int longTimeoutMs  = 45000;
+
+}

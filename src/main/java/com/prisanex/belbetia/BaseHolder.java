@@ -1,0 +1,7 @@
+package com.prisanex.belbetia;
+
+/**
+ * Declares no members; subclasses inherit no behaviour from it.
+ */
+public abstract class BaseHolder {
+}

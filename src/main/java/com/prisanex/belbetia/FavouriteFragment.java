@@ -1,0 +1,370 @@
+package com.prisanex.belbetia;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import billing.BillingManager;
+import app.belbetia.adapters.ExpandAdapter;
+
+import c1.t_2;
+
+import dialogs.ProDialog;
+
+import models.WallpaperItem;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.u_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class FavouriteFragment extends Fragment{
+    SharedPreferences.Editor prefsEditor;
+    SharedPreferences sharedPrefs;
+
+    RadioGroup deviceGroup;
+    RadioButton device1Button;
+    RadioButton device2Button;
+    RadioButton device3Button;
+    RelativeLayout deviceLayout;
+    RecyclerView recyclerView;
+    ExpandAdapter adapter;
+    BillingHelper billingHelper;
+
+    LinearLayout emptyLayout;
+    GridLayoutManager gridLayoutManager;
+    private static View rootView;
+    List items;
+    FavouriteStore favouriteStore;
+    String deviceType;
+    ProgressBar progressBar;
+    View savedView;
+    int pageIndex = 0;
+
+    String nidKey = "nid";
+    String titleKey = "title";
+    String contentKey = "content";
+    String dateTimeKey = "datetime";
+
+    private static RelativeLayout loadingLayout;
+    String exploreUrl = AppFile.baseUrl + "explore.php";
+
+    int startIndex = 0;
+    int pageStep = 1;
+
+    private boolean autoRefresh = true;
+    Boolean isPro = false;
+
+    private BillingManager purchaseManager;
+    public String[] prices;
+    private PrefsManager prefs;
+    ProgressDialog progressDialog;
+    private FirebaseAuth auth;
+    private u_2 currentUser;
+    String updatePurchaseUrl = AppFile.purchaseBaseUrl + "jupdatepurchase.php";
+    MenuItem proMenuItem;
+
+    @Override
+    public boolean y0(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.edit:
+                showDeviceDialog();
+                break;
+            case R.id.pro_button:
+                new ProDialog(o()).show(R.layout.pro_upgrade_dialog,
+                        true, true, prices, new ProDialog.ProDialogListener() {
+                            @Override
+                            public void onSmallTip() {
+                                purchaseManager.purchase("proversion_tip_small");
+                            }
+
+                            @Override
+                            public void onRestore() {
+                                progressDialog = new ProgressDialog(o());
+                                progressDialog.setCancelable(false);
+                                progressDialog.setMessage("Restoring Purchases ...!");
+                                progressDialog.show();
+                                billingHelper.restorePurchases();
+                            }
+
+                            @Override
+                            public void onProPurchase() {
+                                purchaseManager.purchase("proversion");
+                            }
+
+                            @Override
+                            public void onBigTip() {
+                                purchaseManager.purchase("proversion_tip_big");
+                            }
+                        });
+                break;
+        }
+        return true;
+    }
+
+    private void showDeviceDialog() {
+        ViewGroup viewGroup = i().findViewById(android.R.id.content);
+        View dialogView = LayoutInflater.from(i()).inflate(R.layout.device_dialog, viewGroup, false);
+        deviceGroup = dialogView.findViewById(R.id.radioGrpDevice);
+        device1Button = dialogView.findViewById(R.id.device1);
+        device2Button = dialogView.findViewById(R.id.device2);
+        device3Button = dialogView.findViewById(R.id.device3);
+        deviceLayout = dialogView.findViewById(R.id.layDevice);
+
+        device1Button.setText(AppFile.deviceName1);
+        device2Button.setText(AppFile.deviceName2);
+        device3Button.setText(AppFile.deviceName3);
+        if (deviceType.equals("S20")) {
+            device1Button.toggle();
+        } else if (deviceType.equals("S21")) {
+            device2Button.toggle();
+        } else if (deviceType.equals("S24 Ultra")) {
+            device3Button.toggle();
+        }
+        deviceGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == R.id.device1){
+                    prefsEditor.putString("type","S20");
+                    prefsEditor.apply();
+                } else if (checkedId == R.id.device2){
+                    prefsEditor.putString("type","S21");
+                    prefsEditor.apply();
+                } else if (checkedId == R.id.device3){
+                    prefsEditor.putString("type","S24 Ultra");
+                    prefsEditor.apply();
+                }
+                i().finish();
+                i().overridePendingTransition(0,0);
+                i().startActivity(i().getIntent());
+                i().overridePendingTransition(0,0);
+            }
+        });
+        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
+        dialog.show();
+    }
+
+    @Override
+    public void A1(boolean isVisibleToUser) {
+        super.A1(isVisibleToUser);
+        if(isVisibleToUser){
+            items.clear();
+            refreshFavourites();
+            adapter.notifyDataSetChanged();
+        }
+    }
+    @Override
+    public void F0() {
+        super.F0();
+        items.clear();
+        refreshFavourites();
+        adapter.notifyDataSetChanged();
+    }
+
+    public void sendPurchaseUpdate() {
+        c1.m_2 stringRequest = new d1.k_2(1, updatePurchaseUrl,
+                new c1.o_2.b_2() {
+                    public void handleResponse(String response) {
+                    }
+
+                    @Override
+                    public void a(Object o) {
+                        handleResponse((String) o);
+                    }
+                },
+                new c1.o_2.a_2() {
+
+                    @Override
+                    public void a(t_2 error) {
+
+                    }
+                }) {
+            @Override
+            protected Map o() {
+                Map map = new HashMap();
+                map.put("email", currentUser.r());
+                map.put("uid", currentUser.z());
+                map.put("pro", "1");
+                map.put("orderid", AppFile.orderId);
+                map.put("key", AppFile.apiKey);
+
+                return map;
+            }
+        };
+        stringRequest.N(new c1.e_2(30000, 1, 1.0f));
+        // Add the request to the RequestQueue.
+        d1.l_2.a(o()).a(stringRequest);
+    }
+
+    @Override
+    public void J0(View view, Bundle savedInstanceState) {
+        super.J0(view, savedInstanceState);
+        savedView = view;
+    }
+
+    public void refreshFavourites(){
+        List tempItems;
+        progressBar.setVisibility(View.GONE);
+        tempItems = favouriteStore.getAllFavorites();
+        if (tempItems.size() > 0){
+            emptyLayout.setVisibility(View.GONE);
+        } else {
+            emptyLayout.setVisibility(View.VISIBLE);
+        }
+        for (Iterator it = tempItems.iterator(); it.hasNext();) {
+            WallpaperItem item = (WallpaperItem) it.next();
+            Log.d("ddd",item.getTitle());
+            WallpaperItem listItem = new WallpaperItem();
+            listItem.setNid(item.getNid());
+            listItem.setTitle(item.getTitle());
+            listItem.setDominantColor(item.getDominantColor());
+            listItem.setUrl(item.getUrl());
+            listItem.setThumbUrl(item.getThumbUrl());
+            listItem.setId(String.valueOf(item.getId()));
+            listItem.setPreviewUrl(item.getPreviewUrl());
+            listItem.setFullUrl(item.getFullUrl());
+            items.add(listItem);
+        }
+
+        if (items.size() > 0){
+            emptyLayout.setVisibility(View.GONE);
+        } else {
+            emptyLayout.setVisibility(View.VISIBLE);
+        }
+        adapter = new ExpandAdapter(items, i());
+        recyclerView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void n0(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.pro_menu, menu);
+        if (isPro) {
+            proMenuItem = menu.findItem(R.id.pro_button);
+            proMenuItem.setVisible(false);
+        }
+        super.n0(menu, inflater);
+    }
+
+    @Override
+    public View o0(LayoutInflater inflater, ViewGroup container,
+                    Bundle savedInstanceState) {
+        rootView = inflater
+                .inflate(R.layout.fragment_favourite, container, false);
+        t1(true);
+        prefs = PrefsManager.getInstance(o(), "belbetia_default");
+        isPro = prefs.getBoolean("pro_status", false);
+        auth = FirebaseAuth.getInstance();
+        currentUser = auth.c();
+        // For Pro Version
+        prices = new String[]{"$4.00", "$6.00", "$9.99"};
+        billingHelper = new BillingHelper(i());
+        billingHelper.initialize();
+        billingHelper.setProStatusListener(new BillingHelper.ProStatusListener() {
+            @Override
+            public void onProChecked(boolean result) {
+                if (result){
+                    prefs.putBoolean("pro_status", result);
+                    isPro = true;
+                    if (currentUser!=null){
+                        sendPurchaseUpdate();
+                    }
+
+                    i().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            B1(new Intent(i(), MainActivity.class));
+                            i().finish();
+                            Toast.makeText(i(), "Please Restart the App to activate Premium version", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
+                progressDialog.dismiss();
+            }
+        });
+        purchaseManager = new BillingManager(i());
+        purchaseManager.startConnection();
+        purchaseManager.setCallback(new BillingManager.BillingCallback() {
+            @Override
+            public void onUnlocked(boolean unlocked, String sku, String token) {
+                if (unlocked){
+                    prefs.putBoolean("pro_status", true );
+                    if (currentUser!=null){
+                        sendPurchaseUpdate();
+                    } else {
+                        i().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                B1(new Intent(i(), MainActivity.class));
+                                i().finish();
+                                Toast.makeText(o(), "Thank You for purchasing the Pro version. Please Restart the App to remove ads", Toast.LENGTH_LONG).show();
+                            }
+                        });
+
+                    }
+
+                }
+            }
+
+            @Override
+            public void onPurchasesRefreshed() {
+            }
+
+            @Override
+            public void onPricesLoaded(String[] onPricesLoadedListener) {
+                Log.d("pricelistx",onPricesLoadedListener[0].toString());
+                prices[0] = onPricesLoadedListener[0];
+                prices[1] = onPricesLoadedListener[2];
+                prices[2] = onPricesLoadedListener[1];
+            }
+        });
+        // End of PRO Version
+        favouriteStore = new FavouriteStore(i());
+        emptyLayout = rootView.findViewById(R.id.fav);
+        items = new ArrayList();
+        recyclerView = rootView.findViewById(R.id.recentRecycler);
+        progressBar = rootView.findViewById(R.id.progressBar1);
+        loadingLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
+        recyclerView.setHasFixedSize(true);
+        gridLayoutManager = new GridLayoutManager(i(),2);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        RecyclerView.m_2 itemAnimator = recyclerView.getItemAnimator();
+        if (itemAnimator instanceof androidx.recyclerview.widget.m_2) {
+            ((androidx.recyclerview.widget.m_2) itemAnimator).Q(false);
+        }
+        progressBar.setVisibility(View.VISIBLE);
+        refreshFavourites();
+
+        sharedPrefs = u0.b_2.a(i());
+
+        prefsEditor = sharedPrefs.edit();
+        deviceType = sharedPrefs.getString("type", "S20");
+        return rootView;
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.prisanex.belbetia;
+
+public abstract class PlaceholderBaseOne {
+
+}

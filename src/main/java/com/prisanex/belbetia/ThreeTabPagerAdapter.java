@@ -1,0 +1,45 @@
+package com.prisanex.belbetia;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.d0_2;
+import androidx.fragment.app.w_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ThreeTabPagerAdapter extends d0_2 {
+
+    Integer pageCount=3;
+    // Lists for fragments and their titles
+    private final List fragments = new ArrayList();
+    private final List titles = new ArrayList<>();
+
+    @Override
+    public int c() {
+        return this.pageCount;
+    }
+
+    @Override
+    public CharSequence e(int position)
+    {
+        return (CharSequence) titles.get(position);
+    }
+
+    @Override
+    public Fragment p(int position)
+    {
+        return (Fragment) fragments.get(position);
+    }
+
+    // The fragment is added to the local list
+    // and its related title is added as well
+    public void addFragment(Fragment fragment, String title) {
+        fragments.add(fragment);
+        titles.add(title);
+    }
+
+    public ThreeTabPagerAdapter(w_2 m) {
+        super(m);
+    }
+
+}
