@@ -5,19 +5,19 @@ import android.content.Intent;
 
 import androidx.core.content.ContextCompat;
 
-import c8.j_2;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import m7.m_2;
-import m7.q_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import n7.e0_2;
-import n7.g_2;
-import n7.n_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * An {@link ActivityResultContract} to request multiple permissions.
@@ -36,7 +36,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     @Override
     public SynchronousResult getSynchronousResult(Context context, String[] input) {
         if (input.length == 0) {
-            return new SynchronousResult(e0_2.d());
+            return new SynchronousResult(MapsKt.emptyMap());
         }
 
         // Only answer synchronously when every permission is already granted
@@ -50,10 +50,10 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         }
 
         if (allGranted) {
-            Map result = new LinkedHashMap(j_2.a(e0_2.a(input.length), 16));
+            Map result = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
             for (String permission : input) {
-                m_2 pair = q_2.a(permission, Boolean.TRUE);
-                result.put(pair.c(), pair.d());
+                Pair pair = TuplesKt.to(permission, Boolean.TRUE);
+                result.put(pair.getFirst(), pair.getSecond());
             }
             return new SynchronousResult(result);
         }
@@ -65,9 +65,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     public Map parseResult(int resultCode, Intent intent) {
 
         if (resultCode != -1) {
-            return e0_2.d();
+            return MapsKt.emptyMap();
         } else if (intent == null) {
-            return e0_2.d();
+            return MapsKt.emptyMap();
         } else {
 
             String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
@@ -81,9 +81,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
                     grantState.add(grantResult == 0);
                 }
 
-                return e0_2.j(n_2.M(g_2.i(permissions), grantState));
+                return MapsKt.toMap(CollectionsKt.zip(ArraysKt.filterNotNull(permissions), grantState));
             } else {
-                return e0_2.d();
+                return MapsKt.emptyMap();
             }
         }
     }

@@ -3,45 +3,51 @@ package app.billing;
 import android.app.Activity;
 import android.widget.Toast;
 
-import b1.b_2;
-import b1.e_2;
-import b1.g_2;
-import b1.i_2;
-import b1.j_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.prisanex.belbetia.AppFile;
 import com.prisanex.belbetia.SignatureVerifier;
 
 import java.io.IOException;
 import java.util.List;
 
-import y4.c_2;
+import com.google.common.collect.ImmutableList;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 /**
  * Receives purchase updates because every client it builds registers this object as listener.
  * setCallback and startConnection must run before purchase or any result arrives, since both
  * fields are dereferenced without checks.
  */
-public class BillingManager implements i_2 {
+public class BillingManager implements PurchasesUpdatedListener {
 
     private String productId;
-    private com.android.billingclient.api.a_2 billingClient;
+    private BillingClient billingClient;
     private Activity activity;
     private BillingCallback purchaseCallback;
 
-    e_2 consumeListener = new e_2() {
+    ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
         @Override
-        public void a(d_2 result, String s) {
-            result.b();
+        public void onConsumeResponse(BillingResult result, String s) {
+            result.getResponseCode();
         }
     };
-    b_2 acknowledgeListener = new b_2() {
+    AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
         @Override
-        public void a(d_2 result) {
-            if (result.b() == 0) {
+        public void onAcknowledgePurchaseResponse(BillingResult result) {
+            if (result.getResponseCode() == 0) {
                 if (AppFile.planType.equals(""))
                     AppFile.planType = "coupon";
                 purchaseCallback.onUnlocked(true, AppFile.planType, productId);
@@ -51,75 +57,75 @@ public class BillingManager implements i_2 {
     };
 
     private void queryProducts() {
-        f_2 queryParams = f_2.a()
-                .b(c_2.v(
-                        f_2.b_2.a()
-                                .b("proversion")
-                                .c("inapp")
-                                .a(),
-                        f_2.b_2.a()
-                                .b("proversion_tip_small")
-                                .c("inapp")
-                                .a(),
-                        f_2.b_2.a()
-                                .b("proversion_tip_big")
-                                .c("inapp")
-                                .a()
+        QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder()
+                .setProductList(ImmutableList.of(
+                        QueryProductDetailsParams.Product.newBuilder()
+                                .setProductId("proversion")
+                                .setProductType("inapp")
+                                .build(),
+                        QueryProductDetailsParams.Product.newBuilder()
+                                .setProductId("proversion_tip_small")
+                                .setProductType("inapp")
+                                .build(),
+                        QueryProductDetailsParams.Product.newBuilder()
+                                .setProductId("proversion_tip_big")
+                                .setProductType("inapp")
+                                .build()
                 ))
-                .a();
+                .build();
 
-        billingClient.g(queryParams, new g_2() {
+        billingClient.queryProductDetailsAsync(queryParams, new ProductDetailsResponseListener() {
             @Override
-            public void a(d_2 billingResult, List list) {
-                if (billingResult.b() == 0) {
+            public void onProductDetailsResponse(BillingResult billingResult, List list) {
+                if (billingResult.getResponseCode() == 0) {
                     if (list != null && list.size() > 0) {
                         String[] priceArray = new String[]{
-                                ((com.android.billingclient.api.e_2) list.get(0)).a().a(),
-                                ((com.android.billingclient.api.e_2) list.get(1)).a().a(),
-                                ((com.android.billingclient.api.e_2) list.get(2)).a().a(),
+                                ((ProductDetails) list.get(0)).getOneTimePurchaseOfferDetails().getFormattedPrice(),
+                                ((ProductDetails) list.get(1)).getOneTimePurchaseOfferDetails().getFormattedPrice(),
+                                ((ProductDetails) list.get(2)).getOneTimePurchaseOfferDetails().getFormattedPrice(),
                         };
                         purchaseCallback.onPricesLoaded(priceArray);
                     } else {
                         Toast.makeText(activity, "Purchase Item not Found", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(activity, " Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, " Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
     }
 
     private void launchPurchaseFlow() {
-        c_2 productList = c_2.u(
-                f_2.b_2.a()
-                        .b(productId)
-                        .c("inapp")
-                        .a()
+        ImmutableList productList = ImmutableList.of(
+                QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(productId)
+                        .setProductType("inapp")
+                        .build()
         );
 
-        f_2 queryParams = f_2.a()
-                .b(productList)
-                .a();
+        QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder()
+                .setProductList(productList)
+                .build();
 
-        billingClient.g(queryParams, new g_2() {
+        billingClient.queryProductDetailsAsync(queryParams, new ProductDetailsResponseListener() {
             @Override
-            public void a(d_2 billingResult, List list) {
-                if (billingResult.b() == 0) {
+            public void onProductDetailsResponse(BillingResult billingResult, List list) {
+                if (billingResult.getResponseCode() == 0) {
                     if (list != null && list.size() > 0) {
-                        c_2 products = c_2.u(
-                                com.android.billingclient.api.c_2.b_2.a()
-                                        .b((com.android.billingclient.api.e_2) list.get(0))
-                                        .a()
+                        ImmutableList products = ImmutableList.of(
+                                BillingFlowParams.ProductDetailsParams.newBuilder()
+                                        .setProductDetails((ProductDetails) list.get(0))
+                                        .build()
                         );
-                        com.android.billingclient.api.c_2 billingFlowParams = com.android.billingclient.api.c_2.a()
-                                .b(products)
-                                .a();
-                        billingClient.e(activity, billingFlowParams);
+                        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                                .setProductDetailsParamsList(products)
+                                .build();
+                        billingClient.launchBillingFlow(activity, billingFlowParams);
                     } else {
                         Toast.makeText(activity, "Purchase Item not Found", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(activity, " Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, " Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -143,23 +149,23 @@ public class BillingManager implements i_2 {
     }
 
     @Override
-    public void a(d_2 billingResult, List purchases) {
-        if (billingResult.b() == 0 && purchases != null) {
+    public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             purchaseCallback.onPurchasesRefreshed();
             processPurchases(purchases);
-        } else if (billingResult.b() == 7) {
-            billingClient.h(j_2.a().b("inapp").a(), new b1.h_2() {
+        } else if (billingResult.getResponseCode() == 7) {
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
                 @Override
-                public void a(d_2 result, List list) {
+                public void onQueryPurchasesResponse(BillingResult result, List list) {
                     if (list != null) {
                         processPurchases(list);
                     }
                 }
             });
-        } else if (billingResult.b() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
             Toast.makeText(activity, "Purchase Canceled", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(activity, "Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -167,28 +173,28 @@ public class BillingManager implements i_2 {
         // Only purchases listing the current productId and whose state is 1 are handled, so
         // productId must already be set by purchase.
         for (Purchase purchase : purchases) {
-            if (purchase.c().contains(productId)) {
-                if (purchase.d() == 1) {
+            if (purchase.getProducts().contains(productId)) {
+                if (purchase.getPurchaseState() == 1) {
                     // A purchase that fails verification stops all further processing
-                    if (!verifySignature(purchase.b(), purchase.f())) {
+                    if (!verifySignature(purchase.getOriginalJson(), purchase.getSignature())) {
                         return;
                     }
                     // unlock the item
-                    AppFile.planType = purchase.a();
+                    AppFile.planType = purchase.getOrderId();
 
                     // Already acknowledged purchases unlock at once; others are acknowledged first
                     // and unlock in acknowledgeListener.
-                    if (purchase.h()) {
-                        AppFile.planType = purchase.a();
+                    if (purchase.isAcknowledged()) {
+                        AppFile.planType = purchase.getOrderId();
                         if (AppFile.planType.equals(""))
                             AppFile.planType = "coupon";
                         purchaseCallback.onUnlocked(true, AppFile.planType, productId);
                         activity.recreate();
                     } else {
-                        b1.a_2 params = b1.a_2.b()
-                                .b(purchase.e())
-                                .a();
-                        billingClient.a(params, acknowledgeListener);
+                        AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
+                        billingClient.acknowledgePurchase(params, acknowledgeListener);
                     }
                 }
             }
@@ -208,32 +214,32 @@ public class BillingManager implements i_2 {
     }
 
     public void startConnection() {
-        billingClient = com.android.billingclient.api.a_2.f(activity)
-                .b()
-                .c(this)
-                .a();
+        billingClient = BillingClient.newBuilder(activity)
+                .enablePendingPurchases()
+                .setListener(this)
+                .build();
 
         // When the new client is not ready, a second one is built and connected; products are
         // queried only after a 0 result.
-        if (billingClient.d()) {
+        if (billingClient.isReady()) {
             queryProducts();
         } else {
-            billingClient = com.android.billingclient.api.a_2.f(activity)
-                    .b()
-                    .c(this)
-                    .a();
-            billingClient.k(new b1.c_2() {
+            billingClient = BillingClient.newBuilder(activity)
+                    .enablePendingPurchases()
+                    .setListener(this)
+                    .build();
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(d_2 result) {
-                    if (result.b() == 0) {
+                public void onBillingSetupFinished(BillingResult result) {
+                    if (result.getResponseCode() == 0) {
                         queryProducts();
                     } else {
-                        Toast.makeText(activity, "Error " + result.a(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "Error " + result.getDebugMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                 }
             });
         }
@@ -245,26 +251,26 @@ public class BillingManager implements i_2 {
         productId = sku;
         // Reuses the client when ready; otherwise rebuilds it and launches the flow only after a 0
         // connection result.
-        if (billingClient.d()) {
+        if (billingClient.isReady()) {
             launchPurchaseFlow();
         } else {
-            billingClient = com.android.billingclient.api.a_2.f(activity)
-                    .b()
-                    .c(this)
-                    .a();
+            billingClient = BillingClient.newBuilder(activity)
+                    .enablePendingPurchases()
+                    .setListener(this)
+                    .build();
 
-            billingClient.k(new b1.c_2() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(d_2 result) {
-                    if (result.b() == 0) {
+                public void onBillingSetupFinished(BillingResult result) {
+                    if (result.getResponseCode() == 0) {
                         launchPurchaseFlow();
                     } else {
-                        Toast.makeText(activity, "Error " + result.a(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "Error " + result.getDebugMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                 }
             });
 

@@ -1,15 +1,15 @@
 package app.crashhandler;
 
-import h8.f2_2;
-import h8.t0_2;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.Delay;
 
-import y7.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public abstract class ExceptionHandlerBase extends f2_2 implements t0_2 {
+public abstract class ExceptionHandlerBase extends MainCoroutineDispatcher implements Delay {
     /**
      * The marker argument is ignored; both constructors build the same state.
      */
-    public ExceptionHandlerBase(g_2 constructorMarker) {
+    public ExceptionHandlerBase(DefaultConstructorMarker constructorMarker) {
         this();
     }
 

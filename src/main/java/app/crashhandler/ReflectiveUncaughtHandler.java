@@ -2,15 +2,16 @@ package app.crashhandler;
 
 import android.os.Build;
 
-import h8.i0_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import p7.g_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.AbstractCoroutineContextElement;
 
-public final class ReflectiveUncaughtHandler extends p7.a_2 implements i0_2 {
+public final class ReflectiveUncaughtHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
     /**
      * Set to this until the lookup runs; afterwards holds the Method or null, so a failed lookup
@@ -19,7 +20,7 @@ public final class ReflectiveUncaughtHandler extends p7.a_2 implements i0_2 {
     private volatile Object preHandler = this;
 
     public ReflectiveUncaughtHandler() {
-        super(i0_2.b0);
+        super(CoroutineExceptionHandler.Key);
     }
 
     private final Method findPreHandler() {
@@ -46,7 +47,7 @@ public final class ReflectiveUncaughtHandler extends p7.a_2 implements i0_2 {
     }
 
     @Override
-    public void R(g_2 context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable exception) {
 
         // Forwarding to the pre-handler happens only on API levels 26 and 27.
         boolean botherToRetrievePreHandler = 26 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 28;
@@ -54,7 +55,12 @@ public final class ReflectiveUncaughtHandler extends p7.a_2 implements i0_2 {
         if (botherToRetrievePreHandler) {
             Method preHandler = findPreHandler();
 
-            Object maybeHandler = preHandler == null ? null : preHandler.invoke(null /* it's static method, no context */);
+            Object maybeHandler;
+            try {
+                maybeHandler = preHandler == null ? null : preHandler.invoke(null /* it's static method, no context */);
+            } catch (ReflectiveOperationException e) {
+                maybeHandler = null;
+            }
 
             Thread.UncaughtExceptionHandler handler = maybeHandler instanceof Thread.UncaughtExceptionHandler ? (Thread.UncaughtExceptionHandler) maybeHandler : null;
 

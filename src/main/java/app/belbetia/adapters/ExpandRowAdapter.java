@@ -26,6 +26,8 @@ import com.prisanex.belbetia.WallpaperPreview;
 import models.WallpaperItem;
 
 import java.util.List;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class ExpandRowAdapter extends RecyclerView.Adapter {
 
@@ -108,14 +110,14 @@ public class ExpandRowAdapter extends RecyclerView.Adapter {
         com.bumptech.glide.Glide.with(this.context)
                 .asBitmap()
                 .load(resURL)
-                .X(R.drawable.place)
-                .into(new b2.b_2(holder.thumbnail) {
+                .placeholder(R.drawable.place)
+                .into(new BitmapImageViewTarget(holder.thumbnail) {
                     @Override
-                    public void c(Object resource, c2.b_2 transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         showImage((Bitmap) resource, transition);
                     }
 
-                    public void showImage(Bitmap resource, c2.b_2 transition){
+                    public void showImage(Bitmap resource, Transition transition){
                         holder.thumbnail.setImageBitmap(resource);
 
                         // Scale down to a single pixel to get the average colour

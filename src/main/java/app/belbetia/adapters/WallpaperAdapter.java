@@ -36,6 +36,8 @@ import com.prisanex.belbetia.WallpaperPreview;
 import models.WallpaperItem;
 
 import java.util.List;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class WallpaperAdapter extends RecyclerView.Adapter {
 
@@ -224,14 +226,14 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             com.bumptech.glide.Glide.with(context)
                     .asBitmap()
                     .load(resURL)
-                    .X(R.drawable.place)
-                    .into(new b2.b_2(expandRowHolder.thumbnail) {
+                    .placeholder(R.drawable.place)
+                    .into(new BitmapImageViewTarget(expandRowHolder.thumbnail) {
                                     @Override
-                                    public void c(Object resource, c2.b_2 transition) {
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         showImage((Bitmap) resource, transition);
                                     }
 
-                        public void showImage(Bitmap resource, c2.b_2 transition){
+                        public void showImage(Bitmap resource, Transition transition){
                             expandRowHolder.thumbnail.setImageBitmap(resource);
 
                             // Scale down to a single pixel to get the average colour
@@ -318,14 +320,14 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             com.bumptech.glide.Glide.with(context)
                     .asBitmap()
                     .load(resURL)
-                    .X(R.drawable.place)
-                    .into(new b2.b_2(expandRowHolder.dayImage) {
+                    .placeholder(R.drawable.place)
+                    .into(new BitmapImageViewTarget(expandRowHolder.dayImage) {
                         @Override
-                        public void c(Object resource, c2.b_2 transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             showImage((Bitmap) resource, transition);
                         }
 
-                        public void showImage(Bitmap resource, c2.b_2 transition){
+                        public void showImage(Bitmap resource, Transition transition){
                             expandRowHolder.dayImage.setImageBitmap(resource);
 
                             // Scale down to a single pixel to get the average colour

@@ -1,6 +1,7 @@
 package com.prisanex.belbetia;
 
-import d9.g0_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 abstract class ApiClient {
 
@@ -9,10 +10,10 @@ abstract class ApiClient {
     /**
      * Builds a new client on every call, always from the fixed baseUrl.
      */
-    static g0_2 createClient() {
-        g0_2.b_2 builder = new g0_2.b_2();
-        builder.b(baseUrl);
-        builder.a(e9.a_2.f());
-        return builder.d();
+    static Retrofit createClient() {
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(baseUrl);
+        builder.addConverterFactory(GsonConverterFactory.create());
+        return builder.build();
     }
 }

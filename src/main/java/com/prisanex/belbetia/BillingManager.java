@@ -7,8 +7,11 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
 import java.util.List;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
-public class BillingManager implements b1.i_2 {
+public class BillingManager implements PurchasesUpdatedListener {
 
     private Activity activity;
     private BillingClient billingClient;
@@ -16,18 +19,18 @@ public class BillingManager implements b1.i_2 {
 
 
     @Override
-    public void a(BillingResult billingResult, List list) {
+    public void onPurchasesUpdated(BillingResult billingResult, List list) {
     }
 
 
     public void restorePurchases() {
 
-        if (billingClient.d()) {
+        if (billingClient.isReady()) {
 
             // query owned in-app products
-            billingClient.i("inapp", new b1.h_2() {
+            billingClient.queryPurchasesAsync("inapp", new PurchasesResponseListener() {
                 @Override
-                public void a(BillingResult billingResult, List purchases) {
+                public void onQueryPurchasesResponse(BillingResult billingResult, List purchases) {
 
 
                     if (purchases != null 
@@ -43,17 +46,17 @@ public class BillingManager implements b1.i_2 {
             });
         } else {
 
-            billingClient.k(new b1.c_2() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(BillingResult billingResult) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
                     // response code 0: connection set up successfully
-                    if (billingResult.b() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
 
-                        billingClient.i(
+                        billingClient.queryPurchasesAsync(
                                 "inapp",
-                                new b1.h_2() {
+                                new PurchasesResponseListener() {
                                     @Override
-                                    public void a(
+                                    public void onQueryPurchasesResponse(
                                             BillingResult billingResult,
                                             List purchases) {
 
@@ -72,7 +75,7 @@ public class BillingManager implements b1.i_2 {
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
 
                 }
             });
@@ -83,33 +86,33 @@ public class BillingManager implements b1.i_2 {
     void handlePurchases( List purchases) {
         for (Purchase purchase : (List<Purchase>) purchases) {
             if (purchase
-                        .g()
+                        .getSkus()
                         .contains("proversion")
-                        && purchase.d() == Purchase.PurchaseState.PURCHASED) {
+                        && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 
                 listener.onProChecked(true);
             }
 
             else if (purchase
-                     .g()
+                     .getSkus()
                      .contains("proversion_tip_small")
-                     && purchase.d() == Purchase.PurchaseState.PURCHASED) {
+                     && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 
                 listener.onProChecked(true);
             }
 
             else if (purchase
-                         .g()
+                         .getSkus()
                          .contains("proversion_tip_big")
-                             && purchase.d() == Purchase.PurchaseState.PURCHASED) {
+                             && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 
                 listener.onProChecked(true);
             } else if (purchase
-                               .g()
+                               .getSkus()
                                .contains("proversion")
-                               && purchase.d() == Purchase.PurchaseState.PENDING) {
+                               && purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
             } else if (purchase
-                               .g()
+                               .getSkus()
                                .contains("proversion")) {
 
             }
@@ -120,10 +123,10 @@ public class BillingManager implements b1.i_2 {
     public void buildBillingClient() {
          billingClient =
                 BillingClient
-                        .f(activity)
-                        .b()
-                        .c(this)
-                        .a();
+                        .newBuilder(activity)
+                        .enablePendingPurchases()
+                        .setListener(this)
+                        .build();
 
     }
 

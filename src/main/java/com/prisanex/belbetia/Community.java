@@ -71,7 +71,7 @@ public class Community extends AppCompatActivity {
         // Checking Network Connection
         isNetworkAvailable(Community.this);
         TextView title = (TextView) toolbar.findViewById(R.id.toolbar_titlexx);
-        getSupportActionBar().w(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         //Tabs
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -87,15 +87,15 @@ public class Community extends AppCompatActivity {
         viewPager.setCurrentItem(1);
         title.setText("COMMUNITY");
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.B(0).s("Category");
-        tabLayout.B(1).s("Recent");
-        tabLayout.B(2).s("Trending");
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.getTabAt(0).setText("Category");
+        tabLayout.getTabAt(1).setText("Recent");
+        tabLayout.getTabAt(2).setText("Trending");
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Every position sets the same title, so switching tabs never changes the toolbar
                 // text.
-                int tabPosition = tab.g();
+                int tabPosition = tab.getPosition();
                 if (tabPosition == 0) {
                     title.setText("COMMUNITY");
                 } else if (tabPosition == 1) {
@@ -106,12 +106,12 @@ public class Community extends AppCompatActivity {
             }
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

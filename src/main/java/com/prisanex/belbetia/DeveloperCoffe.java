@@ -15,23 +15,33 @@ import com.android.billingclient.api.SkuDetails;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 /**
  * Tip screen with three one-time "inapp" products: "1coffee", "5coffee" and "10coffee". A purchase
  * whose signature checks out is passed to billingClient.b along with purchaseListener.
  */
-public class DeveloperCoffe extends AppCompatActivity implements b1.i_2 {
+public class DeveloperCoffe extends AppCompatActivity implements PurchasesUpdatedListener {
     LinearLayout coffee1Button, coffee5Button, coffee10Button;
     public String selectedProductId;
-    private com.android.billingclient.api.a_2 billingClient;
+    private BillingClient billingClient;
 
     /**
      * Thanks the user only when the result code is 0; any other result shows nothing.
      */
-    b1.e_2 purchaseListener = new b1.e_2() {
+    ConsumeResponseListener purchaseListener = new ConsumeResponseListener() {
         @Override
-        public void a(com.android.billingclient.api.d_2 billingResult, String purchaseToken) {
-            if (billingResult.b() == 0) {
+        public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+            if (billingResult.getResponseCode() == 0) {
                 Toast.makeText(DeveloperCoffe.this, "Thank You for buying us coffee, more Wallpapers are on the way !!!", Toast.LENGTH_LONG).show();
             }
         }
@@ -45,26 +55,26 @@ public class DeveloperCoffe extends AppCompatActivity implements b1.i_2 {
         List<String> skuList = new ArrayList<>();
         skuList.add(selectedProductId);
 
-        com.android.billingclient.api.g_2.a_2 params = com.android.billingclient.api.g_2.c();
-        params.b(skuList).c("inapp");
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList).setType("inapp");
 
-        billingClient.j(params.a(), new b1.k_2() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
-            public void a(com.android.billingclient.api.d_2 billingResult, List skuDetailsList) {
-                if (billingResult.b() == 0) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
+                if (billingResult.getResponseCode() == 0) {
                     // A null or empty list means the id matched no product in the store.
                     if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                        com.android.billingclient.api.c_2 purchaseParams =
-                                com.android.billingclient.api.c_2.a()
-                                        .c((SkuDetails) skuDetailsList.get(0))
-                                        .a();
+                        BillingFlowParams purchaseParams =
+                                BillingFlowParams.newBuilder()
+                                        .setSkuDetails((SkuDetails) skuDetailsList.get(0))
+                                        .build();
 
-                        billingClient.e(DeveloperCoffe.this, purchaseParams);
+                        billingClient.launchBillingFlow(DeveloperCoffe.this, purchaseParams);
                     } else {
                         Toast.makeText(getApplicationContext(), "Purchase Item not Found", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), " Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), " Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -80,22 +90,22 @@ public class DeveloperCoffe extends AppCompatActivity implements b1.i_2 {
     }
 
     @Override
-    public void a(com.android.billingclient.api.d_2 billingResult, List purchases) {
-        if (billingResult.b() == 0 && purchases != null) {
+    public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             handlePurchases(purchases);
-        } else if (billingResult.b() == 7) {
-            billingClient.i("inapp", new b1.h_2() {
+        } else if (billingResult.getResponseCode() == 7) {
+            billingClient.queryPurchasesAsync("inapp", new PurchasesResponseListener() {
                 @Override
-                public void a(com.android.billingclient.api.d_2 billingResult, List list) {
+                public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
                     if (list != null) {
                         handlePurchases(list);
                     }
                 }
             });
-        } else if (billingResult.b() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
             Toast.makeText(getApplicationContext(), "Purchase Canceled", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(getApplicationContext(), "Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -105,21 +115,21 @@ public class DeveloperCoffe extends AppCompatActivity implements b1.i_2 {
      */
     void handlePurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            if (purchase.g().contains(selectedProductId) && (purchase.d() == 1)) {
-                if (!verifyPurchaseSignature(purchase.b(), purchase.f())) {
+            if (purchase.getSkus().contains(selectedProductId) && (purchase.getPurchaseState() == 1)) {
+                if (!verifyPurchaseSignature(purchase.getOriginalJson(), purchase.getSignature())) {
                     // Invalid purchase
                     return;
                 }
-                if (!purchase.h()) {
-                    b1.d_2 r = b1.d_2.b()
-                            .b(purchase.e())
-                            .a();
-                    billingClient.b(r, purchaseListener);
+                if (!purchase.isAcknowledged()) {
+                    ConsumeParams r = ConsumeParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
+                            .build();
+                    billingClient.consumeAsync(r, purchaseListener);
                 }
-            } else if (purchase.g().contains(selectedProductId) && (purchase.d() == 2)) {
+            } else if (purchase.getSkus().contains(selectedProductId) && (purchase.getPurchaseState() == 2)) {
                 // Pending purchase: nothing is done until it completes
-            } else if (purchase.g().contains(selectedProductId)) {
-                purchase.d();
+            } else if (purchase.getSkus().contains(selectedProductId)) {
+                purchase.getPurchaseState();
             }
         }
     }
@@ -140,25 +150,25 @@ public class DeveloperCoffe extends AppCompatActivity implements b1.i_2 {
                 // onCreate always sets the field before any click can arrive. If the client is not
                 // ready, a new one is built and connected, and the purchase flow starts only once
                 // its setup reports 0.
-                if (billingClient.d()) {
+                if (billingClient.isReady()) {
                     queryAndLaunchPurchase();
                 }
                 else {
-                    billingClient = com.android.billingclient.api.a_2.f(DeveloperCoffe.this)
-                            .b()
-                            .c(DeveloperCoffe.this)
-                            .a();
-                    billingClient.k(new b1.c_2() {
+                    billingClient = BillingClient.newBuilder(DeveloperCoffe.this)
+                            .enablePendingPurchases()
+                            .setListener(DeveloperCoffe.this)
+                            .build();
+                    billingClient.startConnection(new BillingClientStateListener() {
                         @Override
-                        public void a(com.android.billingclient.api.d_2 billingResult) {
-                            if (billingResult.b() == 0) {
+                        public void onBillingSetupFinished(BillingResult billingResult) {
+                            if (billingResult.getResponseCode() == 0) {
                                 queryAndLaunchPurchase();
                             } else {
-                                Toast.makeText(getApplicationContext(), "Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), "Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                         @Override
-                        public void b() {
+                        public void onBillingServiceDisconnected() {
                         }
                     });
                 }
@@ -169,26 +179,26 @@ public class DeveloperCoffe extends AppCompatActivity implements b1.i_2 {
             @Override
             public void onClick(View view) {
                 selectedProductId = "5coffee";
-                if (billingClient.d()) {
+                if (billingClient.isReady()) {
                     queryAndLaunchPurchase();
                 }
                 else {
-                    billingClient = com.android.billingclient.api.a_2.f(DeveloperCoffe.this)
-                            .b()
-                            .c(DeveloperCoffe.this)
-                            .a();
-                    billingClient.k(new b1.c_2() {
+                    billingClient = BillingClient.newBuilder(DeveloperCoffe.this)
+                            .enablePendingPurchases()
+                            .setListener(DeveloperCoffe.this)
+                            .build();
+                    billingClient.startConnection(new BillingClientStateListener() {
                         @Override
-                        public void a(com.android.billingclient.api.d_2 billingResult) {
-                            if (billingResult.b() == 0) {
+                        public void onBillingSetupFinished(BillingResult billingResult) {
+                            if (billingResult.getResponseCode() == 0) {
                                 queryAndLaunchPurchase();
                             } else {
-                                Toast.makeText(getApplicationContext(), "Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), "Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
-                        public void b() {
+                        public void onBillingServiceDisconnected() {
                         }
                     });
                 }
@@ -199,26 +209,26 @@ public class DeveloperCoffe extends AppCompatActivity implements b1.i_2 {
             @Override
             public void onClick(View view) {
                 selectedProductId = "10coffee";
-                if (billingClient.d()) {
+                if (billingClient.isReady()) {
                     queryAndLaunchPurchase();
                 }
                 else {
-                    billingClient = com.android.billingclient.api.a_2.f(DeveloperCoffe.this)
-                            .b()
-                            .c(DeveloperCoffe.this)
-                            .a();
-                    billingClient.k(new b1.c_2() {
+                    billingClient = BillingClient.newBuilder(DeveloperCoffe.this)
+                            .enablePendingPurchases()
+                            .setListener(DeveloperCoffe.this)
+                            .build();
+                    billingClient.startConnection(new BillingClientStateListener() {
                         @Override
-                        public void a(com.android.billingclient.api.d_2 billingResult) {
-                            if (billingResult.b() == 0) {
+                        public void onBillingSetupFinished(BillingResult billingResult) {
+                            if (billingResult.getResponseCode() == 0) {
                                 queryAndLaunchPurchase();
                             } else {
-                                Toast.makeText(getApplicationContext(), "Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), "Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
-                        public void b() {
+                        public void onBillingServiceDisconnected() {
                         }
                     });
                 }
@@ -233,19 +243,19 @@ public class DeveloperCoffe extends AppCompatActivity implements b1.i_2 {
         });
         // Built after the listeners are attached; onCreate finishes before any click is delivered,
         // so the handlers never see a null client.
-        billingClient = com.android.billingclient.api.a_2.f(this)
-                .b()
-                .c(DeveloperCoffe.this)
-                .a();
-        billingClient.k(new b1.c_2() {
+        billingClient = BillingClient.newBuilder(this)
+                .enablePendingPurchases()
+                .setListener(DeveloperCoffe.this)
+                .build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(com.android.billingclient.api.d_2 billingResult) {
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     // Re-reads purchases already owned, so any left from an earlier session still
                     // go through handlePurchases.
-                    billingClient.i("inapp", new b1.h_2() {
+                    billingClient.queryPurchasesAsync("inapp", new PurchasesResponseListener() {
                         @Override
-                        public void a(com.android.billingclient.api.d_2 billingResult, List purchases) {
+                        public void onQueryPurchasesResponse(BillingResult billingResult, List purchases) {
                             if (purchases != null && purchases.size() > 0) {
                                 handlePurchases(purchases);
                             }
@@ -255,7 +265,7 @@ public class DeveloperCoffe extends AppCompatActivity implements b1.i_2 {
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }
@@ -266,7 +276,7 @@ public class DeveloperCoffe extends AppCompatActivity implements b1.i_2 {
         // failed before the client was built.
         super.onDestroy();
         if (billingClient != null) {
-            billingClient.c();
+            billingClient.endConnection();
         }
     }
 }

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c1.t_2;
+import com.android.volley.VolleyError;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -33,6 +33,11 @@ import model.WallpaperItem;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Paged explore feed. Page 1 loads when the view is created. Later pages load when the list is
@@ -49,7 +54,7 @@ public class ExploreFragment extends Fragment {
     List items;
     RecyclerView recyclerView;
     WallpaperAdapter adapter;
-    c1.n_2 requestQueue;
+    RequestQueue requestQueue;
     ProgressBar progressBar;
     SharedPreferences preferences;
 
@@ -78,20 +83,20 @@ public class ExploreFragment extends Fragment {
     boolean initialized = true;
 
     private void attachScrollListener(){
-        recyclerView.addOnScrollListener(new RecyclerView.u_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     loadingMore = true;
                 }
             }
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
-                visibleItemCount = layoutManager.K();
-                totalItemCount = layoutManager.Z();
-                firstVisibleItem = layoutManager.b2();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                visibleItemCount = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (loadingMore) {
                     // True when the last item is on screen. For example, with 20 items, first
                     // visible index 16 and 4 visible, 16 + 4 == 20.
@@ -111,18 +116,18 @@ public class ExploreFragment extends Fragment {
     }
 
     @Override
-    public void A1(boolean isVisibleToUser) {
-        super.A1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
-        super.J0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         fragmentView = view;
     }
@@ -211,9 +216,9 @@ public class ExploreFragment extends Fragment {
      */
     public void loadExplore(){
         HeadersBodyRequest headersBodyRequest = new HeadersBodyRequest(1, exploreUrl,
-                new c1.o_2.b_2() {
+                new Response.Listener() {
                     @Override
-                    public void a(Object result) {
+                    public void onResponse(Object result) {
                         HeadersBodyRequest.ResponseData response = (HeadersBodyRequest.ResponseData) result;
                         loadItemsLayout.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
@@ -232,9 +237,9 @@ public class ExploreFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                }, new c1.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // Any failure sends the request for the same exploreUrl again straight away.
                 loadExplore();
                 loadItemsLayout.setVisibility(View.GONE);
@@ -242,41 +247,41 @@ public class ExploreFragment extends Fragment {
             }
         }) {
             @Override
-            protected Map o() {
+            protected Map getParams() {
                 Map params = new HashMap();
                 params.put("key", AppFile.apiKey3);
                 return params;
             }
         };
 
-        headersBodyRequest.N(new c1.e_2(30000, 30, 1));
+        headersBodyRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 30, 1));
 
         // Created on first use, since this runs both from view creation and from the scroll
         // listener.
-        if(requestQueue == null) requestQueue = d1.l_2.a(i());
-        requestQueue.a(headersBodyRequest);
+        if(requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(headersBodyRequest);
     }
 
     @Override
-    public void f0(int requestCode, int resultCode, Intent data) {
-        super.f0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void n0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.toolbar_search, menu);
         // When AppFile.adsLoaded is set the pro entry is hidden; otherwise it stays as inflated.
         if(AppFile.adsLoaded){ proMenuItem = menu.findItem(R.id.pro_button); proMenuItem.setVisible(false); }
-        super.n0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_community_explore, container, false);
 
-        t1(true);
+        setHasOptionsMenu(true);
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(i());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Read once when the view is built. Signing in afterwards does not change where the
         // community item leads until the view is rebuilt.
         isSignedIn = preferences.getBoolean("status", false);
@@ -285,7 +290,7 @@ public class ExploreFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                B1(new Intent(i(), UploadWallpaper.class));
+                startActivity(new Intent(getActivity(), UploadWallpaper.class));
             }
         });
 
@@ -295,15 +300,15 @@ public class ExploreFragment extends Fragment {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
         loadItemsLayout = (RelativeLayout) rootView.findViewById(R.id.loadItemsLayout_recyclerView);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(i());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new WallpaperAdapter(items, i());
+        adapter = new WallpaperAdapter(items, getActivity());
         recyclerView.setAdapter(adapter);
 
-        RecyclerView.m_2 animator = recyclerView.getItemAnimator();
-        if (animator instanceof androidx.recyclerview.widget.m_2)
-            ((androidx.recyclerview.widget.m_2) animator).Q(false);
+        RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
+        if (animator instanceof SimpleItemAnimator)
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
 
         // Shown until the first response or error arrives.
         progressBar.setVisibility(View.VISIBLE);
@@ -313,25 +318,25 @@ public class ExploreFragment extends Fragment {
     }
 
     @Override
-    public boolean y0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         Intent intent = null;
         switch (menuItem.getItemId()) {
             case R.id.community:
-                if(isSignedIn) intent = new Intent(o(), Community.class);
-                else intent = new Intent(o(), SignIn.class);
+                if(isSignedIn) intent = new Intent(getContext(), Community.class);
+                else intent = new Intent(getContext(), SignIn.class);
                 break;
             case R.id.search_button:
-                intent = new Intent(o(), search_activity.class);
+                intent = new Intent(getContext(), search_activity.class);
                 break;
             case R.id.pro_button:
-                intent = new Intent(o(), ProPurchase.class);
+                intent = new Intent(getContext(), ProPurchase.class);
                 break;
             // Other items return true without starting anything, so intent is never null when it
             // reaches B1.
             default: return true;
         }
-        B1(intent);
-        i().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        startActivity(intent);
+        getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         return true;
     }
 }

@@ -33,7 +33,7 @@ import app.belbetia.adapters.WallpaperAdapter;
 
 import billing.BillingManager;
 
-import c1.t_2;
+import com.android.volley.VolleyError;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.u_2;
@@ -50,6 +50,19 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class ExploreFragment2 extends Fragment {
 
@@ -77,7 +90,7 @@ public class ExploreFragment2 extends Fragment {
     int currentPage = 1;
     private boolean isScrolling = true;
     int firstVisibleItem, totalItems, visibleCount;
-    c1.n_2 requestQueue;
+    RequestQueue requestQueue;
     boolean firstLoad = true;
     MenuItem proMenuItem;
 
@@ -90,22 +103,22 @@ public class ExploreFragment2 extends Fragment {
 
     // Loads the next page once the user has scrolled to the end of the list
     private void addScrollListener() {
-        this.recyclerView.addOnScrollListener(new RecyclerView.u_2() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int i) {
-                super.a(recyclerView, i);
+            public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+                super.onScrollStateChanged(recyclerView, i);
                 if (i == 1) {
                     ExploreFragment2.this.isScrolling = true;
                 }
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int i, int i2) {
-                super.b(recyclerView, i, i2);
+            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+                super.onScrolled(recyclerView, i, i2);
                 ExploreFragment2 exploreFragment2 = ExploreFragment2.this;
-                exploreFragment2.firstVisibleItem = ExploreFragment2.this.layoutManager.K();
-                ExploreFragment2.this.totalItems = ExploreFragment2.this.layoutManager.Z();
-                ExploreFragment2.this.visibleCount = ExploreFragment2.this.layoutManager.b2();
+                exploreFragment2.firstVisibleItem = ExploreFragment2.this.layoutManager.getChildCount();
+                ExploreFragment2.this.totalItems = ExploreFragment2.this.layoutManager.getItemCount();
+                ExploreFragment2.this.visibleCount = ExploreFragment2.this.layoutManager.findFirstVisibleItemPosition();
                 if (ExploreFragment2.this.isScrolling && ExploreFragment2.this.firstVisibleItem + ExploreFragment2.this.visibleCount == ExploreFragment2.this.totalItems) {
                     ExploreFragment2.this.isScrolling = false;
                     if (ExploreFragment2.this.totalPages > ExploreFragment2.this.currentPage) {
@@ -120,8 +133,8 @@ public class ExploreFragment2 extends Fragment {
     }
 
     private void showDeviceDialog() {
-        ViewGroup viewGroup = (ViewGroup) i().findViewById(android.R.id.content);
-        View inflate = LayoutInflater.from(i()).inflate(R.layout.device_dialog, viewGroup, false);
+        ViewGroup viewGroup = (ViewGroup) getActivity().findViewById(android.R.id.content);
+        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.device_dialog, viewGroup, false);
         this.deviceGroup = (RadioGroup) inflate.findViewById(R.id.radioGrpDevice);
         this.device1Button = (RadioButton) inflate.findViewById(R.id.device1);
         this.device2Button = (RadioButton) inflate.findViewById(R.id.device2);
@@ -151,20 +164,20 @@ public class ExploreFragment2 extends Fragment {
                     ExploreFragment2.this.prefsEditor.apply();
                 }
                 // Restart the activity so the new device type takes effect
-                ExploreFragment2.this.i().finish();
-                ExploreFragment2.this.i().overridePendingTransition(0, 0);
-                ExploreFragment2.this.i().startActivity(ExploreFragment2.this.i().getIntent());
-                ExploreFragment2.this.i().overridePendingTransition(0, 0);
+                ExploreFragment2.this.getActivity().finish();
+                ExploreFragment2.this.getActivity().overridePendingTransition(0, 0);
+                ExploreFragment2.this.getActivity().startActivity(ExploreFragment2.this.getActivity().getIntent());
+                ExploreFragment2.this.getActivity().overridePendingTransition(0, 0);
             }
         });
-        androidx.appcompat.app.c_2.a_2 aVar = new androidx.appcompat.app.c_2.a_2(i());
-        aVar.i(inflate);
-        aVar.a().show();
+        AlertDialog.Builder aVar = new AlertDialog.Builder(getActivity());
+        aVar.setView(inflate);
+        aVar.create().show();
     }
 
     private void showCrossPromo(View view) {
         ViewGroup viewGroup = (ViewGroup) view.findViewById(android.R.id.content);
-        View inflate = LayoutInflater.from(o()).inflate(R.layout.cross_promo, viewGroup, false);
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.cross_promo, viewGroup, false);
         ImageView imageView = (ImageView) inflate.findViewById(R.id.header);
         ImageView imageView2 = (ImageView) inflate.findViewById(R.id.icon);
         TextView textView = (TextView) inflate.findViewById(R.id.appTitle);
@@ -180,61 +193,61 @@ public class ExploreFragment2 extends Fragment {
                 }
             }
         });
-        com.bumptech.glide.b_2.u(this).j().A0(AppFile.sharedTextB).t0(new b2.b_2(imageView2) {
+        Glide.with(this).asBitmap().load(AppFile.sharedTextB).into(new BitmapImageViewTarget(imageView2) {
             @Override
-            public void c(Object obj, c2.b_2 b_2Var) {
+            public void onResourceReady(Bitmap obj, Transition<? super Bitmap> b_2Var) {
                 showBitmap((Bitmap) obj, b_2Var);
             }
 
-            public void showBitmap(Bitmap bitmap, c2.b_2 b_2Var) {
+            public void showBitmap(Bitmap bitmap, Transition b_2Var) {
                 imageView2.setImageBitmap(bitmap);
             }
         });
-        ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.u(this).j().A0(AppFile.sharedTextA).X(R.mipmap.ic_launcher)).t0(new b2.b_2(imageView) {
+        ((RequestBuilder) Glide.with(this).asBitmap().load(AppFile.sharedTextA).placeholder(R.mipmap.ic_launcher)).into(new BitmapImageViewTarget(imageView) {
             @Override
-            public void c(Object obj, c2.b_2 b_2Var) {
+            public void onResourceReady(Bitmap obj, Transition<? super Bitmap> b_2Var) {
                 showBitmap((Bitmap) obj, b_2Var);
             }
 
-            public void showBitmap(Bitmap bitmap, c2.b_2 b_2Var) {
+            public void showBitmap(Bitmap bitmap, Transition b_2Var) {
                 imageView.setImageBitmap(bitmap);
             }
         });
         textView.setText(AppFile.sharedTextC);
         textView2.setText(AppFile.sharedTextD);
-        androidx.appcompat.app.c_2.a_2 aVar = new androidx.appcompat.app.c_2.a_2(o());
-        aVar.i(inflate);
-        Dialog a2 = aVar.a();
+        AlertDialog.Builder aVar = new AlertDialog.Builder(getContext());
+        aVar.setView(inflate);
+        Dialog a2 = aVar.create();
         a2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         a2.show();
     }
 
     @Override
-    public void A1(boolean z) {
-        super.A1(z);
-        if (z && ((MainActivity) i()) != null && MainActivity.proUnlocked) {
+    public void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
+        if (z && ((MainActivity) getActivity()) != null && MainActivity.proUnlocked) {
             this.adapter.notifyDataSetChanged();
             MainActivity.proUnlocked = false;
         }
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
     }
 
     public void sendProUpdate() {
-        c1.m_2 stringPostRequest = new d1.k_2(1, this.purchaseUpdateUrl, new c1.o_2.b_2<String>() {
+        Request stringPostRequest = new StringRequest(1, this.purchaseUpdateUrl, new Response.Listener<String>() {
             @Override
-            public void a(String str) {
+            public void onResponse(String str) {
             }
-        }, new c1.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("email", ExploreFragment2.this.currentUser.r());
                 hashMap.put("uid", ExploreFragment2.this.currentUser.z());
@@ -244,8 +257,8 @@ public class ExploreFragment2 extends Fragment {
                 return hashMap;
             }
         };
-        stringPostRequest.N(new c1.e_2(30000, 1, 1.0f));
-        d1.l_2.a(o()).a(stringPostRequest);
+        stringPostRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        Volley.newRequestQueue(getContext()).add(stringPostRequest);
     }
 
     @Override
@@ -328,9 +341,9 @@ public class ExploreFragment2 extends Fragment {
     }
 
     public void loadItems() {
-        c1.m_2 headersBodyRequest = new HeadersBodyRequest(1, exploreUrl, new c1.o_2.b_2<HeadersBodyRequest.ResponseData>() {
+        Request headersBodyRequest = new HeadersBodyRequest(1, exploreUrl, new Response.Listener<HeadersBodyRequest.ResponseData>() {
             @Override
-            public void a(HeadersBodyRequest.ResponseData responseData) {
+            public void onResponse(HeadersBodyRequest.ResponseData responseData) {
                 ExploreFragment2.loadingLayout.setVisibility(8);
                 ExploreFragment2.this.progressBar.setVisibility(8);
                 try {
@@ -342,27 +355,27 @@ public class ExploreFragment2 extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new c1.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 ExploreFragment2.this.loadItems();
                 ExploreFragment2.loadingLayout.setVisibility(8);
                 ExploreFragment2.this.progressBar.setVisibility(8);
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("app", "ultrapix");
                 hashMap.put("key", AppFile.apiKey3);
                 return hashMap;
             }
         };
-        headersBodyRequest.N(new c1.e_2(30000, 30, 1.0f));
+        headersBodyRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 30, 1.0f));
         if (this.requestQueue == null) {
-            this.requestQueue = d1.l_2.a(i());
+            this.requestQueue = Volley.newRequestQueue(getActivity());
         }
-        this.requestQueue.a(headersBodyRequest);
+        this.requestQueue.add(headersBodyRequest);
     }
 
     @Override
@@ -383,14 +396,14 @@ public class ExploreFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         exploreView = layoutInflater.inflate(R.layout.fragment_explore, viewGroup, false);
-        t1(true);
-        this.purchasePrefs = PrefsManager.getInstance(o(), "belbetia_default");
+        setHasOptionsMenu(true);
+        this.purchasePrefs = PrefsManager.getInstance(getContext(), "belbetia_default");
         this.isPro = Boolean.valueOf(this.purchasePrefs.getBoolean("pro_status", false));
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         this.auth = firebaseAuth;
         this.currentUser = firebaseAuth.c();
         this.prices = new String[]{"$4.00", "$6.00", "$9.99"};
-        BillingHelper billingHelper = new BillingHelper(i());
+        BillingHelper billingHelper = new BillingHelper(getActivity());
         this.billingHelper = billingHelper;
         billingHelper.buildBillingClient();
         this.billingHelper.setProStatusListener(new BillingHelper.ProStatusListener() {
@@ -402,12 +415,12 @@ public class ExploreFragment2 extends Fragment {
                     if (ExploreFragment2.this.currentUser != null) {
                         ExploreFragment2.this.sendProUpdate();
                     }
-                    ExploreFragment2.this.i().runOnUiThread(new Runnable() {
+                    ExploreFragment2.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ExploreFragment2.this.startActivity(new Intent(ExploreFragment2.this.i(), MainActivity.class));
-                            ExploreFragment2.this.i().finish();
-                            Toast.makeText(ExploreFragment2.this.i(), "Please Restart the App to activate Premium version", Toast.LENGTH_LONG).show();
+                            ExploreFragment2.this.startActivity(new Intent(ExploreFragment2.this.getActivity(), MainActivity.class));
+                            ExploreFragment2.this.getActivity().finish();
+                            Toast.makeText(ExploreFragment2.this.getActivity(), "Please Restart the App to activate Premium version", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -415,7 +428,7 @@ public class ExploreFragment2 extends Fragment {
             }
         });
 
-        BillingManager billingManager2 = new BillingManager(i());
+        BillingManager billingManager2 = new BillingManager(getActivity());
         this.billingManager = billingManager2;
         billingManager2.startConnection();
         this.billingManager.setCallback(new BillingManager.BillingCallback() {
@@ -430,7 +443,7 @@ public class ExploreFragment2 extends Fragment {
                     if (ExploreFragment2.this.currentUser != null) {
                         ExploreFragment2.this.sendProUpdate();
                     } else {
-                        Toast.makeText(ExploreFragment2.this.o(), "Thank You for purchasing the Pro version. Please Restart the App to remove ads", Toast.LENGTH_LONG).show();
+                        Toast.makeText(ExploreFragment2.this.getContext(), "Thank You for purchasing the Pro version. Please Restart the App to remove ads", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -445,11 +458,11 @@ public class ExploreFragment2 extends Fragment {
             }
         });
 
-        this.prefs = u0.b_2.a(i());
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor edit = prefs.edit();
         this.prefsEditor = edit;
         this.deviceType = this.prefs.getString("type", "S20");
-        SharedPreferences prefs = u0.b_2.a(i());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         this.statusPrefs = prefs;
         this.statusFlag = Boolean.valueOf(prefs.getBoolean("status", false));
         this.items = new ArrayList();
@@ -457,22 +470,22 @@ public class ExploreFragment2 extends Fragment {
         this.progressBar = (ProgressBar) exploreView.findViewById(R.id.progressBar1);
         loadingLayout = (RelativeLayout) exploreView.findViewById(R.id.loadItemsLayout_recyclerView);
         this.recyclerView.setHasFixedSize(true);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(i(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         this.layoutManager = gridLayoutManager;
         // Wallpapers take one column, other view types span the full row
-        gridLayoutManager.f3(new GridLayoutManager.c_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int i) {
+            public int getSpanSize(int i) {
                 return ExploreFragment2.this.adapter.getItemViewType(i) == 1 ? 1 : 2;
             }
         });
         this.recyclerView.setLayoutManager(this.layoutManager);
-        WallpaperAdapter wallpaperAdapter = new WallpaperAdapter(this.items, i());
+        WallpaperAdapter wallpaperAdapter = new WallpaperAdapter(this.items, getActivity());
         this.adapter = wallpaperAdapter;
         this.recyclerView.setAdapter(wallpaperAdapter);
-        RecyclerView.m_2 itemAnimator = this.recyclerView.getItemAnimator();
-        if (itemAnimator instanceof androidx.recyclerview.widget.m_2) {
-            ((androidx.recyclerview.widget.m_2) itemAnimator).Q(false);
+        RecyclerView.ItemAnimator itemAnimator = this.recyclerView.getItemAnimator();
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         this.progressBar.setVisibility(0);
         loadItems();
@@ -483,23 +496,23 @@ public class ExploreFragment2 extends Fragment {
     }
 
     @Override
-    public boolean y0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         Intent intent;
         switch (menuItem.getItemId()) {
             case R.id.community:
                 if (this.statusFlag.booleanValue()) {
-                    intent = new Intent(o(), Community.class);
+                    intent = new Intent(getContext(), Community.class);
                 } else {
-                    intent = new Intent(o(), SignIn.class);
+                    intent = new Intent(getContext(), SignIn.class);
                 }
                 startActivity(intent);
-                i().overridePendingTransition(17432576, 17432577);
+                getActivity().overridePendingTransition(17432576, 17432577);
                 return true;
             case R.id.edit:
                 showDeviceDialog();
                 return true;
             case R.id.pro_button:
-                ProDialog proDialog = new ProDialog(o());
+                ProDialog proDialog = new ProDialog(getContext());
                 proDialog.show(R.layout.pro_upgrade_dialog, true, true, this.prices, new ProDialog.ProDialogListener() {
                     @Override
                     public void onTipSmall() {
@@ -509,7 +522,7 @@ public class ExploreFragment2 extends Fragment {
                     @Override
                     public void onRestore() {
                         ExploreFragment2 exploreFragment2 = ExploreFragment2.this;
-                        exploreFragment2.progressDialog = new ProgressDialog(exploreFragment2.o());
+                        exploreFragment2.progressDialog = new ProgressDialog(exploreFragment2.getContext());
                         ExploreFragment2.this.progressDialog.setCancelable(false);
                         ExploreFragment2.this.progressDialog.setMessage("Restoring Purchases ...!");
                         ExploreFragment2.this.progressDialog.show();
@@ -528,8 +541,8 @@ public class ExploreFragment2 extends Fragment {
                 });
                 return true;
             case R.id.search_button:
-                startActivity(new Intent(o(), search_activity.class));
-                i().overridePendingTransition(17432576, 17432577);
+                startActivity(new Intent(getContext(), search_activity.class));
+                getActivity().overridePendingTransition(17432576, 17432577);
                 return true;
             default:
                 return true;

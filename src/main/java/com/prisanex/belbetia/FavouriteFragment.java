@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import billing.BillingManager;
 import app.belbetia.adapters.ExpandAdapter;
 
-import c1.t_2;
+import com.android.volley.VolleyError;
 
 import dialogs.ProDialog;
 
@@ -40,6 +40,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class FavouriteFragment extends Fragment{
     SharedPreferences.Editor prefsEditor;
@@ -88,13 +95,13 @@ public class FavouriteFragment extends Fragment{
     MenuItem proMenuItem;
 
     @Override
-    public boolean y0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.edit:
                 showDeviceDialog();
                 break;
             case R.id.pro_button:
-                new ProDialog(o()).show(R.layout.pro_upgrade_dialog,
+                new ProDialog(getContext()).show(R.layout.pro_upgrade_dialog,
                         true, true, prices, new ProDialog.ProDialogListener() {
                             @Override
                             public void onSmallTip() {
@@ -103,7 +110,7 @@ public class FavouriteFragment extends Fragment{
 
                             @Override
                             public void onRestore() {
-                                progressDialog = new ProgressDialog(o());
+                                progressDialog = new ProgressDialog(getContext());
                                 progressDialog.setCancelable(false);
                                 progressDialog.setMessage("Restoring Purchases ...!");
                                 progressDialog.show();
@@ -126,8 +133,8 @@ public class FavouriteFragment extends Fragment{
     }
 
     private void showDeviceDialog() {
-        ViewGroup viewGroup = i().findViewById(android.R.id.content);
-        View dialogView = LayoutInflater.from(i()).inflate(R.layout.device_dialog, viewGroup, false);
+        ViewGroup viewGroup = getActivity().findViewById(android.R.id.content);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.device_dialog, viewGroup, false);
         deviceGroup = dialogView.findViewById(R.id.radioGrpDevice);
         device1Button = dialogView.findViewById(R.id.device1);
         device2Button = dialogView.findViewById(R.id.device2);
@@ -157,21 +164,21 @@ public class FavouriteFragment extends Fragment{
                     prefsEditor.putString("type","S24 Ultra");
                     prefsEditor.apply();
                 }
-                i().finish();
-                i().overridePendingTransition(0,0);
-                i().startActivity(i().getIntent());
-                i().overridePendingTransition(0,0);
+                getActivity().finish();
+                getActivity().overridePendingTransition(0,0);
+                getActivity().startActivity(getActivity().getIntent());
+                getActivity().overridePendingTransition(0,0);
             }
         });
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
         AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     @Override
-    public void A1(boolean isVisibleToUser) {
-        super.A1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser){
             items.clear();
             refreshFavourites();
@@ -179,33 +186,33 @@ public class FavouriteFragment extends Fragment{
         }
     }
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         items.clear();
         refreshFavourites();
         adapter.notifyDataSetChanged();
     }
 
     public void sendPurchaseUpdate() {
-        c1.m_2 stringRequest = new d1.k_2(1, updatePurchaseUrl,
-                new c1.o_2.b_2() {
+        Request stringRequest = new StringRequest(1, updatePurchaseUrl,
+                new Response.Listener() {
                     public void handleResponse(String response) {
                     }
 
                     @Override
-                    public void a(Object o) {
+                    public void onResponse(Object o) {
                         handleResponse((String) o);
                     }
                 },
-                new c1.o_2.a_2() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }) {
             @Override
-            protected Map o() {
+            protected Map getParams() {
                 Map map = new HashMap();
                 map.put("email", currentUser.r());
                 map.put("uid", currentUser.z());
@@ -216,14 +223,14 @@ public class FavouriteFragment extends Fragment{
                 return map;
             }
         };
-        stringRequest.N(new c1.e_2(30000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         // Add the request to the RequestQueue.
-        d1.l_2.a(o()).a(stringRequest);
+        Volley.newRequestQueue(getContext()).add(stringRequest);
     }
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
-        super.J0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         savedView = view;
     }
 
@@ -256,34 +263,34 @@ public class FavouriteFragment extends Fragment{
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
         }
-        adapter = new ExpandAdapter(items, i());
+        adapter = new ExpandAdapter(items, getActivity());
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void n0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.pro_menu, menu);
         if (isPro) {
             proMenuItem = menu.findItem(R.id.pro_button);
             proMenuItem.setVisible(false);
         }
-        super.n0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                     Bundle savedInstanceState) {
         rootView = inflater
                 .inflate(R.layout.fragment_favourite, container, false);
-        t1(true);
-        prefs = PrefsManager.getInstance(o(), "belbetia_default");
+        setHasOptionsMenu(true);
+        prefs = PrefsManager.getInstance(getContext(), "belbetia_default");
         isPro = prefs.getBoolean("pro_status", false);
         auth = FirebaseAuth.getInstance();
         currentUser = auth.c();
         // For Pro Version
         prices = new String[]{"$4.00", "$6.00", "$9.99"};
-        billingHelper = new BillingHelper(i());
+        billingHelper = new BillingHelper(getActivity());
         billingHelper.initialize();
         billingHelper.setProStatusListener(new BillingHelper.ProStatusListener() {
             @Override
@@ -295,19 +302,19 @@ public class FavouriteFragment extends Fragment{
                         sendPurchaseUpdate();
                     }
 
-                    i().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            B1(new Intent(i(), MainActivity.class));
-                            i().finish();
-                            Toast.makeText(i(), "Please Restart the App to activate Premium version", Toast.LENGTH_LONG).show();
+                            startActivity(new Intent(getActivity(), MainActivity.class));
+                            getActivity().finish();
+                            Toast.makeText(getActivity(), "Please Restart the App to activate Premium version", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
                 progressDialog.dismiss();
             }
         });
-        purchaseManager = new BillingManager(i());
+        purchaseManager = new BillingManager(getActivity());
         purchaseManager.startConnection();
         purchaseManager.setCallback(new BillingManager.BillingCallback() {
             @Override
@@ -317,12 +324,12 @@ public class FavouriteFragment extends Fragment{
                     if (currentUser!=null){
                         sendPurchaseUpdate();
                     } else {
-                        i().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                B1(new Intent(i(), MainActivity.class));
-                                i().finish();
-                                Toast.makeText(o(), "Thank You for purchasing the Pro version. Please Restart the App to remove ads", Toast.LENGTH_LONG).show();
+                                startActivity(new Intent(getActivity(), MainActivity.class));
+                                getActivity().finish();
+                                Toast.makeText(getContext(), "Thank You for purchasing the Pro version. Please Restart the App to remove ads", Toast.LENGTH_LONG).show();
                             }
                         });
 
@@ -344,23 +351,23 @@ public class FavouriteFragment extends Fragment{
             }
         });
         // End of PRO Version
-        favouriteStore = new FavouriteStore(i());
+        favouriteStore = new FavouriteStore(getActivity());
         emptyLayout = rootView.findViewById(R.id.fav);
         items = new ArrayList();
         recyclerView = rootView.findViewById(R.id.recentRecycler);
         progressBar = rootView.findViewById(R.id.progressBar1);
         loadingLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
         recyclerView.setHasFixedSize(true);
-        gridLayoutManager = new GridLayoutManager(i(),2);
+        gridLayoutManager = new GridLayoutManager(getActivity(),2);
         recyclerView.setLayoutManager(gridLayoutManager);
-        RecyclerView.m_2 itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof androidx.recyclerview.widget.m_2) {
-            ((androidx.recyclerview.widget.m_2) itemAnimator).Q(false);
+        RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         progressBar.setVisibility(View.VISIBLE);
         refreshFavourites();
 
-        sharedPrefs = u0.b_2.a(i());
+        sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         prefsEditor = sharedPrefs.edit();
         deviceType = sharedPrefs.getString("type", "S20");

@@ -1,13 +1,13 @@
 package com.prisanex.belbetia;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d0_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FourTabPagerAdapter extends d0_2 {
+public class FourTabPagerAdapter extends FragmentPagerAdapter {
 
     Integer pageCount=4;
     // Lists for fragments and their titles
@@ -15,18 +15,18 @@ public class FourTabPagerAdapter extends d0_2 {
     private final List titles = new ArrayList<>();
 
     @Override
-    public int c() {
+    public int getCount() {
         return this.pageCount;
     }
 
     @Override
-    public CharSequence e(int position)
+    public CharSequence getPageTitle(int position)
     {
         return (CharSequence) titles.get(position);
     }
 
     @Override
-    public Fragment p(int position)
+    public Fragment getItem(int position)
     {
         return (Fragment) fragments.get(position);
     }
@@ -38,7 +38,7 @@ public class FourTabPagerAdapter extends d0_2 {
         titles.add(title);
     }
 
-    public FourTabPagerAdapter(w_2 m) {
+    public FourTabPagerAdapter(FragmentManager m) {
         super(m);
     }
 

@@ -2,48 +2,52 @@ package com.prisanex.belbetia;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Request whose result keeps the response headers next to the decoded body, so callers can read
  * values such as the "pages" header.
  */
-public abstract class HeadersBodyRequest extends c1.m_2 {
-    private  c1.o_2.b_2 listener;
+public abstract class HeadersBodyRequest extends Request {
+    private  Response.Listener listener;
 
     public static class ResponseData {
-        Map headers;
+        Map<String, String> headers;
         String body;
     }
 
-    public HeadersBodyRequest(int method, String url, c1.o_2.b_2 listener, c1.o_2.a_2 errorListener) {
+    public HeadersBodyRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
     }
 
     @Override
-    protected c1.o_2 I(c1.k_2 response) {
+    protected Response parseNetworkResponse(NetworkResponse response) {
         String jsonString = null;
         try {
             // Decodes with the charset name taken from the headers. If that name is not supported,
             // it falls back to the platform default charset.
-            jsonString = new String(response.b, d1.e_2.f(response.c));
+            jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
-            jsonString = new String(response.b);
+            jsonString = new String(response.data);
         }
 
         ResponseData data = new ResponseData();
-        data.headers = response.c;
+        data.headers = response.headers;
         data.body = jsonString;
 
-        return c1.o_2.c(data, d1.e_2.e(response));
+        return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     protected void deliverResult(ResponseData response){
-        listener.a(response);
+        listener.onResponse(response);
     }
 
     @Override
-    protected void e(Object response) {
+    protected void deliverResponse(Object response) {
         deliverResult((ResponseData) response);
     }
 }

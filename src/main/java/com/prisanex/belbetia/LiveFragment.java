@@ -96,10 +96,10 @@ public class LiveFragment extends Fragment {
     public LiveFragment() {
         // Required empty public constructor
     }
-    public void A1(boolean isVisibleToUser) {
-        super.A1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {       // If we are becoming visible, then...
-            MainActivity mainActivity = (MainActivity) i();
+            MainActivity mainActivity = (MainActivity) getActivity();
             if (mainActivity != null) {
                 currentItemCount = dbHelper.getFavoriteCount();
                 if (lastItemCount != currentItemCount) {
@@ -110,8 +110,8 @@ public class LiveFragment extends Fragment {
         }
     }
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         adapter.notifyDataSetChanged();
 
     }
@@ -138,7 +138,7 @@ public class LiveFragment extends Fragment {
         int socketTimeout = 30000; // 30 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         postRequest.setRetryPolicy(policy);
-        Volley.newRequestQueue(o()).add(postRequest);
+        Volley.newRequestQueue(getContext()).add(postRequest);
 
     }
 
@@ -248,9 +248,9 @@ public class LiveFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.K();
-                totalItemCount = layoutManager.Z();
-                lastVisibleItem = layoutManager.b2();
+                firstVisibleItem = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 if (canLoadMore && (firstVisibleItem + lastVisibleItem == totalItemCount)) {
                     canLoadMore = false; // Prevent further loading until reset
@@ -266,7 +266,7 @@ public class LiveFragment extends Fragment {
     }
     public void loadLiveItems() {
         HeadersBodyRequest stringRequest = new HeadersBodyRequest(Request.Method.POST, liveUrl, response -> {
-            handleResponse(response);
+            handleResponse((HeadersBodyRequest.ResponseData) response);
         }, error -> {
             loadLiveItems();
             loadingLayout.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class LiveFragment extends Fragment {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 30, 1.0f));
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(i());
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
         requestQueue.add(stringRequest);
     }
@@ -321,8 +321,8 @@ public class LiveFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragmentView = inflater.inflate(R.layout.fragment_live, container, false);
-        t1(true);
-        prefStore = PrefsManager.getInstance(o(), "belbetia_default");
+        setHasOptionsMenu(true);
+        prefStore = PrefsManager.getInstance(getContext(), "belbetia_default");
         isPro = prefStore.getBoolean("pro_status", false);
 
         // Get current signed in user if available
@@ -330,7 +330,7 @@ public class LiveFragment extends Fragment {
         user = auth.c();
         prices = new String[]{"$4.00", "$6.00", "$9.99"};
 
-        restoreHelper = new PurchaseRestorer(i());
+        restoreHelper = new PurchaseRestorer(getActivity());
         restoreHelper.buildBillingClient();
         restoreHelper.setProStatusListener(new PurchaseRestorer.ProStatusListener() {
             @Override
@@ -341,12 +341,12 @@ public class LiveFragment extends Fragment {
                     if (user != null) {
                         sendPurchaseUpdate();
                     }
-                    i().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            LiveFragment.this.startActivity(new Intent(i(), MainActivity.class));
-                            i().finish();
-                            Toast.makeText(i(), "Please Restart the App to activate Premium version", Toast.LENGTH_LONG).show();
+                            LiveFragment.this.startActivity(new Intent(getActivity(), MainActivity.class));
+                            getActivity().finish();
+                            Toast.makeText(getActivity(), "Please Restart the App to activate Premium version", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -355,7 +355,7 @@ public class LiveFragment extends Fragment {
         });
 
         // Initialize the BillingManager
-        billing = new BillingManager(i());
+        billing = new BillingManager(getActivity());
         billing.startConnection();
         // Set the callback to handle pro status and purchase events
         billing.setCallback(new BillingManager.BillingCallback() {
@@ -366,13 +366,13 @@ public class LiveFragment extends Fragment {
                     if (user != null) {
                         sendPurchaseUpdate();
                     } else {
-                        i().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                LiveFragment.this.startActivity(new Intent(i(), MainActivity.class));
-                                i().finish();
-                                Toast.makeText(o(), "Thank You for purchasing the Pro version. Please Restart the App to remove ads", Toast.LENGTH_LONG).show();
+                                LiveFragment.this.startActivity(new Intent(getActivity(), MainActivity.class));
+                                getActivity().finish();
+                                Toast.makeText(getContext(), "Thank You for purchasing the Pro version. Please Restart the App to remove ads", Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -391,11 +391,11 @@ public class LiveFragment extends Fragment {
 
         });
 
-        prefs=PrefsUtil.getPrefs(i());
+        prefs=PrefsUtil.getPrefs(getActivity());
         prefsEditor = prefs.edit();
         deviceType = prefs.getString("type", "S20");
 
-        dbHelper = new FavoritesDbHelper(i());
+        dbHelper = new FavoritesDbHelper(getActivity());
         lastItemCount = dbHelper.getFavoriteCount(); // Initial item count
 
         items = new ArrayList<>();
@@ -403,7 +403,7 @@ public class LiveFragment extends Fragment {
         progressBar = (ProgressBar)fragmentView.findViewById(R.id.progressBar1);
         loadingLayout = (RelativeLayout)fragmentView.findViewById(R.id.loadItemsLayout_recyclerView);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(i(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -416,7 +416,7 @@ public class LiveFragment extends Fragment {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new MixedAdapter(items, i());
+        adapter = new MixedAdapter(items, getActivity());
         recyclerView.setAdapter(adapter);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator instanceof SimpleItemAnimator) {
@@ -427,8 +427,8 @@ public class LiveFragment extends Fragment {
         return fragmentView;
     }
     private void showDeviceDialog() {
-        ViewGroup viewGroup = i().findViewById(android.R.id.content);
-        View dialogView = LayoutInflater.from(i()).inflate(R.layout.device_dialog, viewGroup, false);
+        ViewGroup viewGroup = getActivity().findViewById(android.R.id.content);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.device_dialog, viewGroup, false);
         deviceGroup = (RadioGroup)dialogView.findViewById(R.id.radioGrpDevice);
         device1Button = (RadioButton)dialogView.findViewById(R.id.device1);
         device2Button = (RadioButton)dialogView.findViewById(R.id.device2);
@@ -464,23 +464,23 @@ public class LiveFragment extends Fragment {
                     prefsEditor.putString("type", "S24 Ultra");
                     prefsEditor.apply();
                 }
-                i().finish();
-                i().overridePendingTransition(0, 0);
-                i().startActivity(i().getIntent());
-                i().overridePendingTransition(0, 0);
+                getActivity().finish();
+                getActivity().overridePendingTransition(0, 0);
+                getActivity().startActivity(getActivity().getIntent());
+                getActivity().overridePendingTransition(0, 0);
             }
 
         });
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
-        builder.i(dialogView);
-        AlertDialog alertDialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(dialogView);
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
     }
-    public boolean y0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.pro_button) {
-            ProDialog proDialog = new ProDialog(o());
+            ProDialog proDialog = new ProDialog(getContext());
             proDialog.show(R.layout.pro_upgrade_dialog, true, true, prices, new ProDialog.ProDialogListener() {
                 @Override
                 public void onSmallTipSelected() {
@@ -490,7 +490,7 @@ public class LiveFragment extends Fragment {
                 @Override
                 public void onRestoreSelected() {
                     //restore Purchases
-                    progressDialog = new ProgressDialog(o());
+                    progressDialog = new ProgressDialog(getContext());
                     progressDialog.setCancelable(false);
                     progressDialog.setMessage("Restoring Purchases ...!");
                     progressDialog.show();

@@ -77,6 +77,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -294,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         titleText = (TextView) mToolbar.findViewById(R.id.toolbar_title);
-        getSupportActionBar().w(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         isNetworkAvailable(this);
 
@@ -343,19 +344,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         tabLayout.getTabAt(2).setIcon(R.drawable.ic_fire_24dp);
         tabLayout.getTabAt(3).setIcon(R.drawable.ic_favorite_24dp);
 
-        tabLayout.h(new TabLayout.d_2(){
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener(){
             @Override
-            public void a(TabLayout.Tab tab){
+            public void onTabUnselected(TabLayout.Tab tab){
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab){
+            public void onTabReselected(TabLayout.Tab tab){
                 tab.getIcon().setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_IN);
             }
 
             @Override
-            public void c(TabLayout.Tab tab){
+            public void onTabSelected(TabLayout.Tab tab){
                 int currentPos;
 
                 currentPos = tab.getPosition();
@@ -770,9 +771,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Glide.with(this)
                 .asBitmap()
                 .load(AppFile.suggestedAppIcon)
-                .into(new b2.b_2(appIcon) {
+                .into(new BitmapImageViewTarget(appIcon) {
                     @Override
-                    public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         setBitmap((Bitmap) resource, transition);
                     }
                     protected void setBitmap(Bitmap bitmap, Transition transition) {

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c1.t_2;
+import com.android.volley.VolleyError;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -40,6 +40,14 @@ import app.belbetia.adapters.WallpaperAdapter;
 import billing.InAppPurchaseHelper;
 import dialogs.ProDialog;
 import models.WallpaperItem;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class PopularFragment extends Fragment {
     private static RelativeLayout loadingLayout;
@@ -78,7 +86,7 @@ public class PopularFragment extends Fragment {
 
     WallpaperAdapter adapter;
     GridLayoutManager layoutManager;
-    c1.n_2 requestQueue;
+    RequestQueue requestQueue;
     ProgressBar progressBar;
     FavoritesDbHelper favDb;
 
@@ -101,9 +109,9 @@ public class PopularFragment extends Fragment {
 
                 super.onScrolled(recyclerView, dx, dy);
 
-                visibleItemCount = layoutManager.K();
-                totalItemCount = layoutManager.Z();
-                firstVisibleItem = layoutManager.b2();
+                visibleItemCount = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 if (canLoadMore) {
 
@@ -129,8 +137,8 @@ public class PopularFragment extends Fragment {
     }
 
     private void showDeviceDialog() {
-        ViewGroup viewGroup = i().findViewById(android.R.id.content);
-        final View dialogView = LayoutInflater.from(i()).inflate(R.layout.device_dialog, viewGroup, false);
+        ViewGroup viewGroup = getActivity().findViewById(android.R.id.content);
+        final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.device_dialog, viewGroup, false);
         deviceRadioGroup = dialogView.findViewById(R.id.radioGrpDevice);
         device1Button = dialogView.findViewById(R.id.device1);
         device2Button = dialogView.findViewById(R.id.device2);
@@ -159,26 +167,26 @@ public class PopularFragment extends Fragment {
                     prefsEditor.apply();
                 }
                 // restart the activity so the new device type takes effect
-                i().finish();
-                i().overridePendingTransition(0, 0);
-                i().startActivity(i().getIntent());
-                i().overridePendingTransition(0, 0);
+                getActivity().finish();
+                getActivity().overridePendingTransition(0, 0);
+                getActivity().startActivity(getActivity().getIntent());
+                getActivity().overridePendingTransition(0, 0);
 
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
         builder.create().show();
     }
 
     @Override
-    public void A1(boolean isVisibleToUser) {
-        super.A1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
 
-            MainActivity mainActivity = (MainActivity) i();
+            MainActivity mainActivity = (MainActivity) getActivity();
             if (mainActivity == null) {
                 return;
             }
@@ -195,19 +203,19 @@ public class PopularFragment extends Fragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
 
         adapter.notifyDataSetChanged();
     }
 
     public void sendProPurchaseUpdate() {
 
-        c1.m_2 AdRequest = new d1.k_2(1,
+        Request AdRequest = new StringRequest(1,
                                                          proUpdateUrl,
-                                                         new c1.o_2.b_2() {
+                                                         new Response.Listener() {
                                                              @Override
-                                                             public void a(Object o) {
+                                                             public void onResponse(Object o) {
                                                                  String response = (String) o;
                                                                  handleResponse(response);
                                                              }
@@ -216,15 +224,15 @@ public class PopularFragment extends Fragment {
                                                              }
 
                                                          },
-                                                         new c1.o_2.a_2() {
+                                                         new Response.ErrorListener() {
                                                              @Override
-                                                             public void a(t_2 error) {
+                                                             public void onErrorResponse(VolleyError error) {
 
                                                              }
                                                          }) {
 
             @Override
-            protected Map o() {
+            protected Map getParams() {
                 Map params = new HashMap();
                 params.put("email", firebaseUser.r());
                 params.put("uid", firebaseUser.z());
@@ -236,9 +244,9 @@ public class PopularFragment extends Fragment {
             }
         };
 
-        AdRequest.N(new c1.e_2(30000, 1, 1.0F));
-        c1.n_2 queue = d1.l_2.a(o());
-        queue.a(AdRequest);
+        AdRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
+        RequestQueue queue = Volley.newRequestQueue(getContext());
+        queue.add(AdRequest);
     }
 
     @Override
@@ -347,10 +355,10 @@ public class PopularFragment extends Fragment {
 
         HeadersBodyRequest request = new HeadersBodyRequest(1,
                                                                    trendingUrl,
-                                                                   new c1.o_2.b_2() {
+                                                                   new Response.Listener() {
 
                                                                        @Override
-                                                                       public void a(Object response) {
+                                                                       public void onResponse(Object response) {
                                                                            HeadersBodyRequest.ResponseData data = (HeadersBodyRequest.ResponseData) response;
                                                                            handleResponse(data);
 
@@ -375,9 +383,9 @@ public class PopularFragment extends Fragment {
                                                                            }
                                                                        }
                                                                    },
-                                                                   new c1.o_2.a_2() {
+                                                                   new Response.ErrorListener() {
                                                                        @Override
-                                                                       public void a(t_2 error) {
+                                                                       public void onErrorResponse(VolleyError error) {
 
                                                                            loadTrending();
                                                                            loadingLayout.setVisibility(View.GONE);
@@ -388,7 +396,7 @@ public class PopularFragment extends Fragment {
                                                                    }) {
 
             @Override
-            protected Map o() {
+            protected Map getParams() {
                 Map params = new HashMap();
                 params.put("app", "ultrapix");
                 params.put("key", AppFile.apiKey3);
@@ -396,12 +404,12 @@ public class PopularFragment extends Fragment {
             }
         };
 
-        request.N(new c1.e_2(30000, 30, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 30, 1.0F));
 
         if (requestQueue == null)
-            requestQueue = d1.l_2.a(i());
+            requestQueue = Volley.newRequestQueue(getActivity());
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     @Override
@@ -429,9 +437,9 @@ public class PopularFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_popular, container, false);
 
-        t1(true);
+        setHasOptionsMenu(true);
 
-        proPrefsHelper = PrefsManager.getInstance(o(), "belbetia_default");
+        proPrefsHelper = PrefsManager.getInstance(getContext(), "belbetia_default");
         isPro = proPrefsHelper.getBoolean("pro_status", false);
 
         firebaseAuth = FirebaseAuth.getInstance();
@@ -443,7 +451,7 @@ public class PopularFragment extends Fragment {
                 "$9.99"
         };
 
-        billingManager = new BillingManager(this.i());
+        billingManager = new BillingManager(this.getActivity());
         billingManager.buildBillingClient();
 
         billingManager.setProStatusListener(new BillingManager.ProStatusListener() {
@@ -461,16 +469,16 @@ public class PopularFragment extends Fragment {
 
                     }
 
-                    i().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                                               @Override
                                               public void run() {
 
-                                                  Intent mainIntent = new Intent(i(), MainActivity.class);
+                                                  Intent mainIntent = new Intent(getActivity(), MainActivity.class);
                                                   PopularFragment.this.startActivity(mainIntent);
-                                                  i().finish();
+                                                  getActivity().finish();
 
                                                   Toast.makeText(
-                                                          i(),
+                                                          getActivity(),
                                                           "Please Restart the App to activate Premium version",
                                                           Toast.LENGTH_LONG).show();
 
@@ -482,7 +490,7 @@ public class PopularFragment extends Fragment {
             }
         });
 
-        iapHelper = new InAppPurchaseHelper(this.i());
+        iapHelper = new InAppPurchaseHelper(this.getActivity());
         iapHelper.startConnection();
         iapHelper.setCallback(new InAppPurchaseHelper.BillingCallback() {
             @Override
@@ -497,15 +505,15 @@ public class PopularFragment extends Fragment {
 
                     } else {
 
-                        PopularFragment.this.i().runOnUiThread(new Runnable() {
+                        PopularFragment.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                Intent mainIntent = new Intent(PopularFragment.this.i(), MainActivity.class);
+                                Intent mainIntent = new Intent(PopularFragment.this.getActivity(), MainActivity.class);
                                 PopularFragment.this.startActivity(mainIntent);
-                                PopularFragment.this.i().finish();
+                                PopularFragment.this.getActivity().finish();
 
-                                Toast.makeText(o(), "Thank You for purchasing the Pro version. Please Restart the App to remove ads", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), "Thank You for purchasing the Pro version. Please Restart the App to remove ads", Toast.LENGTH_LONG).show();
 
                             }
                         });
@@ -529,12 +537,12 @@ public class PopularFragment extends Fragment {
             }
         });
 
-        prefs = u0.b_2.a(i());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         prefsEditor = prefs.edit();
 
         deviceType = prefs.getString("type", "S20");
 
-        favDb = new FavoritesDbHelper(i());
+        favDb = new FavoritesDbHelper(getActivity());
         savedCount = favDb.getFavoriteCount();
 
         items = new ArrayList();
@@ -544,7 +552,7 @@ public class PopularFragment extends Fragment {
                 rootView.findViewById(R.id.loadItemsLayout_recyclerView);
 
         recyclerView.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(i(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
 
@@ -563,12 +571,12 @@ public class PopularFragment extends Fragment {
         });
 
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new WallpaperAdapter(items, i());
+        adapter = new WallpaperAdapter(items, getActivity());
         recyclerView.setAdapter(adapter);
         RecyclerView.ItemAnimator itemAnimator =
                         recyclerView.getItemAnimator();
-        if (itemAnimator instanceof androidx.recyclerview.widget.m_2) {
-            ((androidx.recyclerview.widget.m_2) itemAnimator).Q(false);
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         progressBar.setVisibility(View.VISIBLE);
         loadTrending();
@@ -578,12 +586,12 @@ public class PopularFragment extends Fragment {
 
 
     @Override
-    public boolean y0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.pro_button) {
 
-            ProDialog proDialog = new ProDialog(this.o());
+            ProDialog proDialog = new ProDialog(this.getContext());
             proDialog.show(R.layout.pro_upgrade_dialog, true, true,prices,
                                   new ProDialog.ProDialogListener() {
                                       @Override
@@ -595,7 +603,7 @@ public class PopularFragment extends Fragment {
                                       @Override
                                       public void onRestore() {
 
-                                          progressDialog = new ProgressDialog(PopularFragment.this.o());
+                                          progressDialog = new ProgressDialog(PopularFragment.this.getContext());
                                           progressDialog.setCancelable(false);
                                           progressDialog.setMessage("Restoring Purchases ...!");
                                           progressDialog.show();

@@ -11,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Full-screen zoomable view of the image URL passed in the "img" extra.
@@ -42,16 +44,12 @@ public class ViewImage extends AppCompatActivity {
         // extras must be non-null and carry "img"; the loaded result is cast to Bitmap in the
         // target below.
         Glide.with(ViewImage.this)
-                .j()
-                .A0(extras.getString("img"))
-                .X(R.drawable.place)
-                .t0(new b2.b_2(photoView) {
+                .asBitmap()
+                .load(extras.getString("img"))
+                .placeholder(R.drawable.place)
+                .into(new BitmapImageViewTarget(photoView) {
                     @Override
-                    public void c(Object resource, c2.b_2 transition) {
-                        onResourceReady((Bitmap) resource, transition);
-                    }
-
-                    public void onResourceReady(Bitmap bitmap, c2.b_2 transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         photoView.setImageBitmap(bitmap);
                     }
                 })

@@ -47,7 +47,7 @@ import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.k0_2;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.preference.PreferenceManager;
@@ -82,6 +82,8 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class WallpaperPreview extends AppCompatActivity implements View.OnClickListener {
     static {
@@ -93,7 +95,7 @@ public class WallpaperPreview extends AppCompatActivity implements View.OnClickL
     private   Runnable adTimerTask;
     private InterstitialHelper interstitialAd;SharedPreferences prefs;SharedPreferences.Editor prefsEditor; private int openCount;private int setCount;private boolean adShown;private BillingManager billing;BillingHelper purchaseHelper;private PrefsManager proPrefs;
     ProgressDialog restoreDialog;final int initialCount = 100;
-    int wallpaperIdNumber;RelativeLayout revealLayout;private FirebaseAuth firebaseAuth;k0_2 notifier;Notification downloadNotification;
+    int wallpaperIdNumber;RelativeLayout revealLayout;private FirebaseAuth firebaseAuth;NotificationManagerCompat notifier;Notification downloadNotification;
     // Price list
     public String[] prices;
     String wallpaperId,description;
@@ -146,8 +148,8 @@ public class WallpaperPreview extends AppCompatActivity implements View.OnClickL
             }
         });
         AlertDialog.Builder builder =new AlertDialog.Builder(WallpaperPreview.this);
-        builder.i(dialogView);
-        builder.a().show();}
+        builder.setView(dialogView);
+        builder.create().show();}
     private class DownloadTask extends AsyncTask<String, Integer, String> {
 
         private Context context;
@@ -253,7 +255,7 @@ public class WallpaperPreview extends AppCompatActivity implements View.OnClickL
     }
     private void animateReveal(View v){int cx = v.getLeft();int cy = v.getBottom();int finalRadius = (int) Math.hypot(v.getWidth(), v.getHeight());Animator anim = ViewAnimationUtils.createCircularReveal(revealLayout, cx, cy, 0, finalRadius);revealLayout.setVisibility(View.VISIBLE);anim.start();anim.addListener(new Animator.AnimatorListener() {@Override public void onAnimationStart(Animator animator) {}@Override public void onAnimationEnd(Animator animator) {}@Override public void onAnimationCancel(Animator animator) {}@Override public void onAnimationRepeat(Animator animator) {}});}
     private void showFirstTimeTip(){SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);boolean firstTime = prefs.getBoolean("firstTime", false);if (!firstTime) {Toast.makeText(this, "Tap on the Lower part of wallpaper for fullscreen preview ", Toast.LENGTH_LONG).show();SharedPreferences.Editor editor = prefs.edit();editor.putBoolean("firstTime", true);editor.commit();}}
-    private void loadGifPreview(){ImageView imageView = findViewById(R.id.gif);Glide.t(getApplicationContext()).p(R.drawable.droneload).w0(imageView);}
+    private void loadGifPreview(){ImageView imageView = findViewById(R.id.gif);Glide.with(getApplicationContext()).load(R.drawable.droneload).into(imageView);}
     @Override
     public void onBackPressed(){if (adShown && !isPro) {interstitialAd.showAd();adShown = false;AppFile.adReady=false;}else{if (adTimerTask!=null){adHandler.removeCallbacks(adTimerTask);}super.onBackPressed();overridePendingTransition(R.anim.back1, R.anim.back2);}}
     private void startScanAnimation() {anim = new TranslateAnimation(0, 0, -400, 250);anim.setDuration(2000);anim.setRepeatMode(Animation.REVERSE);anim.setRepeatCount(TranslateAnimation.INFINITE);loadingImage.startAnimation(anim);}
@@ -300,8 +302,8 @@ public class WallpaperPreview extends AppCompatActivity implements View.OnClickL
             choiceTwo=dialogView.findViewById(R.id.l2);
             choiceThree=dialogView.findViewById(R.id.l3);
             AlertDialog.Builder builder = new AlertDialog.Builder(WallpaperPreview.this);
-            builder.i(dialogView);
-            final AlertDialog dialog = builder.a();
+            builder.setView(dialogView);
+            final AlertDialog dialog = builder.create();
             dialog.show();
             choiceOne.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {setAsWallpaper(wallpaperBitmap, 1);dialog.dismiss();}
@@ -321,10 +323,10 @@ public class WallpaperPreview extends AppCompatActivity implements View.OnClickL
                 if (i == 0) {wallpaperManager.setBitmap(img);}}} catch (IOException e) {e.printStackTrace();}}});lock.start();Bitmap scaled = Bitmap.createScaledBitmap(wallpaperBitmap, 50, 25, true);int pixel = scaled.getPixel(0, 0);
     int topColor = pixel;
     scaled.recycle();scaled=null;snackbar = Snackbar.make(findViewById(android.R.id.content), "Wallpaper set!", Snackbar.LENGTH_LONG);
-    snackbar.G().setBackgroundColor(topColor);}else{snackbar = Snackbar.make(findViewById(android.R.id.content), "Wallpaper is not loaded!", Snackbar.LENGTH_LONG);
-    snackbar.G().setBackgroundColor(backgroundColor);
+    snackbar.getView().setBackgroundColor(topColor);}else{snackbar = Snackbar.make(findViewById(android.R.id.content), "Wallpaper is not loaded!", Snackbar.LENGTH_LONG);
+    snackbar.getView().setBackgroundColor(backgroundColor);
     }
-        snackbar.W();}
+        snackbar.show();}
     private void showProDialog() {new ProDialog(this).show(R.layout.pro_upgrade_dialog, true,true,prices,new ProDialog.ProDialogListener() {
         @Override
         public void onRestore() {restoreDialog=new ProgressDialog(WallpaperPreview.this);
@@ -378,7 +380,7 @@ public class WallpaperPreview extends AppCompatActivity implements View.OnClickL
         public void onErrorResponse(VolleyError error) {proPrefs.putBoolean("pro_status", true);}
     }) {
         @Override
-        protected Map<String, String> o() {
+        protected Map<String, String> getParams() {
             Map<String, String> map = new HashMap<>();
             map.put("email", firebaseUser.r());
             map.put("uid", firebaseUser.z());
@@ -389,7 +391,7 @@ public class WallpaperPreview extends AppCompatActivity implements View.OnClickL
         }
     };skuRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
     Volley.newRequestQueue(this).add(skuRequest);}
-    private void showUpgradeDialog() {resources = getResources();ViewGroup viewGroup = findViewById(android.R.id.content);View dialogView = LayoutInflater.from(this).inflate(R.layout.upgradeuser, viewGroup, false);AlertDialog.Builder builder = new AlertDialog.Builder(this);builder.i(dialogView);final AlertDialog dialog = builder.a();Button upgrade = dialogView.findViewById(R.id.unlock);upgrade.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View view) {dialog.dismiss();new ProDialog(WallpaperPreview.this).show(R.layout.pro_upgrade_dialog, true,true,prices,new ProDialog.ProDialogListener() {
+    private void showUpgradeDialog() {resources = getResources();ViewGroup viewGroup = findViewById(android.R.id.content);View dialogView = LayoutInflater.from(this).inflate(R.layout.upgradeuser, viewGroup, false);AlertDialog.Builder builder = new AlertDialog.Builder(this);builder.setView(dialogView);final AlertDialog dialog = builder.create();Button upgrade = dialogView.findViewById(R.id.unlock);upgrade.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View view) {dialog.dismiss();new ProDialog(WallpaperPreview.this).show(R.layout.pro_upgrade_dialog, true,true,prices,new ProDialog.ProDialogListener() {
         @Override
         public void onRestore() {restoreDialog=new ProgressDialog(WallpaperPreview.this);
             restoreDialog.setCancelable(false);
@@ -437,13 +439,13 @@ public class WallpaperPreview extends AppCompatActivity implements View.OnClickL
     public void onErrorResponse(VolleyError error) {}
         }) {
         @Override
-        protected Map<String, String> o() {
+        protected Map<String, String> getParams() {
             Map<String, String> map = new HashMap<>();
             map.put("name", "Robin");
             map.put("key", AppFile.apiKey3);
             return map;
         }
-        };downloadUpdateRequest.P(false);requestQueue.add(downloadUpdateRequest);
+        };downloadUpdateRequest.setShouldCache(false);requestQueue.add(downloadUpdateRequest);
         if (AppFile.keysReady) {if (!isPro){AppFile.retryCount++;if (AppFile.upgradePromptCount == AppFile.retryCount) {showUpgradeDialog();AppFile.upgradePromptCount = 0;AppFile.retryCount = 0;
         }
         }
@@ -453,12 +455,12 @@ public class WallpaperPreview extends AppCompatActivity implements View.OnClickL
         reportText.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {showReportDialog();}});
         privacyUrl = "https://site.example/BelbeTia/Terms/picprivacy.php";privacyText = findViewById(R.id.priv);
     if (proType==1) {privacyText.setText(R.string.rights);privacyUrl = "https://site.example/BelbeTia/Terms/rights.php";originalsText.setVisibility(View.VISIBLE);} else if (proType==2) {originalsText.setText("Premium Collection.");originalsText.setVisibility(View.VISIBLE);} else if (proType==3) {privacyText.setText(R.string.rights);privacyUrl = "https://site.example/BelbeTia/Terms/rights.php";originalsText.setVisibility(View.VISIBLE);}privacyText.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {Intent i = new Intent(Intent.ACTION_VIEW);i.setData(Uri.parse(privacyUrl));startActivity(i);}});
-        Toolbar toolbar = findViewById(R.id.toolbar);setSupportActionBar(toolbar);getSupportActionBar().w(false);getSupportActionBar().t(true);getSupportActionBar().v(true);startScanAnimation();
+        Toolbar toolbar = findViewById(R.id.toolbar);setSupportActionBar(toolbar);getSupportActionBar().setDisplayShowTitleEnabled(false);getSupportActionBar().setDisplayHomeAsUpEnabled(true);getSupportActionBar().setDisplayShowHomeEnabled(true);startScanAnimation();
         previewImage = findViewById(R.id.image_v);previewCard=findViewById(R.id.previewCardview);frameLayout=findViewById(R.id.frame);colorLayout=findViewById(R.id.colorLayout);scrollView=findViewById(R.id.nestedLayout);saveButton=findViewById(R.id.save);favoriteButton=findViewById(R.id.favorite);setButton=findViewById(R.id.set);aspectRatioText=findViewById(R.id.aspectRatio);sizeText=findViewById(R.id.size);descriptionText=findViewById(R.id.previewDescription);downloadsText=findViewById(R.id.downloads);categoryText=findViewById(R.id.category);titleText=findViewById(R.id.previewTitle);favoriteIcon=findViewById(R.id.previewFavorite);fade= AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in);if(favoriteStore.countFavoriteById(Integer.parseInt(wallpaperId))==1) {isFavorite = true;favoriteIcon.setImageResource(R.drawable.ic_favorite_active_24dp);} else {isFavorite = false;favoriteIcon.setImageResource(R.drawable.ic_favorite_24dp);}saveButton.setOnClickListener(this);favoriteButton.setOnClickListener(this);setButton.setOnClickListener(this);
     if (ContextCompat.checkSelfPermission(WallpaperPreview.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {ActivityCompat.requestPermissions(WallpaperPreview.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);}
         imageUrl = extras.getString("img");backgroundColor = extras.getInt("color");category = extras.getString("category");downloadCount = extras.getString("downloads");description = extras.getString("desc");fileSize = extras.getString("size");resolution = extras.getString("res");previewImage.setScaleType(ImageView.ScaleType.MATRIX);int height =(int) (500 * getApplicationContext().getResources().getDisplayMetrics().density + 0.5f);previewImage.setLayoutParams(new CollapsingToolbarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));sizeText.setText("SIZE: " + fileSize);descriptionText.setText(description);categoryText.setText(category);titleText.setText(category);downloadsText.setText("DOWNLOADS: " + downloadCount);scrollView.setBackgroundColor(backgroundColor);colorLayout.setBackgroundColor(backgroundColor);rootLayout.setBackgroundColor(backgroundColor);previewCard.setBackgroundColor(dimColor(backgroundColor, 0.8f));aspectRatioText.setText(resolution);fullImageUrl = AppFile.cpanelUrl + "ViewImage/" + imageUrl;
-        previewImage.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {Intent i = new Intent(getApplicationContext(), ViewImage.class);i.putExtra("img", fullImageUrl);startActivity(i);}});previewImage.setClickable(false);Glide.v(this).j().A0(fullImageUrl).X(R.drawable.place).t0(new b2.b_2(previewImage) {@Override public void c(Object resource, c2.b_2 transition) {Bitmap bitmap = (Bitmap) resource;previewImage.setImageBitmap(bitmap);Bitmap cur = Bitmap.createScaledBitmap(bitmap, 1, 1, true);wallpaperLoaded = true;wallpaperBitmap = bitmap;previewBitmap = bitmap;previewImage.setClickable(true);anim.cancel();loadingImage.setVisibility(View.GONE);}});loadGifPreview();
-        notifier =k0_2.b(this);downloadNotification=new NotificationCompat.Builder(this,"Download").v(R.drawable.splash).k("Downloading...").s(1).setProgress(100, 50, false).b();}
+        previewImage.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {Intent i = new Intent(getApplicationContext(), ViewImage.class);i.putExtra("img", fullImageUrl);startActivity(i);}});previewImage.setClickable(false);Glide.with(this).asBitmap().load(fullImageUrl).placeholder(R.drawable.place).into(new BitmapImageViewTarget(previewImage) {@Override public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {Bitmap bitmap = (Bitmap) resource;previewImage.setImageBitmap(bitmap);Bitmap cur = Bitmap.createScaledBitmap(bitmap, 1, 1, true);wallpaperLoaded = true;wallpaperBitmap = bitmap;previewBitmap = bitmap;previewImage.setClickable(true);anim.cancel();loadingImage.setVisibility(View.GONE);}});loadGifPreview();
+        notifier =NotificationManagerCompat.from(this);downloadNotification=new NotificationCompat.Builder(this,"Download").setSmallIcon(R.drawable.splash).setContentTitle("Downloading...").setPriority(1).setProgress(100, 50, false).build();}
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {if (item.getItemId() == android.R.id.home) {finish();overridePendingTransition(R.anim.back1, R.anim.back2);}return super.onOptionsItemSelected(item);}
 }

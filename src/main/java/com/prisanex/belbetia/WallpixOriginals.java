@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.belbetia.adapters.WallpaperAdapter;
-import c1.t_2;
+import com.android.volley.VolleyError;
 import models.WallpaperItem;
 
 import java.util.ArrayList;
@@ -26,6 +26,13 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Grid of wallpapers from originalsx.php, loaded page by page as POST requests and appended to one
@@ -38,7 +45,7 @@ public class WallpixOriginals extends AppCompatActivity {
     RecyclerView recyclerView;
     WallpaperAdapter adapter;
     GridLayoutManager layoutManager;
-    c1.n_2 requestQueue;
+    RequestQueue requestQueue;
     ProgressBar progressBar;
     String url;
     String categoryName;
@@ -76,9 +83,9 @@ public class WallpixOriginals extends AppCompatActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.K();
-                totalItemCount = layoutManager.Z();
-                visibleItemCount = layoutManager.b2();
+                firstVisibleItem = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                 if (isLoading) {
                     // The end is reached when visibleItemCount + firstVisibleItem equals
@@ -177,11 +184,11 @@ public class WallpixOriginals extends AppCompatActivity {
 
     public void fetchItems() {
         // method 1 is POST
-        c1.m_2 request = new HeadersBodyRequest(1, url,
-                new c1.o_2.b_2() {
+        Request request = new HeadersBodyRequest(1, url,
+                new Response.Listener() {
 
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         onResponse((HeadersBodyRequest.ResponseData) response);
                     }
 
@@ -212,10 +219,10 @@ public class WallpixOriginals extends AppCompatActivity {
 
                     }
                 },
-                new c1.o_2.a_2() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Resends the request for the same url; currentPage stays at the page that
                         // failed.
                         fetchItems();
@@ -225,20 +232,20 @@ public class WallpixOriginals extends AppCompatActivity {
                 }
         ) {
             @Override
-            protected Map o() {
+            protected Map getParams() {
                 Map params = new HashMap();
                 params.put("key", AppFile.apiKey1);
                 return params;
             }
         };
-        request.N(new c1.e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 3,
                 1.0F));
         // Adds the request to the queue
-        requestQueue = d1.l_2.a(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
 
@@ -247,7 +254,7 @@ public class WallpixOriginals extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         resources = getResources();
-        prefs = u0.b_2.a(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         themeColor = prefs.getString("color", "grey");
         // setTheme has to run before setContentView; a value matching no branch keeps the declared
         // theme.
@@ -272,8 +279,8 @@ public class WallpixOriginals extends AppCompatActivity {
         categoryName = getIntent().getStringExtra("name");
         title.setText(categoryName);
 
-        getSupportActionBar().w(false);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         url = baseUrl;
@@ -308,8 +315,8 @@ public class WallpixOriginals extends AppCompatActivity {
         adapter = new WallpaperAdapter(items, getApplicationContext());
         recyclerView.setAdapter(adapter);
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-        if (animator instanceof androidx.recyclerview.widget.m_2) {
-            ((androidx.recyclerview.widget.m_2) animator).Q(false);
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
         // Progress bar
         progressBar.setVisibility(View.VISIBLE);

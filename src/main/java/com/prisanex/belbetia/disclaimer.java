@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
 /**
  * Static disclaimer page; creating it resets AppFile.coffeeChecked to false.
@@ -30,7 +31,7 @@ public class disclaimer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         resources = getResources();
-        prefs = u0.b_2.a(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Defaults to "black", unlike the list screens, which default to "grey". A value matching
         // no branch keeps the declared theme.
         themeColor = prefs.getString("color", "black");
@@ -47,9 +48,9 @@ public class disclaimer extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_disclaimer);
-        getSupportActionBar().A(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().C("Disclaimer");
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Disclaimer");
         // Runs on every creation, including recreation after a configuration change.
         AppFile.coffeeChecked= false;
     }

@@ -120,8 +120,8 @@ public class search_activity extends AppCompatActivity {
         type = typePreferences.getString("type", "S20");
 
         // 🎯 ActionBar setup
-        getSupportActionBar().C("");
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // 🌐 Base URL for search API
         baseUrl = searchUrl;
@@ -159,9 +159,9 @@ public class search_activity extends AppCompatActivity {
         // search tab
         getMenuInflater().inflate(R.menu.searchview, menu);
         final MenuItem menuitem = menu.findItem(R.id.app_bar_search);
-        final SearchView searchView = (SearchView) MenuItemCompat.a(menuitem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menuitem);
 
-        searchView.c();
+        searchView.onActionViewExpanded();
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -219,9 +219,9 @@ public class search_activity extends AppCompatActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                visibleCount = layoutManager.K();
-                totalCount = layoutManager.Z();
-                firstVisibleItem = layoutManager.b2();
+                visibleCount = layoutManager.getChildCount();
+                totalCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 if (canLoadMore) {
                     // The bottom is reached when these sum to the item count. For example, first

@@ -82,16 +82,16 @@ public class settingsActivity extends AppCompatActivity implements View.OnClickL
 
         setContentView(R.layout.activity_settings2);
 
-        getSupportActionBar().x(0.0F);
-        getSupportActionBar().C("Settings");
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setTitle("Settings");
         versionText = (TextView) findViewById(R.id.version);
         // This is a literal string, so it does not follow the installed package version.
         versionText.setText("1.1.8");
 
         // Attach a custom view to action bar to make title center aligned.
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().r(R.layout.settings_center_title);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.settings_center_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         colorRow = (RelativeLayout) findViewById(R.id.relativeLayout2);
         emailRow = (RelativeLayout) findViewById(R.id.module4);
@@ -223,8 +223,8 @@ public class settingsActivity extends AppCompatActivity implements View.OnClickL
         });
 
         AlertDialog.Builder alertadd = new AlertDialog.Builder(this);
-        alertadd.i(history);
-        alertadd.a().show();
+        alertadd.setView(history);
+        alertadd.create().show();
     }
 
 
@@ -245,8 +245,8 @@ public class settingsActivity extends AppCompatActivity implements View.OnClickL
         View credits = LayoutInflater.from(this).inflate(R.layout.credits, root, false);
 
         AlertDialog.Builder alertadd = new AlertDialog.Builder(this);
-        alertadd.i(credits);
-        alertadd.a().show();
+        alertadd.setView(credits);
+        alertadd.create().show();
     }
 
     @Override

@@ -13,10 +13,10 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c1.e_2;
-import c1.m_2;
-import c1.o_2;
-import c1.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -26,8 +26,8 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import d1.k_2;
-import d1.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -122,10 +122,10 @@ public class splashScreen extends AppCompatActivity {
 
     public void requestPromoData() {
 
-        m_2 stringRequest = new k_2(1, appDataUrl, new o_2.b_2() {
+        Request stringRequest = new StringRequest(1, appDataUrl, new Response.Listener() {
 
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 String responseBody = (String) response;
                 parseBody(responseBody);
 
@@ -140,15 +140,15 @@ public class splashScreen extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         })
         {
             @Override
-            protected Map o() {
+            protected Map getParams() {
                 Map params = new HashMap();
 
                 params.put("email", email);
@@ -161,20 +161,20 @@ public class splashScreen extends AppCompatActivity {
 
         };
 
-        stringRequest.N(new e_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 1,
                 1.0f));
-        l_2.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
 
     public void requestUpgradeCheck() {
         Log.d("avery","keys222");
-        m_2 stringRequest = new k_2(1, upgradeUrl, new o_2.b_2() {
+        Request stringRequest = new StringRequest(1, upgradeUrl, new Response.Listener() {
 
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 String responseBody = (String) response;
                 parseBody(responseBody);
 
@@ -194,15 +194,15 @@ public class splashScreen extends AppCompatActivity {
                 }
             }
 
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a( t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("avery", "errrrr");
             }
         }) {
 
             @Override
-            protected Map o() {
+            protected Map getParams() {
                 Map params = new HashMap();
 
                 // optional params
@@ -214,11 +214,11 @@ public class splashScreen extends AppCompatActivity {
         };
 
 
-        stringRequest.N(new e_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 1,
                 1.0f));
-        l_2.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
 
     }
 

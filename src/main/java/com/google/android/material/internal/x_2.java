@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 
 import java.lang.ref.WeakReference;
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Holds the TextPaint used to draw text and one cached width; the cache is marked stale (d = true)
@@ -13,9 +15,9 @@ import java.lang.ref.WeakReference;
 public class x_2 {
     private final TextPaint a = new TextPaint(1);
     // Marks the measured width as stale and notifies the delegate when the font changes
-    private final p4.f_2 b = new p4.f_2() {
+    private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
         @Override
-        public void a(int code) {
+        public void onFontRetrievalFailed(int code) {
             x_2.this.d = true;
             b_2 stateCallback = (b_2) x_2.this.e.get();
             if (stateCallback != null) {
@@ -24,7 +26,7 @@ public class x_2 {
         }
 
         @Override
-        public void b(Typeface typeface, boolean skipUpdate) {
+        public void onFontRetrieved(Typeface typeface, boolean skipUpdate) {
             if (skipUpdate) {
                 return;
             }
@@ -35,7 +37,7 @@ public class x_2 {
             }
         }
     };
-    private p4.d_2 f;
+    private TextAppearance f;
     private float c;
     private boolean d = true;
     /**
@@ -60,7 +62,7 @@ public class x_2 {
         return text == null ? 0.0f : a.measureText(text, 0, text.length());
     }
 
-    public p4.d_2 d() {
+    public TextAppearance d() {
         return this.f;
     }
 
@@ -90,17 +92,17 @@ public class x_2 {
      * Reapplying the same appearance does nothing. Passing null clears f and still notifies the
      * delegate, but leaves the width cache as it was.
      */
-    public void h(p4.d_2 textAppearance, Context context) {
+    public void h(TextAppearance textAppearance, Context context) {
         if (this.f != textAppearance) {
             this.f = textAppearance;
             if (textAppearance != null) {
-                textAppearance.o(context, this.a, this.b);
+                textAppearance.updateMeasureState(context, this.a, this.b);
                 b_2 stateCallback = (b_2) this.e.get();
                 if (stateCallback != null) {
                     // Set between o and n, so n runs with the delegate's current state.
                     this.a.drawableState = stateCallback.getState();
                 }
-                textAppearance.n(context, this.a, this.b);
+                textAppearance.updateDrawState(context, this.a, this.b);
                 this.d = true;
             }
             b_2 stateCallback2 = (b_2) this.e.get();
@@ -119,6 +121,6 @@ public class x_2 {
      * Throws NullPointerException if no appearance was ever set through h.
      */
     public void j(Context context) {
-        this.f.n(context, this.a, this.b);
+        this.f.updateDrawState(context, this.a, this.b);
     }
 }
