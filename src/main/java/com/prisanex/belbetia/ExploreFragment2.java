@@ -36,7 +36,7 @@ import billing.BillingManager;
 import com.android.volley.VolleyError;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.u_2;
+import com.google.firebase.auth.FirebaseUser;
 
 import dialogs.ProDialog;
 
@@ -67,7 +67,7 @@ import com.bumptech.glide.request.transition.Transition;
 public class ExploreFragment2 extends Fragment {
 
     private FirebaseAuth auth;
-    private u_2 currentUser;
+    private FirebaseUser currentUser;
     private static View exploreView;
     private static RelativeLayout loadingLayout;
     RecyclerView recyclerView;
@@ -249,8 +249,8 @@ public class ExploreFragment2 extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> hashMap = new HashMap<>();
-                hashMap.put("email", ExploreFragment2.this.currentUser.r());
-                hashMap.put("uid", ExploreFragment2.this.currentUser.z());
+                hashMap.put("email", ExploreFragment2.this.currentUser.getEmail());
+                hashMap.put("uid", ExploreFragment2.this.currentUser.getUid());
                 hashMap.put("pro", "1");
                 hashMap.put("orderid", AppFile.planType);
                 hashMap.put("key", AppFile.apiKey3);
@@ -401,7 +401,7 @@ public class ExploreFragment2 extends Fragment {
         this.isPro = Boolean.valueOf(this.purchasePrefs.getBoolean("pro_status", false));
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         this.auth = firebaseAuth;
-        this.currentUser = firebaseAuth.c();
+        this.currentUser = firebaseAuth.getCurrentUser();
         this.prices = new String[]{"$4.00", "$6.00", "$9.99"};
         BillingHelper billingHelper = new BillingHelper(getActivity());
         this.billingHelper = billingHelper;

@@ -33,7 +33,7 @@ import dialogs.ProDialog;
 import models.WallpaperItem;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.u_2;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +90,7 @@ public class FavouriteFragment extends Fragment{
     private PrefsManager prefs;
     ProgressDialog progressDialog;
     private FirebaseAuth auth;
-    private u_2 currentUser;
+    private FirebaseUser currentUser;
     String updatePurchaseUrl = AppFile.purchaseBaseUrl + "jupdatepurchase.php";
     MenuItem proMenuItem;
 
@@ -214,8 +214,8 @@ public class FavouriteFragment extends Fragment{
             @Override
             protected Map getParams() {
                 Map map = new HashMap();
-                map.put("email", currentUser.r());
-                map.put("uid", currentUser.z());
+                map.put("email", currentUser.getEmail());
+                map.put("uid", currentUser.getUid());
                 map.put("pro", "1");
                 map.put("orderid", AppFile.orderId);
                 map.put("key", AppFile.apiKey);
@@ -287,7 +287,7 @@ public class FavouriteFragment extends Fragment{
         prefs = PrefsManager.getInstance(getContext(), "belbetia_default");
         isPro = prefs.getBoolean("pro_status", false);
         auth = FirebaseAuth.getInstance();
-        currentUser = auth.c();
+        currentUser = auth.getCurrentUser();
         // For Pro Version
         prices = new String[]{"$4.00", "$6.00", "$9.99"};
         billingHelper = new BillingHelper(getActivity());

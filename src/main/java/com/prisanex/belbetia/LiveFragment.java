@@ -126,8 +126,8 @@ public class LiveFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("email",user.r());
-                params.put("uid", user.z());
+                params.put("email",user.getEmail());
+                params.put("uid", user.getUid());
                 params.put("pro", "1");
                 params.put("orderid",AppFile.planType);
                 params.put("key", AppFile.apiKey3);
@@ -327,7 +327,7 @@ public class LiveFragment extends Fragment {
 
         // Get current signed in user if available
         auth = FirebaseAuth.getInstance();
-        user = auth.c();
+        user = auth.getCurrentUser();
         prices = new String[]{"$4.00", "$6.00", "$9.99"};
 
         restoreHelper = new PurchaseRestorer(getActivity());

@@ -234,8 +234,8 @@ public class PopularFragment extends Fragment {
             @Override
             protected Map getParams() {
                 Map params = new HashMap();
-                params.put("email", firebaseUser.r());
-                params.put("uid", firebaseUser.z());
+                params.put("email", firebaseUser.getEmail());
+                params.put("uid", firebaseUser.getUid());
                 params.put("pro", "1");
                 params.put("orderid", AppFile.planType);
                 params.put("key", AppFile.apiKey3);
@@ -443,7 +443,7 @@ public class PopularFragment extends Fragment {
         isPro = proPrefsHelper.getBoolean("pro_status", false);
 
         firebaseAuth = FirebaseAuth.getInstance();
-        firebaseUser = firebaseAuth.c();
+        firebaseUser = firebaseAuth.getCurrentUser();
 
         prices = new String[]{
                 "$4.00",

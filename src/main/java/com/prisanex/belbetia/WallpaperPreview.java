@@ -382,8 +382,8 @@ public class WallpaperPreview extends AppCompatActivity implements View.OnClickL
         @Override
         protected Map<String, String> getParams() {
             Map<String, String> map = new HashMap<>();
-            map.put("email", firebaseUser.r());
-            map.put("uid", firebaseUser.z());
+            map.put("email", firebaseUser.getEmail());
+            map.put("uid", firebaseUser.getUid());
             map.put("pro","1");
             map.put("orderid",AppFile.planType);
             map.put("key", AppFile.apiKey3);
@@ -416,7 +416,7 @@ public class WallpaperPreview extends AppCompatActivity implements View.OnClickL
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.activity_wallpaper_preview);showFeedbackDialog();showFirstTimeTip();
         // initialization
-        firebaseAuth = FirebaseAuth.getInstance();firebaseUser=firebaseAuth.c();AppFile.coffeeChecked=true;
+        firebaseAuth = FirebaseAuth.getInstance();firebaseUser=firebaseAuth.getCurrentUser();AppFile.coffeeChecked=true;
         openCount = prefs.getInt("openCount", 1);openCount++;prefsEditor.putInt("openCount", openCount);prefsEditor.apply();proPrefs = PrefsManager.getInstance(this, "belbetia_default");isPro = proPrefs.getBoolean("pro_status", false);
         if (!isPro){initAds();}prices=new String[]{"$4.00","$6.00","$9.99"};purchaseHelper = new BillingHelper(this);purchaseHelper.buildBillingClient();purchaseHelper.setProStatusListener(new BillingHelper.BillingListener() {@Override public void onProChecked(boolean isPro) {
         if (isPro){proPrefs.putBoolean("pro_status", isPro);WallpaperPreview.this.isPro=true;if (WallpaperPreview.this.firebaseUser!=null){verifyPurchase();}

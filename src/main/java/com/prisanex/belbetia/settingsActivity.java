@@ -136,17 +136,17 @@ public class settingsActivity extends AppCompatActivity implements View.OnClickL
         notification2On = notification2Switch.isChecked();
         if (notification1On){
             preferencesEditor.putBoolean("Notification1",true).apply();
-            FirebaseMessaging.m().E("a");
+            FirebaseMessaging.getInstance().E("a");
         } else {
             preferencesEditor.putBoolean("Notification1",false).apply();
-            FirebaseMessaging.m().H("a");
+            FirebaseMessaging.getInstance().H("a");
         }
         if (notification2On){
             preferencesEditor.putBoolean("Notification2",true).apply();
-            FirebaseMessaging.m().E("b");
+            FirebaseMessaging.getInstance().E("b");
         } else {
             preferencesEditor.putBoolean("Notification2",false).apply();
-            FirebaseMessaging.m().H("b");
+            FirebaseMessaging.getInstance().H("b");
         }
         // Gives leaving the same fade-out transition as back and home.
         overridePendingTransition(0, android.R.anim.fade_out);

@@ -327,12 +327,12 @@ public class splashScreen extends AppCompatActivity {
 
         // Initialize Firebase authentication
         auth = FirebaseAuth.getInstance();
-        user = auth.c();
+        user = auth.getCurrentUser();
 
         if (user != null) {
             // If user is authenticated, set email and uid
-            email = user.r();
-            uid = user.z();
+            email = user.getEmail();
+            uid = user.getUid();
         } else {
             // If user is not authenticated, set default email and uid
             email = "email";
@@ -358,15 +358,15 @@ public class splashScreen extends AppCompatActivity {
 
         // Manage notification subscriptions
         if (notification1Enabled) {
-            FirebaseMessaging.m().E("a");
+            FirebaseMessaging.getInstance().E("a");
         } else {
-            FirebaseMessaging.m().H("a");
+            FirebaseMessaging.getInstance().H("a");
         }
 
         if (notification2Enabled) {
-            FirebaseMessaging.m().E("b");
+            FirebaseMessaging.getInstance().E("b");
         } else {
-            FirebaseMessaging.m().H("b");
+            FirebaseMessaging.getInstance().H("b");
         }
         AppFile.coffeeChecked = false;
         AppFile.launchCounter = 0;
