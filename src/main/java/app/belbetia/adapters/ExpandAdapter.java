@@ -134,7 +134,7 @@ public class ExpandAdapter extends RecyclerView.Adapter {
                                 // color bar get the dimmed one.
                                 dominantColor = color;
                                 int trimmed = dimIfBright(color);
-                                item.setDominantColor(trimmed);
+                                item.setColor(trimmed);
                                 holder.colorBar.setBackgroundColor(trimmed);
                             }
 

@@ -106,7 +106,7 @@ public class ExpandRowAdapter extends RecyclerView.Adapter {
             item.setFavorite(false);
         }
 
-        String resURL = AppFile.cpanelUrl + "Thumbnails/" + item.getImageName();
+        String resURL = AppFile.cpanelUrl + "Thumbnails/" + item.getImage();
         com.bumptech.glide.Glide.with(this.context)
                 .asBitmap()
                 .load(resURL)
@@ -138,7 +138,7 @@ public class ExpandRowAdapter extends RecyclerView.Adapter {
 
 
         holder.titleText.setText(item.getCategory());
-        if (item.getProLevel() == 3){
+        if (item.getPro() == 3){
             holder.excText.setVisibility(View.VISIBLE);
         }
 
@@ -157,9 +157,9 @@ public class ExpandRowAdapter extends RecyclerView.Adapter {
                 }
                 else{
                     holder.favButton.startAnimation(fadeAnimation);
-                    favDb.insertFavorite(item.getImageName(),item.getCategory(),
+                    favDb.insertFavorite(item.getImage(),item.getCategory(),
                             item.getDescription(), item.getDownloads(),
-                            item.getSize() , Integer.parseInt(item.getId()),item.getProLevel(), item.getResolution());
+                            item.getSize() , Integer.parseInt(item.getId()),item.getPro(), item.getResolution());
                     holder.favButton.setImageResource(R.drawable.ic_favorite_active_24dp);
                     item.setFavorite(true);
                     MainActivity.proUnlocked = true;
@@ -174,14 +174,14 @@ public class ExpandRowAdapter extends RecyclerView.Adapter {
             @Override
             public void onItemClick(View v, int position) {
                 Intent launch = new Intent(activity, WallpaperPreview.class);
-                launch.putExtra("img",item.getImageName());
+                launch.putExtra("img",item.getImage());
                 launch.putExtra("category",item.getCategory());
                 launch.putExtra("desc",item.getDescription());
                 launch.putExtra("size",item.getSize());
                 launch.putExtra("downloads",item.getDownloads());
                 launch.putExtra("id",item.getId());
                 launch.putExtra("color",item.getColor());
-                launch.putExtra("pro",item.getProLevel());
+                launch.putExtra("pro",item.getPro());
                 launch.putExtra("res",item.getResolution());
                 activity.startActivity(launch);
                 activity.overridePendingTransition( R.anim.right_to_left, R.anim.left_to_right );

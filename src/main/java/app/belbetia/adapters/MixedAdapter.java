@@ -116,7 +116,7 @@ public class MixedAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         WallpaperItem item =
                 (WallpaperItem)items.get(position);
-        return item.getType();
+        return item.getViewType();
     }
     /**
      * A new loader is built on each call. A loaded ad replaces whatever the holder showed, and a
@@ -171,9 +171,9 @@ public class MixedAdapter extends RecyclerView.Adapter {
             fadeIn = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
 
             //set thumbnail image as image url
-            final String videoUrl = "https://cdn.example/UltraPix/CpanelPix/VideoThumb/" + item.getDescription();
+            final String videoUrl = "https://cdn.example/UltraPix/CpanelPix/VideoThumb/" + item.getThumbUrl();
 
-            // The live thumbnail URL is built from the item's description, not its image.
+            // The live thumbnail URL is built from the item's thumb name, not its image.
             Glide.with(context).asBitmap()
                     .load(videoUrl)
                     .placeholder(R.drawable.place).into(new BitmapImageViewTarget(holder.thumbnail) {
@@ -187,7 +187,7 @@ public class MixedAdapter extends RecyclerView.Adapter {
                     dominantSwatch.recycle();
                     dominantColor = color;
                     int trimmed = dimIfBright(color);
-                    item.setDominantColor(trimmed);
+                    item.setColor(trimmed);
                     holder.colorBar.setBackgroundColor(trimmed);
                 }
 
@@ -245,7 +245,7 @@ public class MixedAdapter extends RecyclerView.Adapter {
                     int trimmed = dimIfBright(color);
                     // Day rows keep the dimmed color on the item only, since this layout has no
                     // color bar.
-                    item.setDominantColor(trimmed);
+                    item.setColor(trimmed);
 
                 }
 

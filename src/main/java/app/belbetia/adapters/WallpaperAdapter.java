@@ -222,7 +222,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 ci.setFavorite(false);
             }
 
-            String resURL = AppFile.cpanelUrl + "Thumbnails/" + ci.getImageName();
+            String resURL = AppFile.cpanelUrl + "Thumbnails/" + ci.getImage();
             com.bumptech.glide.Glide.with(context)
                     .asBitmap()
                     .load(resURL)
@@ -252,7 +252,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
                     });
 
-            if (ci.getProLevel() == 3){
+            if (ci.getPro() == 3){
                 expandRowHolder.excText.setVisibility(View.VISIBLE);
             }
             else {
@@ -276,9 +276,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                     }
                     else{
                         expandRowHolder.favButton.startAnimation(fadeAnimation);
-                        favDb.insertFavorite(ci.getImageName(),ci.getCategory(),
+                        favDb.insertFavorite(ci.getImage(),ci.getCategory(),
                                 ci.getDescription(), ci.getDownloads(),
-                                ci.getSize() , Integer.parseInt(ci.getId()),ci.getProLevel(), ci.getResolution());
+                                ci.getSize() , Integer.parseInt(ci.getId()),ci.getPro(), ci.getResolution());
                         expandRowHolder.favButton.setImageResource(R.drawable.ic_favorite_active_24dp);
                         ci.setFavorite(true);
                         MainActivity.proUnlocked = true;
@@ -293,14 +293,14 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onItemClick(View v, int pos) {
                     Intent launch = new Intent(activity, WallpaperPreview.class);
-                    launch.putExtra("img",ci.getImageName());
+                    launch.putExtra("img",ci.getImage());
                     launch.putExtra("category",ci.getCategory());
                     launch.putExtra("desc",ci.getDescription());
                     launch.putExtra("size",ci.getSize());
                     launch.putExtra("downloads",ci.getDownloads());
                     launch.putExtra("id",ci.getId());
                     launch.putExtra("color",ci.getColor());
-                    launch.putExtra("pro",ci.getProLevel());
+                    launch.putExtra("pro",ci.getPro());
                     launch.putExtra("res",ci.getResolution());
                     activity.startActivity(launch);
                     activity.overridePendingTransition( R.anim.right_to_left, R.anim.left_to_right );
@@ -316,7 +316,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
         else{
             WallpaperAdapter.WallOfDayHolder expandRowHolder = (WallpaperAdapter.WallOfDayHolder) holder;
 
-            String resURL = AppFile.cpanelUrl + "Thumbnails/" + ci.getImageName();
+            String resURL = AppFile.cpanelUrl + "Thumbnails/" + ci.getImage();
             com.bumptech.glide.Glide.with(context)
                     .asBitmap()
                     .load(resURL)
@@ -348,7 +348,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onItemClick(View v, int position) {
                     Intent launch = new Intent(context, WallpaperPreview.class);
-                    launch.putExtra("img",ci.getImageName());
+                    launch.putExtra("img",ci.getImage());
                     launch.putExtra("category",ci.getCategory());
                     launch.putExtra("desc",ci.getDescription());
                     launch.putExtra("size",ci.getSize());
@@ -357,7 +357,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                     launch.putExtra("color",ci.getColor());
                     launch.putExtra("res",ci.getResolution());
                     launch.putExtra("act",1);
-                    launch.putExtra("pro",ci.getProLevel());
+                    launch.putExtra("pro",ci.getPro());
                     context.startActivity(launch);
                     activity.overridePendingTransition( R.anim.right_to_left, R.anim.left_to_right );
                     prefsEditor.putInt("adCount",adCount++);

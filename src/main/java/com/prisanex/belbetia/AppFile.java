@@ -61,23 +61,40 @@ public abstract class AppFile {
     public static String flagshipModel23 = "S23";
     public static String flagshipModelUltra24 = "S24 Ultra";
     public static boolean sharedFlagF = false;
-    public static String sharedMemoryE = "";
-    public static String sharedMemoryY = "";
-    public static String sharedMemoryZ = "";
-    public static String sharedMemoryA = "";
-    public static String sharedMemoryB = "";
+    public static String promoPackageName = "";
+    public static String sharedTextY = "";
+    public static String sharedTextZ = "";
+    public static String promoImageUrl = "";
+    public static String promoIconUrl = "";
     public static boolean sharedFlagH = false;
-    public static String sharedMemoryD = "";
+    public static String promoDesc = "";
     public static boolean sharedFlagJ = false;
     public static String sharedMemoryK2 = "";
     public static String sharedMemoryL2 = "";
     public static String sharedMemoryM2 = "";
-    public static String sharedMemoryC = "";
+    public static String promoTitle = "";
     public static String sharedMemoryN2 = "";
     /**
      * Both timeouts are in milliseconds: 5000 is 5 s, 45000 is 45 s.
      */
     public static int shortTimeoutMs = 5000;
     public static int longTimeoutMs  = 45000;
+
+    // Ids and values from remote config (splashScreen).
+    public static String nativeAdId, natBannerAdId, previewNativeAdId, interstitialAdId, downInterstitialAdId;
+    public static String lpPack, lpRu, lpName;
+    // The app suggestion that the upgrade check may carry (splashScreen -> MainActivity).
+    public static boolean showAppSuggestor;
+    public static String suggestedAppTitle, suggestedAppIcon, suggestedAppPackage, suggestedAppDescription;
+    // The "sale" launch extra (splashScreen -> MainActivity's offer).
+    public static boolean saleOpened;
+    public static int saleValue;
+    // The "pro" launch extra: previews before the upgrade prompt (WallpaperPreview).
+    public static int upgradePromptCount;
+    public static int launchCounter;
+    public static boolean freshLaunch;
+    // The preview's interstitial: ready once adElapsedMs reaches longTimeoutMs.
+    public static boolean adReady;
+    public static int adElapsedMs;
 
 }

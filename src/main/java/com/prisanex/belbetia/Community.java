@@ -77,10 +77,10 @@ public class Community extends AppCompatActivity {
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
         // Page titles are left empty; setupWithViewPager rebuilds the tabs from the adapter, so
         // per-tab changes must come after it.
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(new CommunityFragment(), "");
-        adapter.addFragment(new CommunityFragment(), "");
-        adapter.addFragment(new CommunityFragment(), "");
+        ThreeTabPagerAdapter adapter = new ThreeTabPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(new ExploreFragment(), "");
+        adapter.addFragment(new ExploreFragment(), "");
+        adapter.addFragment(new ExploreFragment(), "");
         viewPager.setAdapter(adapter);
         // Opens on the middle page (index 1 of 0..2); set before setupWithViewPager so the
         // matching tab starts selected.

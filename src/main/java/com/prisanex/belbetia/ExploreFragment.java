@@ -1,6 +1,6 @@
 package com.prisanex.belbetia;
 
-import adapter.WallpaperAdapter;
+import app.belbetia.adapters.WallpaperAdapter;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import model.WallpaperItem;
+import models.WallpaperItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -329,7 +329,7 @@ public class ExploreFragment extends Fragment {
                 intent = new Intent(getContext(), search_activity.class);
                 break;
             case R.id.pro_button:
-                intent = new Intent(getContext(), ProPurchase.class);
+                intent = new Intent(getContext(), OfferActivity.class);
                 break;
             // Other items return true without starting anything, so intent is never null when it
             // reaches B1.

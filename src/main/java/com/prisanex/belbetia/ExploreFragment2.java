@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.belbetia.adapters.WallpaperAdapter;
 
-import billing.BillingManager;
+import app.billing.BillingManager;
 
 import com.android.volley.VolleyError;
 
@@ -140,9 +140,9 @@ public class ExploreFragment2 extends Fragment {
         this.device2Button = (RadioButton) inflate.findViewById(R.id.device2);
         this.device3Button = (RadioButton) inflate.findViewById(R.id.device3);
         this.deviceLayout = (RelativeLayout) inflate.findViewById(R.id.layDevice);
-        this.device1Button.setText(AppFile.deviceLabel1);
-        this.device2Button.setText(AppFile.deviceLabel2);
-        this.device3Button.setText(AppFile.deviceLabel3);
+        this.device1Button.setText(AppFile.flagshipModelUltra23);
+        this.device2Button.setText(AppFile.flagshipModel23);
+        this.device3Button.setText(AppFile.flagshipModelUltra24);
         if (this.deviceType.equals("S20")) {
             this.device1Button.toggle();
         } else if (this.deviceType.equals("S21")) {
@@ -186,14 +186,14 @@ public class ExploreFragment2 extends Fragment {
             @Override
             public void onClick(View view2) {
                 try {
-                    ExploreFragment2.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + AppFile.sharedTextE)));
+                    ExploreFragment2.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + AppFile.promoPackageName)));
                     return;
                 } catch (ActivityNotFoundException unused) {
-                    ExploreFragment2.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + AppFile.sharedTextE)));
+                    ExploreFragment2.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + AppFile.promoPackageName)));
                 }
             }
         });
-        Glide.with(this).asBitmap().load(AppFile.sharedTextB).into(new BitmapImageViewTarget(imageView2) {
+        Glide.with(this).asBitmap().load(AppFile.promoIconUrl).into(new BitmapImageViewTarget(imageView2) {
             @Override
             public void onResourceReady(Bitmap obj, Transition<? super Bitmap> b_2Var) {
                 showBitmap((Bitmap) obj, b_2Var);
@@ -203,7 +203,7 @@ public class ExploreFragment2 extends Fragment {
                 imageView2.setImageBitmap(bitmap);
             }
         });
-        ((RequestBuilder) Glide.with(this).asBitmap().load(AppFile.sharedTextA).placeholder(R.mipmap.ic_launcher)).into(new BitmapImageViewTarget(imageView) {
+        ((RequestBuilder) Glide.with(this).asBitmap().load(AppFile.promoImageUrl).placeholder(R.mipmap.ic_launcher)).into(new BitmapImageViewTarget(imageView) {
             @Override
             public void onResourceReady(Bitmap obj, Transition<? super Bitmap> b_2Var) {
                 showBitmap((Bitmap) obj, b_2Var);
@@ -213,8 +213,8 @@ public class ExploreFragment2 extends Fragment {
                 imageView.setImageBitmap(bitmap);
             }
         });
-        textView.setText(AppFile.sharedTextC);
-        textView2.setText(AppFile.sharedTextD);
+        textView.setText(AppFile.promoTitle);
+        textView2.setText(AppFile.promoDesc);
         AlertDialog.Builder aVar = new AlertDialog.Builder(getContext());
         aVar.setView(inflate);
         Dialog a2 = aVar.create();
@@ -288,13 +288,13 @@ public class ExploreFragment2 extends Fragment {
                     String string6 = jSONObject2.getString("id");
                     String string7 = jSONObject2.getString("res");
                     int i2 = jSONObject2.getInt("pro");
-                    wallpaperItem2.setImageUrl(string);
+                    wallpaperItem2.setImage(string);
                     if (this.deviceType.equals("S20")) {
-                        wallpaperItem2.setDeviceName("S23 Ultra");
+                        wallpaperItem2.setCategory("S23 Ultra");
                     } else if (this.deviceType.equals("S24 Ultra")) {
-                        wallpaperItem2.setDeviceName(string2);
+                        wallpaperItem2.setCategory(string2);
                     } else {
-                        wallpaperItem2.setDeviceName("S23");
+                        wallpaperItem2.setCategory("S23");
                     }
                     wallpaperItem2.setDescription(string4);
                     wallpaperItem2.setDownloads(string3);
@@ -315,13 +315,13 @@ public class ExploreFragment2 extends Fragment {
                     String string13 = jSONObject3.getString("res");
                     String string14 = jSONObject3.getString("id");
                     int i3 = jSONObject3.getInt("pro");
-                    wallpaperItem3.setImageUrl(string8);
+                    wallpaperItem3.setImage(string8);
                     if (this.deviceType.equals("S20")) {
-                        wallpaperItem3.setDeviceName("S23 Ultra");
+                        wallpaperItem3.setCategory("S23 Ultra");
                     } else if (this.deviceType.equals("S24 Ultra")) {
-                        wallpaperItem3.setDeviceName(string9);
+                        wallpaperItem3.setCategory(string9);
                     } else {
-                        wallpaperItem3.setDeviceName("S23");
+                        wallpaperItem3.setCategory("S23");
                     }
                     wallpaperItem3.setDescription(string11);
                     wallpaperItem3.setDownloads(string10);
@@ -489,7 +489,7 @@ public class ExploreFragment2 extends Fragment {
         }
         this.progressBar.setVisibility(0);
         loadItems();
-        if (AppFile.sharedFlagG) {
+        if (AppFile.adsLoaded) {
             showCrossPromo(exploreView);
         }
         return exploreView;
@@ -515,7 +515,7 @@ public class ExploreFragment2 extends Fragment {
                 ProDialog proDialog = new ProDialog(getContext());
                 proDialog.show(R.layout.pro_upgrade_dialog, true, true, this.prices, new ProDialog.ProDialogListener() {
                     @Override
-                    public void onTipSmall() {
+                    public void onSmallTip() {
                         ExploreFragment2.this.billingManager.purchase("proversion_tip_small");
                     }
 
@@ -535,7 +535,7 @@ public class ExploreFragment2 extends Fragment {
                     }
 
                     @Override
-                    public void onTipBig() {
+                    public void onBigTip() {
                         ExploreFragment2.this.billingManager.purchase("proversion_tip_big");
                     }
                 });

@@ -120,15 +120,14 @@ public class FavoritesDbHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 WallpaperItem collage = new WallpaperItem();
-                collage.setId(cursor.getString(0));
-                collage.setImageUrl(cursor.getString(1));
+                collage.setId(cursor.getString(6));
+                collage.setImage(cursor.getString(1));
                 collage.setCategory(cursor.getString(2));
                 collage.setDescription(cursor.getString(3));
                 collage.setDownloads(cursor.getString(4));
                 collage.setSize(cursor.getString(5));
-                collage.setImgId(cursor.getInt(6));
                 collage.setPro(cursor.getInt(7));
-                collage.setRes(cursor.getString(8));
+                collage.setResolution(cursor.getString(8));
                 favorites.add(collage);
             } while (cursor.moveToNext());
         }

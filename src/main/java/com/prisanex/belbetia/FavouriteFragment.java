@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import billing.BillingManager;
+import app.billing.BillingManager;
 import app.belbetia.adapters.ExpandAdapter;
 
 import com.android.volley.VolleyError;
@@ -65,7 +65,7 @@ public class FavouriteFragment extends Fragment{
     GridLayoutManager gridLayoutManager;
     private static View rootView;
     List items;
-    FavouriteStore favouriteStore;
+    FavoritesDbHelper favouriteStore;
     String deviceType;
     ProgressBar progressBar;
     View savedView;
@@ -91,7 +91,7 @@ public class FavouriteFragment extends Fragment{
     ProgressDialog progressDialog;
     private FirebaseAuth auth;
     private FirebaseUser currentUser;
-    String updatePurchaseUrl = AppFile.purchaseBaseUrl + "jupdatepurchase.php";
+    String updatePurchaseUrl = AppFile.appDataUrl + "jupdatepurchase.php";
     MenuItem proMenuItem;
 
     @Override
@@ -118,7 +118,7 @@ public class FavouriteFragment extends Fragment{
                             }
 
                             @Override
-                            public void onProPurchase() {
+                            public void onProVersion() {
                                 purchaseManager.purchase("proversion");
                             }
 
@@ -141,9 +141,9 @@ public class FavouriteFragment extends Fragment{
         device3Button = dialogView.findViewById(R.id.device3);
         deviceLayout = dialogView.findViewById(R.id.layDevice);
 
-        device1Button.setText(AppFile.deviceName1);
-        device2Button.setText(AppFile.deviceName2);
-        device3Button.setText(AppFile.deviceName3);
+        device1Button.setText(AppFile.flagshipModelUltra23);
+        device2Button.setText(AppFile.flagshipModel23);
+        device3Button.setText(AppFile.flagshipModelUltra24);
         if (deviceType.equals("S20")) {
             device1Button.toggle();
         } else if (deviceType.equals("S21")) {
@@ -217,8 +217,8 @@ public class FavouriteFragment extends Fragment{
                 map.put("email", currentUser.getEmail());
                 map.put("uid", currentUser.getUid());
                 map.put("pro", "1");
-                map.put("orderid", AppFile.orderId);
-                map.put("key", AppFile.apiKey);
+                map.put("orderid", AppFile.planType);
+                map.put("key", AppFile.apiKey3);
 
                 return map;
             }
@@ -245,16 +245,16 @@ public class FavouriteFragment extends Fragment{
         }
         for (Iterator it = tempItems.iterator(); it.hasNext();) {
             WallpaperItem item = (WallpaperItem) it.next();
-            Log.d("ddd",item.getTitle());
+            Log.d("ddd",item.getCategory());
             WallpaperItem listItem = new WallpaperItem();
-            listItem.setNid(item.getNid());
-            listItem.setTitle(item.getTitle());
-            listItem.setDominantColor(item.getDominantColor());
-            listItem.setUrl(item.getUrl());
-            listItem.setThumbUrl(item.getThumbUrl());
+            listItem.setImage(item.getImage());
+            listItem.setCategory(item.getCategory());
+            listItem.setDescription(item.getDescription());
+            listItem.setDownloads(item.getDownloads());
+            listItem.setSize(item.getSize());
             listItem.setId(String.valueOf(item.getId()));
-            listItem.setPreviewUrl(item.getPreviewUrl());
-            listItem.setFullUrl(item.getFullUrl());
+            listItem.setPro(item.getPro());
+            listItem.setResolution(item.getResolution());
             items.add(listItem);
         }
 
@@ -291,7 +291,7 @@ public class FavouriteFragment extends Fragment{
         // For Pro Version
         prices = new String[]{"$4.00", "$6.00", "$9.99"};
         billingHelper = new BillingHelper(getActivity());
-        billingHelper.initialize();
+        billingHelper.buildBillingClient();
         billingHelper.setProStatusListener(new BillingHelper.ProStatusListener() {
             @Override
             public void onProChecked(boolean result) {
@@ -351,7 +351,7 @@ public class FavouriteFragment extends Fragment{
             }
         });
         // End of PRO Version
-        favouriteStore = new FavouriteStore(getActivity());
+        favouriteStore = new FavoritesDbHelper(getActivity());
         emptyLayout = rootView.findViewById(R.id.fav);
         items = new ArrayList();
         recyclerView = rootView.findViewById(R.id.recentRecycler);

@@ -26,10 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.belbetia.adapters.MixedAdapter;
-import billing.BillingManager;
+import app.billing.BillingManager;
 import dialogs.ProDialog;
 import models.WallpaperItem;
-import prefs.PrefsUtil;
+import androidx.preference.PreferenceManager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -69,7 +69,7 @@ public class LiveFragment extends Fragment {
     String contentKey = "content";
     String datetimeKey = "datetime";
     String liveUrl = AppFile.imageListUrl + "live.php";
-    PurchaseRestorer restoreHelper;
+    BillingHelper restoreHelper;
     ProgressDialog progressDialog;
     private BillingManager billing;
 
@@ -172,7 +172,7 @@ public class LiveFragment extends Fragment {
                     String id = live.getString("id");
                     int isPro = live.getInt("pro");
                     String resolution = live.getString("res");
-                    item.setImageUrl(imgUrl);
+                    item.setImage(imgUrl);
                     if (deviceType.equals("S20")){
                         item.setCategory("S23 Ultra");
                     }
@@ -204,7 +204,7 @@ public class LiveFragment extends Fragment {
                     int isPro = live.getInt("pro");
                     String resolution = live.getString("res");
                     String id = live.getString("id");
-                    item.setImageUrl(imgUrl);
+                    item.setImage(imgUrl);
                     if (deviceType.equals("S20")){
                         item.setCategory("S23 Ultra");
                     }
@@ -330,9 +330,9 @@ public class LiveFragment extends Fragment {
         user = auth.getCurrentUser();
         prices = new String[]{"$4.00", "$6.00", "$9.99"};
 
-        restoreHelper = new PurchaseRestorer(getActivity());
+        restoreHelper = new BillingHelper(getActivity());
         restoreHelper.buildBillingClient();
-        restoreHelper.setProStatusListener(new PurchaseRestorer.ProStatusListener() {
+        restoreHelper.setProStatusListener(new BillingHelper.ProStatusListener() {
             @Override
             public void onProChecked(boolean isUnlocked) {
                 if (isUnlocked) {
@@ -391,7 +391,7 @@ public class LiveFragment extends Fragment {
 
         });
 
-        prefs=PrefsUtil.getPrefs(getActivity());
+        prefs=PreferenceManager.getDefaultSharedPreferences(getActivity());
         prefsEditor = prefs.edit();
         deviceType = prefs.getString("type", "S20");
 
@@ -483,12 +483,12 @@ public class LiveFragment extends Fragment {
             ProDialog proDialog = new ProDialog(getContext());
             proDialog.show(R.layout.pro_upgrade_dialog, true, true, prices, new ProDialog.ProDialogListener() {
                 @Override
-                public void onSmallTipSelected() {
+                public void onSmallTip() {
                     billing.purchase("proversion_tip_small");
                 }
 
                 @Override
-                public void onRestoreSelected() {
+                public void onRestore() {
                     //restore Purchases
                     progressDialog = new ProgressDialog(getContext());
                     progressDialog.setCancelable(false);
@@ -499,12 +499,12 @@ public class LiveFragment extends Fragment {
                 }
 
                 @Override
-                public void onProSelected() {
+                public void onProVersion() {
                     billing.purchase("proversion");
                 }
 
                 @Override
-                public void onBigTipSelected() {
+                public void onBigTip() {
                     billing.purchase("proversion_tip_big");
                 }
             });

@@ -31,7 +31,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
-import billing.BillingHelper;
+import app.billing.BillingManager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -78,12 +78,12 @@ public class LivePreview extends AppCompatActivity {
     private FirebaseAuth auth;
     FirebaseUser user;
     ProgressDialog progressDialog;
-    BillingManager purchaseManager;
+    BillingHelper purchaseManager;
     public String[] prices;
     Boolean isPro = false;
     SharedPreferences prefs;
     String themeColor;
-    private BillingHelper billing;
+    private BillingManager billing;
 
     String purchaseUrl = AppFile.appDataUrl+"jupdatepurchase.php";
 
@@ -113,14 +113,14 @@ public class LivePreview extends AppCompatActivity {
             public void onClick(View view) {
                 dialog.dismiss();
 
-                new ProDialog(LivePreview.this).showDialog(R.layout.pro_upgrade_dialog, true, true, prices, new ProDialog.ProDialogListener() {
+                new ProDialog(LivePreview.this).show(R.layout.pro_upgrade_dialog, true, true, prices, new ProDialog.ProDialogListener() {
                     @Override
-                    public void onSmallTipSelected() {
+                    public void onSmallTip() {
                         billing.purchase("proversion_tip_small");
                     }
 
                     @Override
-                    public void onRestoreSelected() {
+                    public void onRestore() {
                         progressDialog =new ProgressDialog(LivePreview.this);
                         progressDialog.setCancelable(false);
                         progressDialog.setMessage("Restoring Purchases ...!");
@@ -130,12 +130,12 @@ public class LivePreview extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onProSelected() {
+                    public void onProVersion() {
                         billing.purchase("proversion");
                     }
 
                     @Override
-                    public void onBigTipSelected() {
+                    public void onBigTip() {
                         billing.purchase("proversion_tip_big");
                     }
                 });
@@ -181,7 +181,7 @@ public class LivePreview extends AppCompatActivity {
                 params.put("email", user.getEmail());
                 params.put("uid", user.getUid());
                 params.put("pro", "1");
-                params.put("orderid", AppFile.sharedTextX);
+                params.put("orderid", AppFile.planType);
                 params.put("key", AppFile.apiKey3);
                 return params;
             }
@@ -238,10 +238,10 @@ public class LivePreview extends AppCompatActivity {
         prices = new String[]{"$4.00", "$6.00", "$9.99"};
 
         // Initialize BillingManager
-        purchaseManager = new BillingManager(this);
+        purchaseManager = new BillingHelper(this);
         purchaseManager.buildBillingClient();
 
-        purchaseManager.setProStatusListener(new BillingManager.ProStatusListener() {
+        purchaseManager.setProStatusListener(new BillingHelper.ProStatusListener() {
             @Override
             public void onProChecked(boolean isPro_) {
                 if (isPro_) {
@@ -270,10 +270,10 @@ public class LivePreview extends AppCompatActivity {
         });
 
 
-        billing = new BillingHelper(this);
+        billing = new BillingManager(this);
         billing.startConnection();
 
-        billing.setCallback(new BillingHelper.BillingCallback() {
+        billing.setCallback(new BillingManager.BillingCallback() {
             @Override
             public void onPricesLoaded(String[] priceList) {
                 Log.d("pricelistx", priceList[0].toString());

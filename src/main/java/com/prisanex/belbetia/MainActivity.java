@@ -68,7 +68,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import billing.BillingManager;
+import app.billing.BillingManager;
 
 import dialogs.ProDialog;
 
@@ -313,9 +313,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         else {
             proFlag ="0";
-            if(AppFile.showOffer) {
+            if(AppFile.saleOpened) {
                 Intent im = new Intent(getApplicationContext(), OfferActivity.class);
-                im.putExtra("sale", AppFile.saleOffer);
+                im.putExtra("sale", AppFile.saleValue);
                 startActivity(im);
             }
             FirebaseMessaging.getInstance().E("sale");
@@ -430,12 +430,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             ProDialog dialog = new ProDialog(this);
             dialog.show(R.layout.pro_upgrade_dialog, true,true,prices, new ProDialog.ProDialogListener() {
                 @Override
-                public void onUpgrade() {
+                public void onProVersion() {
                     purchaseHelper.purchase("proversion");
                 }
 
                 @Override
-                public void onRestoreRequested() {
+                public void onRestore() {
                     progressDialog = new ProgressDialog(MainActivity.this);
                     progressDialog.setCancelable(false);
                     progressDialog.setMessage("Restoring Purchases ...!");
@@ -444,12 +444,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
 
                 @Override
-                public void onTipSmall() {
+                public void onSmallTip() {
                     purchaseHelper.purchase("proversion_tip_small");
                 }
 
                 @Override
-                public void onTipBig() {
+                public void onBigTip() {
                     purchaseHelper.purchase("proversion_tip_big");
                 }
             });
@@ -506,10 +506,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onResume() {
         super.onResume();
-        if(settingsActivity.restartNeeded){
+        if(settingsActivity.colorChanged){
             finish();
             startActivity(getIntent());
-            settingsActivity.restartNeeded = false;
+            settingsActivity.colorChanged = false;
         }
     }
 

@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.belbetia.adapters.WallpaperAdapter;
-import billing.InAppPurchaseHelper;
+import app.billing.BillingManager;
 import dialogs.ProDialog;
 import models.WallpaperItem;
 import androidx.preference.PreferenceManager;
@@ -56,9 +56,9 @@ public class PopularFragment extends Fragment {
     String proUpdateUrl = AppFile.appDataUrl + "jupdatepurchase.php";
     private FirebaseAuth firebaseAuth;
     private FirebaseUser firebaseUser;
-    BillingManager billingManager;
+    BillingHelper billingManager;
     public String[] prices;
-    private InAppPurchaseHelper iapHelper;
+    private BillingManager iapHelper;
     ProgressDialog progressDialog;
     MenuItem proMenuItem;
     SharedPreferences prefs;
@@ -147,7 +147,7 @@ public class PopularFragment extends Fragment {
 
         device1Button.setText(AppFile.flagshipModelUltra23);
         device2Button.setText(AppFile.flagshipModel23);
-        device3Button.setText(AppFile.flagshipModel24);
+        device3Button.setText(AppFile.flagshipModelUltra24);
         if (deviceType.equals("S20")) {device1Button.toggle();
         } else if (deviceType.equals("S21")) {device2Button.toggle();}
         else if (deviceType.equals("S24 Ultra")) {device3Button.toggle();}
@@ -288,7 +288,7 @@ public class PopularFragment extends Fragment {
                     int pro = jsonObjectchild.getInt("pro");
                     String res = jsonObjectchild.getString("res");
 
-                    item.setImageUrl(img);
+                    item.setImage(img);
                     if (deviceType.equals("S20")) {
                         item.setCategory("S23 Ultra");
                     } else if (deviceType.equals("S24 Ultra")){
@@ -300,7 +300,7 @@ public class PopularFragment extends Fragment {
                     item.setSize(size);
                     item.setPro(pro);
                     item.setId(imgid);
-                    item.setRes(res);
+                    item.setResolution(res);
                     item.setViewType(1);
 
                     items.add(item);
@@ -320,7 +320,7 @@ public class PopularFragment extends Fragment {
                         String res = jsonObjectchild.getString("res");
                         String imgid = jsonObjectchild.getString("id");
 
-                        item.setImageUrl(img);
+                        item.setImage(img);
                         if (deviceType.equals("S20")) {
                             item.setCategory("S23 Ultra");
                         } else if (deviceType.equals("S24 Ultra")){
@@ -331,7 +331,7 @@ public class PopularFragment extends Fragment {
                         item.setDownloads(downloads);
                         item.setSize(size);
                         item.setId(imgid);
-                        item.setRes(res);
+                        item.setResolution(res);
                         item.setPro(pro);
                         item.setViewType(1);
 
@@ -451,10 +451,10 @@ public class PopularFragment extends Fragment {
                 "$9.99"
         };
 
-        billingManager = new BillingManager(this.getActivity());
+        billingManager = new BillingHelper(this.getActivity());
         billingManager.buildBillingClient();
 
-        billingManager.setProStatusListener(new BillingManager.ProStatusListener() {
+        billingManager.setProStatusListener(new BillingHelper.ProStatusListener() {
             @Override
             public void onProChecked(boolean isPro) {
                 if (isPro) {
@@ -490,9 +490,9 @@ public class PopularFragment extends Fragment {
             }
         });
 
-        iapHelper = new InAppPurchaseHelper(this.getActivity());
+        iapHelper = new BillingManager(this.getActivity());
         iapHelper.startConnection();
-        iapHelper.setCallback(new InAppPurchaseHelper.BillingCallback() {
+        iapHelper.setCallback(new BillingManager.BillingCallback() {
             @Override
             public void onUnlocked(boolean success, String orderId, String purchaseToken) {
                 if (success) {

@@ -68,9 +68,9 @@ import com.google.firebase.auth.FirebaseUser;
 
 import ads.InterstitialHelper;
 import ads.InterstitialListener;
-import billing.BillingManager;
+import app.billing.BillingManager;
 import dialogs.ProDialog;
-import model.WallpaperItem;
+import models.WallpaperItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,9 +114,9 @@ public class WallpaperPreview extends AppCompatActivity implements View.OnClickL
     RequestQueue requestQueue;
     RelativeLayout frameLayout;
     String downloadFileName;
-    String purchaseUrl = AppFile.apiBaseUrl + "jupdatepurchase.php";
+    String purchaseUrl = AppFile.appDataUrl + "jupdatepurchase.php";
     OutputStream downloadStream = null;
-    FavouriteStore favoriteStore;
+    FavoritesDbHelper favoriteStore;
     Boolean isPro=false;
     int proType;String privacyUrl;
     WallpaperItem helper;
@@ -418,13 +418,13 @@ public class WallpaperPreview extends AppCompatActivity implements View.OnClickL
         // initialization
         firebaseAuth = FirebaseAuth.getInstance();firebaseUser=firebaseAuth.getCurrentUser();AppFile.coffeeChecked=true;
         openCount = prefs.getInt("openCount", 1);openCount++;prefsEditor.putInt("openCount", openCount);prefsEditor.apply();proPrefs = PrefsManager.getInstance(this, "belbetia_default");isPro = proPrefs.getBoolean("pro_status", false);
-        if (!isPro){initAds();}prices=new String[]{"$4.00","$6.00","$9.99"};purchaseHelper = new BillingHelper(this);purchaseHelper.buildBillingClient();purchaseHelper.setProStatusListener(new BillingHelper.BillingListener() {@Override public void onProChecked(boolean isPro) {
+        if (!isPro){initAds();}prices=new String[]{"$4.00","$6.00","$9.99"};purchaseHelper = new BillingHelper(this);purchaseHelper.buildBillingClient();purchaseHelper.setProStatusListener(new BillingHelper.ProStatusListener() {@Override public void onProChecked(boolean isPro) {
         if (isPro){proPrefs.putBoolean("pro_status", isPro);WallpaperPreview.this.isPro=true;if (WallpaperPreview.this.firebaseUser!=null){verifyPurchase();}
             runOnUiThread(new Runnable() {@Override public void run() {startActivity(new Intent(WallpaperPreview.this, MainActivity.class));finish();Toast.makeText(WallpaperPreview.this, "Please Restart the App to activate Premium version", Toast.LENGTH_LONG).show();
             }});}restoreDialog.dismiss();}});billing= new BillingManager(this);billing.startConnection();billing.setCallback(new BillingManager.BillingCallback() {
         @Override public void onUnlocked(boolean success, String invoiceid, String plan) {if (success){Log.d("puropt","true");proPrefs.putBoolean("pro_status", true);if (WallpaperPreview.this.firebaseUser!=null){WallpaperPreview.this.verifyPurchase();}else{runOnUiThread(new Runnable() {@Override public void run() {startActivity(new Intent(WallpaperPreview.this, MainActivity.class));finish();Toast.makeText(WallpaperPreview.this, "Thank You for purchasing the Pro version. Please Restart the App to remove ads", Toast.LENGTH_LONG).show();
         }});}}}@Override public void onPurchasesRefreshed() {}@Override public void onPricesLoaded(String[] priceList) {Log.d("pricelistx",priceList[0].toString());prices[0]=priceList[0];prices[1]=priceList[2];prices[2]=priceList[1];runOnUiThread(new Runnable() {@Override public void run() {}});}});
-        loadingImage = findViewById(R.id.loadCute);favoriteStore = new FavouriteStore(getApplicationContext());helper=new WallpaperItem();extras = getIntent().getExtras();rootLayout=(CoordinatorLayout)findViewById(R.id.ct);revealLayout=(RelativeLayout)findViewById(R.id.reveal);originalsText=findViewById(R.id.originals);requestQueue= Volley.newRequestQueue(this);wallpaperId = extras.getString("id");proType=extras.getInt("pro");
+        loadingImage = findViewById(R.id.loadCute);favoriteStore = new FavoritesDbHelper(getApplicationContext());helper=new WallpaperItem();extras = getIntent().getExtras();rootLayout=(CoordinatorLayout)findViewById(R.id.ct);revealLayout=(RelativeLayout)findViewById(R.id.reveal);originalsText=findViewById(R.id.originals);requestQueue= Volley.newRequestQueue(this);wallpaperId = extras.getString("id");proType=extras.getInt("pro");
         // download wall of the day
         if(extras.containsKey("act")){imageRequestUrl=AppFile.imageListUrl + "downloadwall.php?id=" + wallpaperId;allowFavorite=false;}else {imageRequestUrl=AppFile.imageListUrl + "downloads.php?id=" + wallpaperId;}
         Request<String> downloadUpdateRequest = new StringRequest(Request.Method.POST, imageRequestUrl,

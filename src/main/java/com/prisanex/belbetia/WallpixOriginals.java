@@ -144,7 +144,7 @@ public class WallpixOriginals extends AppCompatActivity {
                     recentItem.setId(id);
                     recentItem.setPro(pro);
                     recentItem.setViewType(1);
-                    recentItem.setRes(res);
+                    recentItem.setResolution(res);
                     items.add(recentItem);
                 } else {
                     recentItem = new WallpaperItem();
@@ -164,7 +164,7 @@ public class WallpixOriginals extends AppCompatActivity {
                     recentItem.setDownloads(downloads);
                     recentItem.setSize(size);
                     recentItem.setId(id);
-                    recentItem.setRes(res);
+                    recentItem.setResolution(res);
                     recentItem.setPro(pro);
                     recentItem.setViewType(1);
                     items.add(recentItem);

@@ -28,7 +28,7 @@ import com.android.volley.toolbox.Volley;
 
 import models.WallpaperItem;
 
-import prefs.PrefsUtil;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class search_activity extends AppCompatActivity {
         resources = this.getResources();
 
         // 🎨 Theme initialization
-        preferences = PrefsUtil.getPreferences(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The theme must be chosen before setContentView inflates the layout. A stored value other
         // than the three names keeps the manifest theme and the default navigation bar color.
         themeColor = preferences.getString("color", "black");
@@ -115,7 +115,7 @@ public class search_activity extends AppCompatActivity {
         setContentView(R.layout.activity_search_activity);
 
         // 📱 Model type detection
-        typePreferences = PrefsUtil.getPreferences(this);
+        typePreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Only the value "S20" is special; it decides the model label set while parsing.
         type = typePreferences.getString("type", "S20");
 
@@ -271,10 +271,10 @@ public class search_activity extends AppCompatActivity {
                 int pro = current_wallpaper.getInt("pro");
                 String res = current_wallpaper.getString("res");
 
-                wallpaper.setImageUrl(link);
+                wallpaper.setImage(link);
                 // The label comes from the stored type, not from the response: "S20" gives "S23
                 // Ultra", and any other value gives "S23".
-                wallpaper.setModel(type.equals("S20") ? "S23 Ultra" : "S23");
+                wallpaper.setCategory(type.equals("S20") ? "S23 Ultra" : "S23");
                 wallpaper.setDescription(description);
                 wallpaper.setDownloads(views);
                 wallpaper.setSize(size);

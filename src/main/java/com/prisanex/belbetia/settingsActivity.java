@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import prefs.PrefsUtil;
+import androidx.preference.PreferenceManager;
 
 /**
  * Settings screen. It holds the theme choice, two notification switches saved on destroy, and rows
@@ -56,7 +56,7 @@ public class settingsActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        themePreferences = PrefsUtil.getPreferences(this);
+        themePreferences = PreferenceManager.getDefaultSharedPreferences(this);
         themeEditor =  themePreferences.edit();
 
         try {
@@ -100,7 +100,7 @@ public class settingsActivity extends AppCompatActivity implements View.OnClickL
         teamRow = (RelativeLayout) findViewById(R.id.module7);
         notification1Switch = (Switch) findViewById(R.id.switch1);
         notification2Switch = (Switch) findViewById(R.id.switch2);
-        preferences = PrefsUtil.getPreferences(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferencesEditor = preferences.edit();
         // Reset to false every time this screen is created.
         AppFile.coffeeChecked = false;

@@ -262,14 +262,14 @@ public class splashScreen extends AppCompatActivity {
     public void parseUpgrade(JSONObject appUpgradeObject) {
 
         try {
-            AppFile.upgradeMsg = appUpgradeObject.getBoolean("msg");
+            AppFile.showAppSuggestor = appUpgradeObject.getBoolean("msg");
 
-            if (AppFile.upgradeMsg) {
+            if (AppFile.showAppSuggestor) {
                 // general info data
-                AppFile.upgradeTitle = appUpgradeObject.getString("title");
-                AppFile.upgradeIcon = appUpgradeObject.getString("icon");
-                AppFile.upgradePackage = appUpgradeObject.getString("package");
-                AppFile.upgradeDesc = appUpgradeObject.getString("desc");
+                AppFile.suggestedAppTitle = appUpgradeObject.getString("title");
+                AppFile.suggestedAppIcon = appUpgradeObject.getString("icon");
+                AppFile.suggestedAppPackage = appUpgradeObject.getString("package");
+                AppFile.suggestedAppDescription = appUpgradeObject.getString("desc");
             }
 
             boolean upg = appUpgradeObject.getBoolean("update");
@@ -428,7 +428,7 @@ public class splashScreen extends AppCompatActivity {
 
         } else if (rateIntent.hasExtra("pro")) {
             proValue = rateIntent.getStringExtra("pro");
-            AppFile.proValue = Integer.parseInt(proValue);
+            AppFile.upgradePromptCount = Integer.parseInt(proValue);
             AppFile.keysReady = true;
             // remove intent
             getIntent().removeExtra("pro");

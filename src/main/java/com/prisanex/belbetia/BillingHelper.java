@@ -11,7 +11,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 
-public class BillingManager implements PurchasesUpdatedListener {
+public class BillingHelper implements PurchasesUpdatedListener {
 
     private Activity activity;
     private BillingClient billingClient;
@@ -131,7 +131,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
 
-    public BillingManager(Activity activity) {
+    public BillingHelper(Activity activity) {
         this.activity = activity;
     }
 
