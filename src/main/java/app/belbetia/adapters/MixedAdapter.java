@@ -171,7 +171,7 @@ public class MixedAdapter extends RecyclerView.Adapter {
             fadeIn = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
 
             //set thumbnail image as image url
-            final String videoUrl = "https://cdn.example/UltraPix/CpanelPix/VideoThumb/" + item.getThumbUrl();
+            final String videoUrl = AppFile.server("https://cdn.example/UltraPix/CpanelPix/VideoThumb/") + item.getThumbUrl();
 
             // The live thumbnail URL is built from the item's thumb name, not its image.
             Glide.with(context).asBitmap()

@@ -5,7 +5,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 abstract class ApiClient {
 
-    private static String baseUrl = "https://wallpapers.example/BelbeTia/Wusers/";
+    private static String baseUrl = AppFile.server("https://wallpapers.example/BelbeTia/Wusers/");
 
     /**
      * Builds a new client on every call, always from the fixed baseUrl.

@@ -49,12 +49,21 @@ public abstract class AppFile {
      */
     public static String playKey = getPlayKey();
 
+    /**
+     * The server setting: with the system property belbetia.server (a base URL such as
+     * http://127.0.0.1:8080) set, a URL the app fetches keeps its path on that server instead.
+     */
+    public static String server(String url) {
+        String base = System.getProperty("belbetia.server");
+        return base == null ? url : base + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+    }
+
     public static int configVersion = 1;
-    public static String imageListUrl = "https://wallpapers.example/BelbeTia/ImageListXAA/";         // image list url
-    public static String cpanelUrl = "https://wallpapers.example/UltraPix/CpanelPix/";               //cpanel url
-    public static String upgradeUrl = "https://updates.example/upgrade/";
-    public static String appDataUrl = "https://wallpapers.example/BelbeTia/AppData/";
-    public static String baseUrl = "https://wallpapers.example/BelbeTia/";
+    public static String imageListUrl = server("https://wallpapers.example/BelbeTia/ImageListXAA/");         // image list url
+    public static String cpanelUrl = server("https://wallpapers.example/UltraPix/CpanelPix/");               //cpanel url
+    public static String upgradeUrl = server("https://updates.example/upgrade/");
+    public static String appDataUrl = server("https://wallpapers.example/BelbeTia/AppData/");
+    public static String baseUrl = server("https://wallpapers.example/BelbeTia/");
     public static String planType = "free";
     public static boolean coffeeChecked;
     public static String flagshipModelUltra23 = "S23 Ultra";

@@ -257,16 +257,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         deviceType = typePrefs.getString("type","S20");
 
         if(deviceType.equals("S20")) {
-            AppFile.imageListUrl = "https://wallpapers.example/BelbeTia/ImageListXAA/";
-            AppFile.cpanelUrl =  "https://wallpapers.example/BelbeTia/CpanelPix/";
+            AppFile.imageListUrl = AppFile.server("https://wallpapers.example/BelbeTia/ImageListXAA/");
+            AppFile.cpanelUrl = AppFile.server("https://wallpapers.example/BelbeTia/CpanelPix/");
         }
         else if(deviceType.equals("S24 Ultra")) {
-            AppFile.imageListUrl = "https://wallpapers.example/BelbeTia/ImageListXAA1/";
-            AppFile.cpanelUrl =  "https://wallpapers.example/BelbeTia/CpanelPix1/";
+            AppFile.imageListUrl = AppFile.server("https://wallpapers.example/BelbeTia/ImageListXAA1/");
+            AppFile.cpanelUrl = AppFile.server("https://wallpapers.example/BelbeTia/CpanelPix1/");
         }
         else {
-            AppFile.imageListUrl = "https://wallpapers.example/WallPix/ImageListXA1/";
-            AppFile.cpanelUrl =  "https://wallpapers.example/WallPix/CpanelPix/";
+            AppFile.imageListUrl = AppFile.server("https://wallpapers.example/WallPix/ImageListXA1/");
+            AppFile.cpanelUrl = AppFile.server("https://wallpapers.example/WallPix/CpanelPix/");
         }
 
 

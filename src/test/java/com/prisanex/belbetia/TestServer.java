@@ -1,0 +1,47 @@
+package com.prisanex.belbetia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import wallpaperserver.WallpaperServer;
+
+/** Test helpers: the server stand-in on the port of the belbetia.server setting, and main-looper waits. */
+final class TestServer {
+    private static WallpaperServer server;
+
+    static synchronized WallpaperServer start() {
+        if (server == null) {
+            try {
+                server = new WallpaperServer(Paths.get("stubs/server/wallpapers.json"), Files.createTempDirectory("uploads"));
+                server.start(URI.create(System.getProperty("belbetia.server")).getPort());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (Volley and Glide deliver there), at most 10 s. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private TestServer() {
+    }
+}
