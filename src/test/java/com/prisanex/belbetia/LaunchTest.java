@@ -1,0 +1,78 @@
+package com.prisanex.belbetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Set;
+
+/** Job 1 (launch) and job 2 (terms), from the app's own start. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void server() {
+        TestServer.start();
+    }
+
+    @Before
+    public void freshDay() {
+        AppFile.adsLoaded = false;
+        AppFile.showAppSuggestor = false;
+    }
+
+    @Test
+    public void firstLaunchLoadsTheServersDataThenOpensTerms() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Notification2", false).commit();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("sale", "30");
+        Robolectric.buildActivity(splashScreen.class, launch).setup();
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("Download"));
+
+        TestServer.waitFor(() -> AppFile.adsLoaded && AppFile.showAppSuggestor);
+        assertEquals("Prisma Clock", AppFile.promoTitle);
+        assertTrue(AppFile.promoImageUrl.startsWith(System.getProperty("belbetia.server")));
+        assertEquals("com.example.prismaicons", AppFile.suggestedAppPackage);
+        assertEquals("native-placement", AppFile.nativeAdId);
+        assertEquals("interstitial-placement", AppFile.interstitialAdId);
+        assertTrue(AppFile.saleOpened);
+        assertEquals(30, AppFile.saleValue);
+        Set<String> topics = app.getSharedPreferences("firebase_messaging", 0).getStringSet("topics", null);
+        assertTrue(topics.contains("a"));
+        assertFalse(topics.contains("b"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Terms.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void acceptingTheTermsOpensTheMainScreenFromNowOn() {
+        Terms terms = Robolectric.buildActivity(Terms.class).setup().get();
+        terms.findViewById(R.id.accept).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(terms).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(terms.isFinishing());
+
+        Robolectric.buildActivity(splashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
