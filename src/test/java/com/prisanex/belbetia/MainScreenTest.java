@@ -41,6 +41,7 @@ public class MainScreenTest {
 
     @Before
     public void notFirstRun() {
+        TestServer.freshPrefs(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first", false).commit();
         AppFile.saleOpened = false;
     }

@@ -15,9 +15,10 @@ public class PrefsManagerTest {
     @Test
     public void storesBooleansInTheNamedPreferencesFile() {
         Context context = RuntimeEnvironment.getApplication();
-        PrefsManager prefs = PrefsManager.getInstance(context, "belbetiaPrefs");
+        TestServer.freshPrefs(context);
+        PrefsManager prefs = PrefsManager.getInstance(context, "belbetia_default");
         assertFalse(prefs.getBoolean("firstRun", false));
         prefs.putBoolean("firstRun", true);
-        assertTrue(context.getSharedPreferences("belbetiaPrefs", Context.MODE_PRIVATE).getBoolean("firstRun", false));
+        assertTrue(context.getSharedPreferences("belbetia_default", Context.MODE_PRIVATE).getBoolean("firstRun", false));
     }
 }

@@ -42,6 +42,18 @@ final class TestServer {
         }
     }
 
+    /** PrefsManager keeps one instance per process; each Robolectric test has a new application. */
+    static PrefsManager freshPrefs(android.content.Context context) {
+        try {
+            java.lang.reflect.Field instance = PrefsManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return PrefsManager.getInstance(context, "belbetia_default");
+    }
+
     private TestServer() {
     }
 }
