@@ -251,6 +251,17 @@ public class WallpaperServer {
         return result(false, null);
     }
 
+    /** A wallpaper's (or live wallpaper's) download count, or -1 for an unknown id. */
+    public synchronized int downloads(String id) {
+        for (String list : new String[]{"wallpapers", "live"}) {
+            for (JsonElement e : data.getAsJsonArray(list)) {
+                JsonObject w = e.getAsJsonObject();
+                if (String.valueOf(w.get("id").getAsInt()).equals(id)) return w.get("downloads").getAsInt();
+            }
+        }
+        return -1;
+    }
+
     /** What the server holds of a user (name, email, pro, counters, orderid), or null. */
     public synchronized JsonObject user(String uid) {
         JsonObject user = users.get(uid);
