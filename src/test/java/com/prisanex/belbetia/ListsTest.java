@@ -2,9 +2,17 @@ package com.prisanex.belbetia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.preference.PreferenceManager;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,29 +20,120 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
 import models.WallpaperItem;
 
-/** The paged lists, through the app's own requests to the server stand-in. */
+/**
+ * Jobs 8, 9, 12 and 13: trending, favourites, category and originals grids, search, through the
+ * app's own requests to the server stand-in and its rules (paging, filters, order).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
     @BeforeClass
     public static void server() {
         TestServer.start();
     }
 
+    @Before
+    public void setUp() {
+        TestServer.freshPrefs(app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first", false).commit();
+        AppFile.saleOpened = false;
+        AppFile.adsLoaded = false;
+    }
+
+    private static List<WallpaperItem> wallpapers(List items) {
+        List<WallpaperItem> out = new ArrayList<>();
+        for (Object row : items) if (((WallpaperItem) row).getViewType() == 1) out.add((WallpaperItem) row);
+        return out;
+    }
+
     @Test
-    public void categoryGridShowsOnlyThatCategory() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewCategory.class).putExtra("name", "Space");
+    public void categoryGridShowsOnlyThatCategoryAndStopsAtTheLastPage() {
+        Intent intent = new Intent(app, ViewCategory.class).putExtra("name", "Space");
         ViewCategory screen = Robolectric.buildActivity(ViewCategory.class, intent).setup().get();
         TestServer.waitFor(() -> !screen.items.isEmpty());
-        int wallpapers = 0;
+        assertEquals(7, wallpapers(screen.items).size());
+        for (WallpaperItem item : wallpapers(screen.items)) assertEquals("Space", item.getCategory());
+        assertEquals(1, screen.totalPages);
+        screen.recyclerView.scrollToPosition(screen.items.size() - 1);
+        TestServer.waitFor(() -> true);
+        assertEquals(1, screen.currentPage);
+    }
+
+    @Test
+    public void originalsAreTheProOneWallpapers() {
+        WallpixOriginals screen = Robolectric.buildActivity(WallpixOriginals.class).setup().get();
+        TestServer.waitFor(() -> !screen.items.isEmpty());
+        assertEquals(4, wallpapers(screen.items).size());
+        for (WallpaperItem item : wallpapers(screen.items)) assertEquals(1, item.getPro());
+    }
+
+    @Test
+    public void searchFindsTheTextInCategoryOrDescriptionInAnyCase() {
+        search_activity screen = Robolectric.buildActivity(search_activity.class).setup().get();
+        Menu menu = shadowOf(screen).getOptionsMenu();
+        SearchView search = (SearchView) menu.findItem(R.id.app_bar_search).getActionView();
+        search.setQuery("nIGHT", true);
+        TestServer.waitFor(() -> !screen.items.isEmpty());
         for (Object row : screen.items) {
             WallpaperItem item = (WallpaperItem) row;
-            if (item.getViewType() != 1) continue;
-            assertEquals("Space", item.getCategory());
-            wallpapers++;
+            String text = (item.getDescription() + " " + item.getCategory()).toLowerCase(Locale.ROOT);
+            assertTrue(text, text.contains("night"));
         }
-        assertEquals(7, wallpapers);
-        assertEquals(1, screen.totalPages);
+        assertEquals(2, screen.items.size());
+    }
+
+    @Test
+    public void trendingIsMostDownloadedFirst() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PopularFragment trending = ExploreTest.tab(main, PopularFragment.class);
+        TestServer.waitFor(() -> wallpapers(trending.items).size() == 10);
+        List<WallpaperItem> list = wallpapers(trending.items);
+        for (int i = 1; i < list.size(); i++) {
+            assertTrue(Integer.parseInt(list.get(i - 1).getDownloads()) >= Integer.parseInt(list.get(i).getDownloads()));
+        }
+    }
+
+    @Test
+    public void favouritesShowTheSavedRowsOfTheDeviceTypeAndUnfavouritingRemovesOne() {
+        FavoritesDbHelper store = new FavoritesDbHelper(app);
+        store.insertFavorite("nature-01.jpg", "Nature", "Misty mountain lake", "138", "1.6 MB", 1, 0, "1080x2400");
+        store.insertFavorite("space-17.jpg", "Space", "Nebula glow", "44", "2.0 MB", 17, 2, "1440x3200");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FavouriteFragment favourites = ExploreTest.tab(main, FavouriteFragment.class);
+        assertEquals(2, favourites.items.size());
+        assertEquals(View.GONE, favourites.emptyLayout.getVisibility());
+        WallpaperItem newest = (WallpaperItem) favourites.items.get(0);
+        assertEquals("17", newest.getId());
+        assertEquals("space-17.jpg", newest.getImage());
+
+        View row = favourites.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.item).performClick();
+        Intent preview = shadowOf(main).getNextStartedActivity();
+        assertEquals(WallpaperPreview.class.getName(), preview.getComponent().getClassName());
+        assertEquals("17", preview.getStringExtra("id"));
+        assertEquals("Nebula glow", preview.getStringExtra("desc"));
+        assertEquals(2, preview.getIntExtra("pro", -1));
+        assertEquals("1440x3200", preview.getStringExtra("res"));
+
+        row.findViewById(R.id.favButton).performClick();
+        assertEquals(0, store.countFavoriteById(17));
+        assertEquals(1, favourites.items.size());
+    }
+
+    @Test
+    public void favouritesOfAnotherDeviceTypeAreNotShown() {
+        new FavoritesDbHelper(app).insertFavorite("nature-01.jpg", "Nature", "Misty mountain lake", "138", "1.6 MB", 1, 0, "1080x2400");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("type", "S24 Ultra").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FavouriteFragment favourites = ExploreTest.tab(main, FavouriteFragment.class);
+        assertEquals(0, favourites.items.size());
+        assertEquals(View.VISIBLE, favourites.emptyLayout.getVisibility());
     }
 }
