@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -51,7 +52,7 @@ public class UploadWallpaper extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == pickImageRequestCode && resultCode == RESULT_OK && data != null && data.getData() != null) {
             imageUri = data.getData();
-            ((ImageView) findViewById(R.id.uploadPreview)).setImageURI(imageUri);
+            Glide.with(this).load(imageUri).into((ImageView) findViewById(R.id.uploadPreview));
         }
     }
 
@@ -82,20 +83,28 @@ public class UploadWallpaper extends AppCompatActivity {
         ApiClient.createClient().create(UploadService.class)
                 .upload(part, RequestBody.create(text, fileName), RequestBody.create(text, title), RequestBody.create(text, uid))
                 .enqueue(new Callback<ResponseBody>() {
+                    // Retrofit answers on the main thread on Android, on its own thread elsewhere.
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        progress.setVisibility(View.GONE);
+                        String text;
                         try {
-                            answer.setText(response.isSuccessful() ? response.body().string() : "Upload failed: " + response.code());
+                            text = response.isSuccessful() ? response.body().string() : "Upload failed: " + response.code();
                         } catch (IOException e) {
-                            answer.setText("Upload failed: " + e.getMessage());
+                            text = "Upload failed: " + e.getMessage();
                         }
+                        show(text);
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        progress.setVisibility(View.GONE);
-                        answer.setText("Upload failed: " + t.getMessage());
+                        show("Upload failed: " + t.getMessage());
+                    }
+
+                    private void show(String text) {
+                        runOnUiThread(() -> {
+                            progress.setVisibility(View.GONE);
+                            answer.setText(text);
+                        });
                     }
                 });
     }
