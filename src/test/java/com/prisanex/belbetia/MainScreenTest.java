@@ -120,7 +120,7 @@ public class MainScreenTest {
         Dialog suggestion = null;
         Dialog prompt = null;
         for (Dialog d : shown) {
-            if (d.findViewById(R.id.appTitle) != null) suggestion = d;
+            if (d.findViewById(R.id.appTitle) != null && d.findViewById(R.id.header) == null) suggestion = d;
             if (d.findViewById(R.id.confirm) != null) prompt = d;
         }
         assertEquals("Prisma Icons", ((TextView) suggestion.findViewById(R.id.appTitle)).getText().toString());

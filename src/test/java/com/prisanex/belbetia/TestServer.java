@@ -42,8 +42,17 @@ final class TestServer {
         }
     }
 
-    /** PrefsManager keeps one instance per process; each Robolectric test has a new application. */
+    /**
+     * Process-wide state as a fresh start has it: PrefsManager keeps one instance per process (each
+     * Robolectric test has a new application), AppFile's values and the signed-in user outlive a test.
+     */
     static PrefsManager freshPrefs(android.content.Context context) {
+        AppFile.adsLoaded = false;
+        AppFile.saleOpened = false;
+        AppFile.showAppSuggestor = false;
+        AppFile.keysReady = false;
+        settingsActivity.colorChanged = false;
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
         try {
             java.lang.reflect.Field instance = PrefsManager.class.getDeclaredField("instance");
             instance.setAccessible(true);

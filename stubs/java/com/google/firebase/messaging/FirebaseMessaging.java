@@ -16,29 +16,26 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class FirebaseMessaging {
-    private static FirebaseMessaging instance;
-    private final SharedPreferences store;
+    private static final FirebaseMessaging instance = new FirebaseMessaging();
 
-    private FirebaseMessaging(SharedPreferences store) {
-        this.store = store;
-    }
-
-    public static synchronized FirebaseMessaging getInstance() {
-        if (instance == null) {
-            instance = new FirebaseMessaging(ActivityThread.currentApplication()
-                    .getSharedPreferences("firebase_messaging", 0));
-        }
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
-    public Task<Void> E(String topic) {
+    private static SharedPreferences store() {
+        return ActivityThread.currentApplication().getSharedPreferences("firebase_messaging", 0);
+    }
+
+    public synchronized Task<Void> E(String topic) {
+        SharedPreferences store = store();
         Set<String> topics = new HashSet<>(store.getStringSet("topics", new HashSet<>()));
         topics.add(topic);
         store.edit().putStringSet("topics", topics).apply();
         return Tasks.forResult(null);
     }
 
-    public Task<Void> H(String topic) {
+    public synchronized Task<Void> H(String topic) {
+        SharedPreferences store = store();
         Set<String> topics = new HashSet<>(store.getStringSet("topics", new HashSet<>()));
         topics.remove(topic);
         store.edit().putStringSet("topics", topics).apply();
