@@ -66,6 +66,14 @@ public class LaunchTest {
     }
 
     @Test
+    public void theProLaunchExtraSetsTheUpgradePromptInterval() {
+        Intent launch = new Intent(app, splashScreen.class).putExtra("pro", "4");
+        Robolectric.buildActivity(splashScreen.class, launch).setup();
+        assertEquals(4, AppFile.upgradePromptCount);
+        assertTrue(AppFile.keysReady);
+    }
+
+    @Test
     public void acceptingTheTermsOpensTheMainScreenFromNowOn() {
         Terms terms = Robolectric.buildActivity(Terms.class).setup().get();
         terms.findViewById(R.id.accept).performClick();

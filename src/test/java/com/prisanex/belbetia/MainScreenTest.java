@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -139,6 +143,17 @@ public class MainScreenTest {
         assertEquals(OfferActivity.class.getName(), offer.getComponent().getClassName());
         OfferActivity screen = Robolectric.buildActivity(OfferActivity.class, offer).setup().get();
         assertTrue(((TextView) screen.findViewById(R.id.offerText)).getText().toString().startsWith("40% off"));
+    }
+
+    @Test
+    public void withoutANetworkTheNoInternetScreenOpens() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        MainActivity main = open();
+        assertEquals(no_internet.class.getName(), started(main));
     }
 
     @Test

@@ -94,6 +94,23 @@ public class PreviewTest {
     }
 
     @Test
+    public void theWallOfTheDayCountsOnItsOwnCounter() {
+        int before = server.downloads("5");
+        Intent intent = new Intent(app, download_loading.class).putExtra("id", "5").putExtra("act", 1);
+        Robolectric.buildActivity(download_loading.class, intent).setup();
+        TestServer.waitFor(() -> server.downloads("5") == before + 1);
+    }
+
+    @Test
+    public void backLeavesTheViewWhenNoInterstitialLoaded() {
+        AppFile.adReady = true;
+        WallpaperPreview preview = open("1", 0);
+        TestServer.waitFor(() -> true);
+        preview.onBackPressed();
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
     public void proWallpapersAskNonProUsersToUpgradeBeforeSaveOrSet() {
         WallpaperPreview preview = open("7", 3);
         preview.findViewById(R.id.save).performClick();

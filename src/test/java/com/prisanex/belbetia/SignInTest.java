@@ -94,6 +94,18 @@ public class SignInTest {
     }
 
     @Test
+    public void restoredProIsReportedToTheServerForASignedInUser() throws Exception {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(
+                googleResult("u-di", "di@example.com", "Di").<GoogleSignInAccount>getParcelableExtra("googleSignInAccount").getIdToken(), null));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_restorepurchases));
+        main.billingManager.handlePurchases(java.util.List.of(SettingsAndBillingTest.purchase("proversion")));
+        TestServer.waitFor(() -> server.user("u-di") != null && server.user("u-di").has("pro"));
+        assertEquals(1, server.user("u-di").get("pro").getAsInt());
+    }
+
+    @Test
     public void aFailedGoogleSignInChangesNothing() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onActivityResult(24, Activity.RESULT_CANCELED, null);
