@@ -205,19 +205,24 @@ public class WallpaperServer {
 
     // ---------------------------------------------------------------- counters and users
 
-    private synchronized JsonObject countDownload(String id) {
+    /** The wallpaper or live wallpaper with that id, or null. */
+    private JsonObject find(String id) {
         for (String list : new String[]{"wallpapers", "live"}) {
             for (JsonElement e : data.getAsJsonArray(list)) {
                 JsonObject w = e.getAsJsonObject();
-                if (String.valueOf(w.get("id").getAsInt()).equals(id)) {
-                    w.addProperty("downloads", w.get("downloads").getAsInt() + 1);
-                    JsonObject out = result(false, null);
-                    out.addProperty("downloads", w.get("downloads").getAsInt());
-                    return out;
-                }
+                if (String.valueOf(w.get("id").getAsInt()).equals(id)) return w;
             }
         }
-        return result(true, "No wallpaper with id " + id);
+        return null;
+    }
+
+    private synchronized JsonObject countDownload(String id) {
+        JsonObject w = find(id);
+        if (w == null) return result(true, "No wallpaper with id " + id);
+        w.addProperty("downloads", w.get("downloads").getAsInt() + 1);
+        JsonObject out = result(false, null);
+        out.addProperty("downloads", w.get("downloads").getAsInt());
+        return out;
     }
 
     private synchronized JsonObject register(Map<String, String> params) {
@@ -253,13 +258,8 @@ public class WallpaperServer {
 
     /** A wallpaper's (or live wallpaper's) download count, or -1 for an unknown id. */
     public synchronized int downloads(String id) {
-        for (String list : new String[]{"wallpapers", "live"}) {
-            for (JsonElement e : data.getAsJsonArray(list)) {
-                JsonObject w = e.getAsJsonObject();
-                if (String.valueOf(w.get("id").getAsInt()).equals(id)) return w.get("downloads").getAsInt();
-            }
-        }
-        return -1;
+        JsonObject w = find(id);
+        return w == null ? -1 : w.get("downloads").getAsInt();
     }
 
     /** What the server holds of a user (name, email, pro, counters, orderid), or null. */
