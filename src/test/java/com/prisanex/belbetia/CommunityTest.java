@@ -42,7 +42,7 @@ public class CommunityTest {
 
     @Before
     public void setUp() {
-        TestServer.freshPrefs(app);
+        TestServer.freshState(app);
     }
 
     @Test

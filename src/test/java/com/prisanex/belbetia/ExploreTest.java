@@ -37,9 +37,8 @@ public class ExploreTest {
 
     @Before
     public void notFirstRun() {
+        TestServer.freshState(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first", false).commit();
-        AppFile.adsLoaded = false;
-        AppFile.saleOpened = false;
     }
 
     static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
@@ -57,7 +56,6 @@ public class ExploreTest {
 
     @Test
     public void pagesThroughTheServersListWithAnAdRowBeforeTheSeventhItem() {
-        TestServer.freshPrefs(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ExploreFragment2 explore = tab(main, ExploreFragment2.class);
         TestServer.waitFor(() -> wallpapers(explore.items) == 10);
@@ -72,7 +70,7 @@ public class ExploreTest {
 
     @Test
     public void proUsersGetNoAdRow() {
-        TestServer.freshPrefs(app).putBoolean("pro_status", true);
+        PrefsManager.getInstance(app, "belbetia_default").putBoolean("pro_status", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ExploreFragment2 explore = tab(main, ExploreFragment2.class);
         TestServer.waitFor(() -> wallpapers(explore.items) == 10);
@@ -81,7 +79,6 @@ public class ExploreTest {
 
     @Test
     public void deviceTypeDialogSavesTheTypeAndRestarts() {
-        TestServer.freshPrefs(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ExploreFragment2 explore = tab(main, ExploreFragment2.class);
         explore.onOptionsItemSelected(new RoboMenuItem(R.id.edit));
@@ -95,7 +92,6 @@ public class ExploreTest {
 
     @Test
     public void crossPromoShowsTheSplashsPromo() {
-        TestServer.freshPrefs(app);
         AppFile.adsLoaded = true;
         AppFile.promoTitle = "Prisma Clock";
         AppFile.promoDesc = "A clock widget";
@@ -111,7 +107,6 @@ public class ExploreTest {
 
     @Test
     public void menuOpensSearchCommunityOrSignInAndPro() {
-        TestServer.freshPrefs(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ExploreFragment2 explore = tab(main, ExploreFragment2.class);
         explore.onOptionsItemSelected(new RoboMenuItem(R.id.search_button));

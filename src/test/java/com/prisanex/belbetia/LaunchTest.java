@@ -37,9 +37,7 @@ public class LaunchTest {
 
     @Before
     public void freshDay() {
-        TestServer.freshPrefs(app);
-        AppFile.adsLoaded = false;
-        AppFile.showAppSuggestor = false;
+        TestServer.freshState(app);
     }
 
     @Test

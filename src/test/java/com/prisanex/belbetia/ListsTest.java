@@ -41,10 +41,8 @@ public class ListsTest {
 
     @Before
     public void setUp() {
-        TestServer.freshPrefs(app);
+        TestServer.freshState(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first", false).commit();
-        AppFile.saleOpened = false;
-        AppFile.adsLoaded = false;
     }
 
     private static List<WallpaperItem> wallpapers(List items) {

@@ -1,6 +1,7 @@
 package com.prisanex.belbetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,13 +47,12 @@ public class LiveTest {
 
     @Before
     public void notFirstRun() {
+        TestServer.freshState(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first", false).commit();
-        AppFile.saleOpened = false;
     }
 
     @Test
     public void aLiveRowOpensItsPreviewWithTheVideoAndThumbnail() {
-        TestServer.freshPrefs(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LiveFragment live = ExploreTest.tab(main, LiveFragment.class);
         TestServer.waitFor(() -> live.items.size() == 11);
@@ -79,7 +79,6 @@ public class LiveTest {
 
     @Test
     public void previewDownloadsTheVideoAndAsksNonProUsersToUpgrade() throws Exception {
-        TestServer.freshPrefs(app);
         LivePreview screen = preview();
         File video = new File(app.getFilesDir() + "//UltraPixDownloads/.data/.docs/BelbeTia.mp4");
         assertEquals(4096, Files.size(video.toPath()));
@@ -93,7 +92,7 @@ public class LiveTest {
 
     @Test
     public void proUsersGetTheLiveWallpaperChooserForTheAppsService() {
-        TestServer.freshPrefs(app).putBoolean("pro_status", true);
+        PrefsManager.getInstance(app, "belbetia_default").putBoolean("pro_status", true);
         LivePreview screen = preview();
         screen.findViewById(R.id.button_send).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -115,7 +114,7 @@ public class LiveTest {
         assertTrue(engine.player.isPlaying());
         assertTrue(engine.player.isLooping());
         engine.onVisibilityChanged(false);
-        assertTrue(!engine.player.isPlaying());
+        assertFalse(engine.player.isPlaying());
     }
 
     @Test

@@ -45,9 +45,8 @@ public class MainScreenTest {
 
     @Before
     public void notFirstRun() {
-        TestServer.freshPrefs(app);
+        TestServer.freshState(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first", false).commit();
-        AppFile.saleOpened = false;
     }
 
     private MainActivity open() {

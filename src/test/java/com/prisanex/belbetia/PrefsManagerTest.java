@@ -15,7 +15,7 @@ public class PrefsManagerTest {
     @Test
     public void storesBooleansInTheNamedPreferencesFile() {
         Context context = RuntimeEnvironment.getApplication();
-        TestServer.freshPrefs(context);
+        TestServer.freshState(context);
         PrefsManager prefs = PrefsManager.getInstance(context, "belbetia_default");
         assertFalse(prefs.getBoolean("firstRun", false));
         prefs.putBoolean("firstRun", true);

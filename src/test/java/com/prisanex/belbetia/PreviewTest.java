@@ -45,8 +45,7 @@ public class PreviewTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        TestServer.freshPrefs(app);
-        AppFile.keysReady = false;
+        TestServer.freshState(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

@@ -44,10 +44,8 @@ public class SettingsAndBillingTest {
 
     @Before
     public void setUp() {
-        TestServer.freshPrefs(app);
+        TestServer.freshState(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first", false).commit();
-        AppFile.saleOpened = false;
-        settingsActivity.colorChanged = false;
     }
 
     static Purchase purchase(String product) throws Exception {

@@ -45,10 +45,8 @@ public class SignInTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        TestServer.freshPrefs(app);
+        TestServer.freshState(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first", false).commit();
-        AppFile.saleOpened = false;
-        FirebaseAuth.getInstance().signOut();
     }
 
     /** What Google sign-in hands back: an account whose ID token carries the user's claims. */

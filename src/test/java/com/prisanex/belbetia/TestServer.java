@@ -46,7 +46,7 @@ final class TestServer {
      * Process-wide state as a fresh start has it: PrefsManager keeps one instance per process (each
      * Robolectric test has a new application), AppFile's values and the signed-in user outlive a test.
      */
-    static PrefsManager freshPrefs(android.content.Context context) {
+    static PrefsManager freshState(android.content.Context context) {
         AppFile.adsLoaded = false;
         AppFile.saleOpened = false;
         AppFile.showAppSuggestor = false;
