@@ -61,10 +61,13 @@ public class UploadWallpaper extends AppCompatActivity {
             Toast.makeText(this, "Choose an image first", Toast.LENGTH_SHORT).show();
             return;
         }
-        byte[] image;
+        byte[] image = null;
         try (InputStream in = getContentResolver().openInputStream(imageUri)) {
-            image = in.readAllBytes();
-        } catch (IOException | NullPointerException e) {
+            if (in != null) image = in.readAllBytes();
+        } catch (IOException e) {
+            image = null;
+        }
+        if (image == null) {
             Toast.makeText(this, "The image could not be read", Toast.LENGTH_SHORT).show();
             return;
         }
