@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.material.button.MaterialButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -98,6 +100,11 @@ public class MainScreenTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("$4.00", ((TextView) dialog.findViewById(R.id.proPrice)).getText().toString());
         assertEquals("$9.99", ((TextView) dialog.findViewById(R.id.smallTipPrice)).getText().toString());
+        // Default (black) theme: the button's label must stand out from the box behind it.
+        MaterialButton buy = dialog.findViewById(R.id.buyPro);
+        int label = buy.getCurrentTextColor();
+        int box = buy.getBackgroundTintList().getColorForState(buy.getDrawableState(), 0);
+        assertTrue(Math.abs(Color.luminance(label) - Color.luminance(box)) > 0.5f);
         for (int action : new int[]{R.id.buyPro, R.id.smallTip, R.id.bigTip}) {
             main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_gopro));
             ShadowDialog.getLatestDialog().findViewById(action).performClick();
