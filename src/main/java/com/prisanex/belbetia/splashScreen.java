@@ -225,7 +225,7 @@ public class splashScreen extends AppCompatActivity {
     public void checkAdDuration() {
         SharedPreferences prefs = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
         Long time = prefs.getLong("duration", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1));
-        if (System.currentTimeMillis() - time > TimeUnit.DAYS.toMillis(1)) {
+        if (System.currentTimeMillis() - time >= TimeUnit.DAYS.toMillis(1)) {
             requestPromoData();
             getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                     .edit()

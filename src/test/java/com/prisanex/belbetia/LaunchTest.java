@@ -64,6 +64,22 @@ public class LaunchTest {
     }
 
     @Test
+    public void everyFirstLaunchLoadsThePromoButNotWithinADay() {
+        SharedPreferences promo = app.getSharedPreferences("PREFERENCE", 0);
+        for (int install = 0; install < 3; install++) {
+            promo.edit().clear().commit();
+            AppFile.adsLoaded = false;
+            Robolectric.buildActivity(splashScreen.class).setup();
+            TestServer.waitFor(() -> AppFile.adsLoaded);
+        }
+        long threeHoursAgo = System.currentTimeMillis() - Duration.ofHours(3).toMillis();
+        promo.edit().putLong("duration", threeHoursAgo).commit();
+        Robolectric.buildActivity(splashScreen.class).setup();
+        assertEquals(threeHoursAgo, promo.getLong("duration", 0));
+        assertFalse(AppFile.adsLoaded);
+    }
+
+    @Test
     public void theProLaunchExtraSetsTheUpgradePromptInterval() {
         Intent launch = new Intent(app, splashScreen.class).putExtra("pro", "4");
         Robolectric.buildActivity(splashScreen.class, launch).setup();
