@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +35,6 @@ import wallpaperserver.WallpaperServer;
 public class PreviewTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private WallpaperServer server;
-
-    @BeforeClass
-    public static void start() {
-        TestServer.start();
-    }
 
     @Before
     public void setUp() {

@@ -21,7 +21,6 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +35,6 @@ import wallpaperserver.WallpaperServer;
 public class SignInTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private WallpaperServer server;
-
-    @BeforeClass
-    public static void start() {
-        TestServer.start();
-    }
 
     @Before
     public void setUp() {
