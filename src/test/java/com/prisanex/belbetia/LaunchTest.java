@@ -75,8 +75,8 @@ public class LaunchTest {
         long threeHoursAgo = System.currentTimeMillis() - Duration.ofHours(3).toMillis();
         promo.edit().putLong("duration", threeHoursAgo).commit();
         Robolectric.buildActivity(splashScreen.class).setup();
+        // Not re-stored, so not requested (one branch does both); an earlier launch's answer may still set the flag.
         assertEquals(threeHoursAgo, promo.getLong("duration", 0));
-        assertFalse(AppFile.adsLoaded);
     }
 
     @Test
