@@ -1,6 +1,7 @@
 package com.prisanex.belbetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.preference.PreferenceManager;
@@ -51,9 +53,20 @@ public class ListsTest {
         return out;
     }
 
+    /** Opens a preview with the extras a grid row passes, taps one of its lines, returns the intent it started. */
+    private Intent tapInPreview(String category, int pro, int line) {
+        Intent intent = new Intent(app, WallpaperPreview.class).putExtra("img", "space-17.jpg").putExtra("category", category)
+                .putExtra("id", "17").putExtra("pro", pro);
+        WallpaperPreview preview = Robolectric.buildActivity(WallpaperPreview.class, intent).setup().get();
+        while (shadowOf(preview).getNextStartedActivity() != null) { } // the permission request on opening
+        preview.findViewById(line).performClick();
+        return shadowOf(preview).getNextStartedActivity();
+    }
+
     @Test
     public void categoryGridShowsOnlyThatCategoryAndStopsAtTheLastPage() {
-        Intent intent = new Intent(app, ViewCategory.class).putExtra("name", "Space");
+        Intent intent = tapInPreview("Space", 0, R.id.category);
+        assertEquals(ViewCategory.class.getName(), intent.getComponent().getClassName());
         ViewCategory screen = Robolectric.buildActivity(ViewCategory.class, intent).setup().get();
         TestServer.waitFor(() -> !screen.items.isEmpty());
         assertEquals(7, wallpapers(screen.items).size());
@@ -66,7 +79,11 @@ public class ListsTest {
 
     @Test
     public void originalsAreTheProOneWallpapers() {
-        WallpixOriginals screen = Robolectric.buildActivity(WallpixOriginals.class).setup().get();
+        assertNull(tapInPreview("Space", 2, R.id.originals));
+        Intent intent = tapInPreview("Space", 1, R.id.originals);
+        assertEquals(WallpixOriginals.class.getName(), intent.getComponent().getClassName());
+        WallpixOriginals screen = Robolectric.buildActivity(WallpixOriginals.class, intent).setup().get();
+        assertEquals("Wallpaper Originals", ((TextView) screen.findViewById(R.id.toolbar_titlex)).getText().toString());
         TestServer.waitFor(() -> !screen.items.isEmpty());
         assertEquals(4, wallpapers(screen.items).size());
         for (WallpaperItem item : wallpapers(screen.items)) assertEquals(1, item.getPro());
