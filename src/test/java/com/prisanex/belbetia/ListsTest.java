@@ -58,7 +58,7 @@ public class ListsTest {
         Intent intent = new Intent(app, WallpaperPreview.class).putExtra("img", "space-17.jpg").putExtra("category", category)
                 .putExtra("id", "17").putExtra("pro", pro);
         WallpaperPreview preview = Robolectric.buildActivity(WallpaperPreview.class, intent).setup().get();
-        while (shadowOf(preview).getNextStartedActivity() != null) { } // the permission request on opening
+        shadowOf(preview).clearNextStartedActivities(); // the permission request on opening
         preview.findViewById(line).performClick();
         return shadowOf(preview).getNextStartedActivity();
     }
