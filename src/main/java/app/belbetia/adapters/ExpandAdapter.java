@@ -143,6 +143,7 @@ public class ExpandAdapter extends RecyclerView.Adapter {
                 holder.title.setText(item.getCategory());
                 // Only pro level 3 makes the excerpt visible.
                 if(item.getPro() == 3) holder.excerpt.setVisibility(View.VISIBLE);
+                else holder.excerpt.setVisibility(View.GONE);
 
                 //perform click actions on favorite button
                 holder.favButton.setOnClickListener(new View.OnClickListener() {

@@ -141,6 +141,9 @@ public class ExpandRowAdapter extends RecyclerView.Adapter {
         if (item.getPro() == 3){
             holder.excText.setVisibility(View.VISIBLE);
         }
+        else {
+            holder.excText.setVisibility(View.GONE);
+        }
 
         holder.favButton.setOnClickListener(new View.OnClickListener(){
             @Override

@@ -53,7 +53,6 @@ public class MixedAdapter extends RecyclerView.Adapter {
      private final int defaultType = liveType;
      SharedPreferences prefs;
      SharedPreferences.Editor prefsEditor;
-     private FrameLayout adHolder;
      private MaxNativeAdLoader adLoader;
      private MaxAd loadedAd;
      private NativeAd fbAd;
@@ -119,17 +118,16 @@ public class MixedAdapter extends RecyclerView.Adapter {
         return item.getViewType();
     }
     /**
-     * A new loader is built on each call. A loaded ad replaces whatever the holder showed, and a
-     * failure hides the holder.
+     * A new loader is built on each call, for the frame of one ad row. A loaded ad replaces whatever
+     * that frame showed, and a failure hides it.
      */
-    void loadNativeAd(){
+    void loadNativeAd(FrameLayout adHolder){
         adLoader = new MaxNativeAdLoader("YOUR_MAX_AD_UNIT_ID", activity);
         adLoader.setNativeAdListener(new MaxNativeAdListener() {
             @Override
             public void onNativeAdLoaded(MaxNativeAdView nativeAdView, MaxAd ad) {
                 Log.d("nativeload", "loaded");
-                // adHolder is one adapter-wide field, so the callback fills the frame of the most
-                // recently created ad row.
+                // adHolder is the frame of the ad row that started this load.
                 adHolder.setVisibility(View.VISIBLE);
                 if (fbAd != null) {
                     adLoader.destroy(loadedAd);
@@ -306,12 +304,12 @@ public class MixedAdapter extends RecyclerView.Adapter {
          */
         AdViewHolder(View adView) {
             super(adView);
-            adHolder = adView.findViewById(R.id.ad_holder);
+            FrameLayout adHolder = adView.findViewById(R.id.ad_holder);
             AppLovinSdk.getInstance(activity).setMediationProvider("max");
             AppLovinSdk.initializeSdk(activity, new AppLovinSdk.SdkInitializationListener() {
                 @Override
                 public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
-                    loadNativeAd();
+                    loadNativeAd(adHolder);
                 }
             });
 

@@ -64,8 +64,6 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
 
-    private FrameLayout adContainer;
-
     private int adjustForContrast(int color) {
         int r = Color.red(color);
         int g = Color.green(color);
@@ -129,20 +127,20 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
     public class AdHolder extends RecyclerView.ViewHolder {
         AdHolder(View itemView) {
             super(itemView);
-            adContainer = itemView.findViewById(R.id.ad_holder);
+            FrameLayout adContainer = itemView.findViewById(R.id.ad_holder);
             AppLovinSdk.getInstance(activity).setMediationProvider("max");
             AppLovinSdk.initializeSdk(activity, new AppLovinSdk.SdkInitializationListener() {
                 @Override
                 public void onSdkInitialized(final AppLovinSdkConfiguration configuration)
                 {
-                    loadNativeAd();
+                    loadNativeAd(adContainer);
                 }
             });
 
 
         }
     }
-    void loadNativeAd() {
+    void loadNativeAd(FrameLayout adContainer) {
         nativeAdLoader = new MaxNativeAdLoader("YOUR_MAX_AD_UNIT_ID", activity);
         nativeAdLoader.setNativeAdListener(new MaxNativeAdListener() {
             @Override

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import models.WallpaperItem;
 
@@ -66,6 +71,22 @@ public class ExploreTest {
         explore.recyclerView.scrollToPosition(explore.items.size() - 1);
         TestServer.waitFor(() -> wallpapers(explore.items) == 20);
         assertEquals(2, explore.currentPage);
+    }
+
+    /** Two ad rows, as two pages give, once their loads have reported (the stand-in serves no ad): each row's visibility. */
+    static List<Integer> twoAdRowsAfterLoading(RecyclerView list) {
+        RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, 2);
+        RecyclerView.ViewHolder second = list.getAdapter().createViewHolder(list, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        return List.of(first.itemView.getVisibility(), second.itemView.getVisibility());
+    }
+
+    @Test
+    public void eachAdRowIsHiddenWhenItsAdFails() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ExploreFragment2 explore = tab(main, ExploreFragment2.class);
+        TestServer.waitFor(() -> wallpapers(explore.items) == 10);
+        assertEquals(List.of(View.GONE, View.GONE), twoAdRowsAfterLoading(explore.recyclerView));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -63,6 +64,18 @@ public class ListsTest {
         return shadowOf(preview).getNextStartedActivity();
     }
 
+    /** Binds one row holder to the item at first, then, as a recycled row, to second: the PRO label's visibility each time. */
+    private static List<Integer> proLabelWhenRecycled(RecyclerView list, int first, int second) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 1);
+        List<Integer> shown = new ArrayList<>();
+        for (int position : new int[] {first, second}) {
+            adapter.bindViewHolder(holder, position);
+            shown.add(holder.itemView.findViewById(R.id.exc).getVisibility());
+        }
+        return shown;
+    }
+
     @Test
     public void categoryGridShowsOnlyThatCategoryAndStopsAtTheLastPage() {
         Intent intent = tapInPreview("Space", 0, R.id.category);
@@ -102,6 +115,14 @@ public class ListsTest {
             assertTrue(text, text.contains("night"));
         }
         assertEquals(2, screen.items.size());
+
+        search.setQuery("City", true);
+        TestServer.waitFor(() -> screen.items.size() == 7);
+        int exclusive = -1, other = -1;
+        for (int i = 0; i < screen.items.size(); i++) {
+            if (((WallpaperItem) screen.items.get(i)).getPro() == 3) exclusive = i; else other = i;
+        }
+        assertEquals(List.of(View.VISIBLE, View.GONE), proLabelWhenRecycled(screen.recyclerView, exclusive, other));
     }
 
     @Test
@@ -140,6 +161,16 @@ public class ListsTest {
         row.findViewById(R.id.favButton).performClick();
         assertEquals(0, store.countFavoriteById(17));
         assertEquals(1, favourites.items.size());
+    }
+
+    @Test
+    public void aRecycledFavouriteRowShowsThePROLabelOnlyForLevelThree() {
+        FavoritesDbHelper store = new FavoritesDbHelper(app);
+        store.insertFavorite("nature-01.jpg", "Nature", "Misty mountain lake", "138", "1.6 MB", 1, 0, "1080x2400");
+        store.insertFavorite("city-26.jpg", "City", "Paris rooftops", "70", "1.9 MB", 26, 3, "1080x2400");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FavouriteFragment favourites = ExploreTest.tab(main, FavouriteFragment.class);
+        assertEquals(List.of(View.VISIBLE, View.GONE), proLabelWhenRecycled(favourites.recyclerView, 0, 1));
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import models.WallpaperItem;
 
@@ -66,6 +67,7 @@ public class LiveTest {
         assertEquals(LivePreview.class.getName(), preview.getComponent().getClassName());
         assertEquals(System.getProperty("belbetia.server") + "/BelbeTia/Videos/live-101.mp4", preview.getStringExtra("img"));
         assertTrue(AppFile.sharedTextY.endsWith("/VideoThumb/live-101.png"));
+        assertEquals(List.of(View.GONE, View.GONE), ExploreTest.twoAdRowsAfterLoading(list));
     }
 
     private LivePreview preview() {
