@@ -72,17 +72,17 @@ public class ExploreFragment extends Fragment {
     String exploreUrl = AppFile.imageListUrl + "explore.php";
     int totalPages = 0;
     int currentPage = 1;
+    // Resends of a failed load since the last answer; three at most.
+    int errorRetries = 0;
 
     View fragmentView;
-    /**
-     * Static, so these refer to the view of the most recently created instance.
-     */
-    private static View rootView;
-    private static RelativeLayout loadItemsLayout;
+    private View rootView;
+    private RelativeLayout loadItemsLayout;
 
     boolean initialized = true;
 
     private void attachScrollListener(){
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -220,6 +220,7 @@ public class ExploreFragment extends Fragment {
                     @Override
                     public void onResponse(Object result) {
                         HeadersBodyRequest.ResponseData response = (HeadersBodyRequest.ResponseData) result;
+                        errorRetries = 0;
                         loadItemsLayout.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                         try {
@@ -240,8 +241,9 @@ public class ExploreFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Any failure sends the request for the same exploreUrl again straight away.
-                loadExplore();
+                // A failure sends the request for the same exploreUrl again straight away, three
+                // times in a row at most.
+                if (errorRetries++ < 3) loadExplore();
                 loadItemsLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
             }

@@ -68,8 +68,8 @@ public class ExploreFragment2 extends Fragment {
 
     private FirebaseAuth auth;
     private FirebaseUser currentUser;
-    private static View exploreView;
-    private static RelativeLayout loadingLayout;
+    private View exploreView;
+    private RelativeLayout loadingLayout;
     RecyclerView recyclerView;
     View rootView;
     WallpaperAdapter adapter;
@@ -88,6 +88,8 @@ public class ExploreFragment2 extends Fragment {
     ProgressDialog progressDialog;
     int totalPages = 0;
     int currentPage = 1;
+    // Resends of a failed load since the last answer; three at most.
+    int errorRetries = 0;
     private boolean isScrolling = true;
     int firstVisibleItem, totalItems, visibleCount;
     RequestQueue requestQueue;
@@ -103,6 +105,7 @@ public class ExploreFragment2 extends Fragment {
 
     // Loads the next page once the user has scrolled to the end of the list
     private void addScrollListener() {
+        this.recyclerView.clearOnScrollListeners();
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int i) {
@@ -125,7 +128,7 @@ public class ExploreFragment2 extends Fragment {
                         ExploreFragment2.this.currentPage++;
                         ExploreFragment2.this.exploreUrl = AppFile.imageListUrl + "explore.php?currentpage=" + ExploreFragment2.this.currentPage;
                         ExploreFragment2.this.loadItems();
-                        ExploreFragment2.loadingLayout.setVisibility(0);
+                        ExploreFragment2.this.loadingLayout.setVisibility(0);
                     }
                 }
             }
@@ -258,7 +261,8 @@ public class ExploreFragment2 extends Fragment {
             }
         };
         stringPostRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        Volley.newRequestQueue(getContext()).add(stringPostRequest);
+        if (this.requestQueue == null) this.requestQueue = Volley.newRequestQueue(getContext());
+        this.requestQueue.add(stringPostRequest);
     }
 
     @Override
@@ -344,7 +348,8 @@ public class ExploreFragment2 extends Fragment {
         Request headersBodyRequest = new HeadersBodyRequest(1, exploreUrl, new Response.Listener<HeadersBodyRequest.ResponseData>() {
             @Override
             public void onResponse(HeadersBodyRequest.ResponseData responseData) {
-                ExploreFragment2.loadingLayout.setVisibility(8);
+                ExploreFragment2.this.errorRetries = 0;
+                ExploreFragment2.this.loadingLayout.setVisibility(8);
                 ExploreFragment2.this.progressBar.setVisibility(8);
                 try {
                     ExploreFragment2.this.totalPages = Integer.parseInt((String) responseData.headers.get("pages"));
@@ -358,8 +363,8 @@ public class ExploreFragment2 extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                ExploreFragment2.this.loadItems();
-                ExploreFragment2.loadingLayout.setVisibility(8);
+                if (ExploreFragment2.this.errorRetries++ < 3) ExploreFragment2.this.loadItems();
+                ExploreFragment2.this.loadingLayout.setVisibility(8);
                 ExploreFragment2.this.progressBar.setVisibility(8);
             }
         }) {

@@ -44,6 +44,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -63,7 +64,7 @@ public class FavouriteFragment extends Fragment{
 
     LinearLayout emptyLayout;
     GridLayoutManager gridLayoutManager;
-    private static View rootView;
+    private View rootView;
     List items;
     FavoritesDbHelper favouriteStore;
     String deviceType;
@@ -76,7 +77,8 @@ public class FavouriteFragment extends Fragment{
     String contentKey = "content";
     String dateTimeKey = "datetime";
 
-    private static RelativeLayout loadingLayout;
+    private RelativeLayout loadingLayout;
+    RequestQueue requestQueue;
     String exploreUrl = AppFile.baseUrl + "explore.php";
 
     int startIndex = 0;
@@ -179,7 +181,8 @@ public class FavouriteFragment extends Fragment{
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser){
+        // The pager may call this before the view, and with it the list, is made.
+        if(isVisibleToUser && items != null){
             items.clear();
             refreshFavourites();
             adapter.notifyDataSetChanged();
@@ -225,7 +228,8 @@ public class FavouriteFragment extends Fragment{
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.add(stringRequest);
     }
 
     @Override

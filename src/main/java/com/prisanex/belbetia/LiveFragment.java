@@ -75,9 +75,11 @@ public class LiveFragment extends Fragment {
 
     int firstVisibleItem, lastVisibleItem, currentPage = 1, totalItemCount;
     int totalPages = 0;
+    // Resends of a failed load since the last answer; three at most.
+    int errorRetries = 0;
     private boolean canLoadMore = true;
-    private static View fragmentView;
-    private static RelativeLayout loadingLayout;
+    private View fragmentView;
+    private RelativeLayout loadingLayout;
     View createdView;
     public String[] prices;
 
@@ -138,7 +140,8 @@ public class LiveFragment extends Fragment {
         int socketTimeout = 30000; // 30 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         postRequest.setRetryPolicy(policy);
-        Volley.newRequestQueue(getContext()).add(postRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.add(postRequest);
 
     }
 
@@ -235,6 +238,7 @@ public class LiveFragment extends Fragment {
     }
 
     private void setupScrollListener() {
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener () {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -268,7 +272,7 @@ public class LiveFragment extends Fragment {
         HeadersBodyRequest stringRequest = new HeadersBodyRequest(Request.Method.POST, liveUrl, response -> {
             handleResponse((HeadersBodyRequest.ResponseData) response);
         }, error -> {
-            loadLiveItems();
+            if (errorRetries++ < 3) loadLiveItems();
             loadingLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
         }) {
@@ -288,6 +292,7 @@ public class LiveFragment extends Fragment {
     }
 
     private void handleResponse(HeadersBodyRequest.ResponseData response) {
+        errorRetries = 0;
         loadingLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         try {

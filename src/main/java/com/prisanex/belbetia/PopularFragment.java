@@ -50,8 +50,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 public class PopularFragment extends Fragment {
-    private static RelativeLayout loadingLayout;
-    private static View rootView;
+    private RelativeLayout loadingLayout;
+    private View rootView;
     private PrefsManager proPrefsHelper;
     String proUpdateUrl = AppFile.appDataUrl + "jupdatepurchase.php";
     private FirebaseAuth firebaseAuth;
@@ -245,8 +245,8 @@ public class PopularFragment extends Fragment {
         };
 
         AdRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
-        RequestQueue queue = Volley.newRequestQueue(getContext());
-        queue.add(AdRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.add(AdRequest);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.prisanex.belbetia;
 
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -40,7 +41,7 @@ import com.android.volley.toolbox.Volley;
  */
 public class ViewCategory extends AppCompatActivity {
 
-    private static RelativeLayout loadItemsLayout;
+    private RelativeLayout loadItemsLayout;
     List items;
     RecyclerView recyclerView;
     WallpaperAdapter adapter;
@@ -68,6 +69,8 @@ public class ViewCategory extends AppCompatActivity {
      * requests at most one page.
      */
     private boolean isLoading = true;
+    // Resends of a failed load since the last answer; three at most.
+    int errorRetries = 0;
     SharedPreferences prefs;
     String themeColor;
     Resources resources;
@@ -79,6 +82,7 @@ public class ViewCategory extends AppCompatActivity {
      * Requests the next page when the end of the list comes into view after a drag has started.
      */
     private void initScrollListener() {
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -106,7 +110,7 @@ public class ViewCategory extends AppCompatActivity {
                             currentPage++;
                             // Later pages send the category as query plus currentpage; page 1
                             // sends only query.
-                            url = AppFile.imageListUrl + "viewCategory.php?query=" + categoryName + "&currentpage=" + currentPage;
+                            url = AppFile.imageListUrl + "viewCategory.php?query=" + Uri.encode(categoryName) + "&currentpage=" + currentPage;
                             fetchItems();
                             // Hidden again by either response callback.
                             loadItemsLayout.setVisibility(View.VISIBLE);
@@ -209,6 +213,7 @@ public class ViewCategory extends AppCompatActivity {
                     }
 
                     public void onResponse(HeadersBodyRequest.ResponseData response) {
+                        errorRetries = 0;
                         loadItemsLayout.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
 
@@ -239,9 +244,9 @@ public class ViewCategory extends AppCompatActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Resends the request for the same url; currentPage stays at the page that
-                        // failed.
-                        fetchItems();
+                        // Resends the request for the same url, three times in a row at most;
+                        // currentPage stays at the page that failed.
+                        if (errorRetries++ < 3) fetchItems();
                         loadItemsLayout.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                     }
@@ -259,7 +264,7 @@ public class ViewCategory extends AppCompatActivity {
                 3,
                 1.0F));
         // Adds the request to the queue
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         requestQueue.add(request);
     }
@@ -299,15 +304,13 @@ public class ViewCategory extends AppCompatActivity {
 
 
         // categoryName comes straight from the "name" extra; the same value is the toolbar title
-        // and the query.
-        url = baseUrl + "?query=" + categoryName;
+        // and, encoded, the query.
+        url = baseUrl + "?query=" + Uri.encode(categoryName);
         //Init the views
         items = new ArrayList<>();
         recyclerView = findViewById(R.id.recentRecycler);
 
         progressBar = findViewById(R.id.progressBar1);
-        // Static field: it points at the view of the latest created instance and is replaced on
-        // each onCreate.
         loadItemsLayout = (RelativeLayout) findViewById(R.id.loadItemsLayout_recyclerView);
 
         loadItemsLayout.setVisibility(View.GONE);

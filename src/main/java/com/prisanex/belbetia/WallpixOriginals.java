@@ -40,7 +40,7 @@ import com.android.volley.toolbox.Volley;
  */
 public class WallpixOriginals extends AppCompatActivity {
 
-    private static RelativeLayout loadItemsLayout;
+    private RelativeLayout loadItemsLayout;
     List items;
     RecyclerView recyclerView;
     WallpaperAdapter adapter;
@@ -63,6 +63,8 @@ public class WallpixOriginals extends AppCompatActivity {
      * requests at most one page.
      */
     private boolean isLoading = true;
+    // Resends of a failed load since the last answer; three at most.
+    int errorRetries = 0;
     SharedPreferences prefs;
     String themeColor;
     Resources resources;
@@ -71,6 +73,7 @@ public class WallpixOriginals extends AppCompatActivity {
     String baseUrl = AppFile.imageListUrl + "originalsx.php";
 
     private void initScrollListener() {
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -193,6 +196,7 @@ public class WallpixOriginals extends AppCompatActivity {
                     }
 
                     public void onResponse(HeadersBodyRequest.ResponseData response) {
+                        errorRetries = 0;
                         loadItemsLayout.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
 
@@ -223,9 +227,9 @@ public class WallpixOriginals extends AppCompatActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Resends the request for the same url; currentPage stays at the page that
-                        // failed.
-                        fetchItems();
+                        // Resends the request for the same url, three times in a row at most;
+                        // currentPage stays at the page that failed.
+                        if (errorRetries++ < 3) fetchItems();
                         loadItemsLayout.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                     }
@@ -243,7 +247,7 @@ public class WallpixOriginals extends AppCompatActivity {
                 3,
                 1.0F));
         // Adds the request to the queue
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         requestQueue.add(request);
     }

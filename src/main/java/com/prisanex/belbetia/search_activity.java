@@ -2,6 +2,7 @@ package com.prisanex.belbetia;
 
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -55,13 +56,15 @@ public class search_activity extends AppCompatActivity {
      */
     List items;
     RecyclerView recyclerView;
-    static private RelativeLayout loadItemsLayout;
+    private RelativeLayout loadItemsLayout;
     GridLayoutManager layoutManager;
     ExpandRowAdapter adapter;
     int visibleCount, totalCount, firstVisibleItem;
     RequestQueue requestQueue;
     ProgressBar progressBar;
     int loadCount = 0;
+    // Resends of a failed load since the last answer; three at most.
+    int errorRetries = 0;
     /**
      * Field initializers run before onCreate. baseUrl keeps this bare endpoint, while searchUrl
      * gains the query and page parameters.
@@ -175,7 +178,7 @@ public class search_activity extends AppCompatActivity {
                 query = newText;
                 // Built from baseUrl rather than searchUrl, so the previous query and page
                 // parameters are not carried over.
-                searchUrl = baseUrl + "?query=" + newText;
+                searchUrl = baseUrl + "?query=" + Uri.encode(newText);
 
                 loadSearchResults();
 
@@ -205,6 +208,7 @@ public class search_activity extends AppCompatActivity {
 
     // function responsible for scrolling
     private void setupScrollListener() {
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -238,7 +242,7 @@ public class search_activity extends AppCompatActivity {
                             // Rebuilt from scratch so currentpage appears only once. For example,
                             // query cats at page 2 gives search.php?query=cats&currentpage=2 on
                             // AppFile.imageListUrl.
-                            searchUrl = AppFile.imageListUrl + "search.php?query=" + query + "&currentpage=" + currentPage;
+                            searchUrl = AppFile.imageListUrl + "search.php?query=" + Uri.encode(query) + "&currentpage=" + currentPage;
                             loadSearchResults();
                             loadItemsLayout.setVisibility(View.VISIBLE);
 
@@ -301,6 +305,7 @@ public class search_activity extends AppCompatActivity {
         final Request<HeadersBodyRequest.ResponseData> request = new HeadersBodyRequest(Request.Method.POST, searchUrl, new Response.Listener<HeadersBodyRequest.ResponseData>() {
             @Override
             public void onResponse(HeadersBodyRequest.ResponseData data) {
+                errorRetries = 0;
                 loadItemsLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 try {
@@ -319,8 +324,9 @@ public class search_activity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         // Once the retry policy's attempts are used up, the same searchUrl is
-                        // requested again, and the spinners are hidden meanwhile.
-                        loadSearchResults();
+                        // requested again, three times in a row at most, and the spinners are
+                        // hidden meanwhile.
+                        if (errorRetries++ < 3) loadSearchResults();
                         loadItemsLayout.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                     }
@@ -340,8 +346,8 @@ public class search_activity extends AppCompatActivity {
                 3,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Each call builds its own RequestQueue.
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // The first call builds the RequestQueue; later ones reuse it.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(request);
     }
 

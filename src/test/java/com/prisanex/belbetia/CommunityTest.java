@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 20: the community feed (three tabs), its menu, and the upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +49,23 @@ public class CommunityTest {
     }
 
     @Test
-    public void threeTabsOfTheFeedWithUploadAndMenu() {
+    public void threeTabsOfTheFeedWithUploadAndMenu() throws Exception {
         Community community = Robolectric.buildActivity(Community.class).setup().get();
         TabLayout tabs = community.findViewById(R.id.tabLayout);
         assertEquals("Recent", tabs.getTabAt(((ViewPager) community.findViewById(R.id.viewPager)).getCurrentItem()).getText().toString());
         assertEquals(3, tabs.getTabCount());
-        ExploreFragment feed = null;
-        for (Fragment f : community.getSupportFragmentManager().getFragments()) if (f instanceof ExploreFragment) feed = (ExploreFragment) f;
-        ExploreFragment recent = feed;
-        TestServer.waitFor(() -> recent.items.size() >= 10);
+        List<ExploreFragment> feeds = new ArrayList<>();
+        for (Fragment f : community.getSupportFragmentManager().getFragments()) if (f instanceof ExploreFragment) feeds.add((ExploreFragment) f);
+        ExploreFragment recent = feeds.get(0);
+        assertEquals(3, feeds.size());
+        for (ExploreFragment feed : feeds) {
+            TestServer.waitFor(() -> feed.items.size() >= 10);
+            assertEquals(View.GONE, feed.getView().findViewById(R.id.loadItemsLayout_recyclerView).getVisibility());
+        }
+        assertEquals(4, TestServer.requestsToAFailingServer(url -> {
+            recent.exploreUrl = url;
+            recent.loadExplore();
+        }));
 
         recent.fab.performClick();
         assertEquals(UploadWallpaper.class.getName(), shadowOf(community).getNextStartedActivity().getComponent().getClassName());

@@ -60,7 +60,7 @@ public class ExploreTest {
     }
 
     @Test
-    public void pagesThroughTheServersListWithAnAdRowBeforeTheSeventhItem() {
+    public void pagesThroughTheServersListWithAnAdRowBeforeTheSeventhItem() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ExploreFragment2 explore = tab(main, ExploreFragment2.class);
         TestServer.waitFor(() -> wallpapers(explore.items) == 10);
@@ -71,6 +71,11 @@ public class ExploreTest {
         explore.recyclerView.scrollToPosition(explore.items.size() - 1);
         TestServer.waitFor(() -> wallpapers(explore.items) == 20);
         assertEquals(2, explore.currentPage);
+        // a failed load is sent again three times at most
+        assertEquals(4, TestServer.requestsToAFailingServer(url -> {
+            explore.exploreUrl = url;
+            explore.loadItems();
+        }));
     }
 
     /** Two ad rows, as two pages give, once their loads have reported (the stand-in serves no ad): each row's visibility. */

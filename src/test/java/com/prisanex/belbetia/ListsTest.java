@@ -77,7 +77,7 @@ public class ListsTest {
     }
 
     @Test
-    public void categoryGridShowsOnlyThatCategoryAndStopsAtTheLastPage() {
+    public void categoryGridShowsOnlyThatCategoryAndStopsAtTheLastPage() throws Exception {
         Intent intent = tapInPreview("Space", 0, R.id.category);
         assertEquals(ViewCategory.class.getName(), intent.getComponent().getClassName());
         ViewCategory screen = Robolectric.buildActivity(ViewCategory.class, intent).setup().get();
@@ -88,10 +88,14 @@ public class ListsTest {
         screen.recyclerView.scrollToPosition(screen.items.size() - 1);
         TestServer.waitFor(() -> true);
         assertEquals(1, screen.currentPage);
+        assertEquals(4, TestServer.requestsToAFailingServer(url -> {
+            screen.url = url;
+            screen.fetchItems();
+        }));
     }
 
     @Test
-    public void originalsAreTheProOneWallpapers() {
+    public void originalsAreTheProOneWallpapers() throws Exception {
         assertNull(tapInPreview("Space", 2, R.id.originals));
         Intent intent = tapInPreview("Space", 1, R.id.originals);
         assertEquals(WallpixOriginals.class.getName(), intent.getComponent().getClassName());
@@ -100,10 +104,14 @@ public class ListsTest {
         TestServer.waitFor(() -> !screen.items.isEmpty());
         assertEquals(4, wallpapers(screen.items).size());
         for (WallpaperItem item : wallpapers(screen.items)) assertEquals(1, item.getPro());
+        assertEquals(4, TestServer.requestsToAFailingServer(url -> {
+            screen.url = url;
+            screen.fetchItems();
+        }));
     }
 
     @Test
-    public void searchFindsTheTextInCategoryOrDescriptionInAnyCase() {
+    public void searchFindsTheTextInCategoryOrDescriptionInAnyCase() throws Exception {
         search_activity screen = Robolectric.buildActivity(search_activity.class).setup().get();
         Menu menu = shadowOf(screen).getOptionsMenu();
         SearchView search = (SearchView) menu.findItem(R.id.app_bar_search).getActionView();
@@ -123,6 +131,14 @@ public class ListsTest {
             if (((WallpaperItem) screen.items.get(i)).getPro() == 3) exclusive = i; else other = i;
         }
         assertEquals(List.of(View.VISIBLE, View.GONE), proLabelWhenRecycled(screen.recyclerView, exclusive, other));
+
+        search.setQuery("Night bridge", true);
+        TestServer.waitFor(() -> screen.items.size() == 1);
+        assertEquals("27", ((WallpaperItem) screen.items.get(0)).getId());
+        assertEquals(4, TestServer.requestsToAFailingServer(url -> {
+            screen.searchUrl = url;
+            screen.loadSearchResults();
+        }));
     }
 
     @Test
@@ -138,6 +154,7 @@ public class ListsTest {
 
     @Test
     public void favouritesShowTheSavedRowsOfTheDeviceTypeAndUnfavouritingRemovesOne() {
+        new FavouriteFragment().setUserVisibleHint(true); // as a pager may, before the view is made
         FavoritesDbHelper store = new FavoritesDbHelper(app);
         store.insertFavorite("nature-01.jpg", "Nature", "Misty mountain lake", "138", "1.6 MB", 1, 0, "1080x2400");
         store.insertFavorite("space-17.jpg", "Space", "Nebula glow", "44", "2.0 MB", 17, 2, "1440x3200");

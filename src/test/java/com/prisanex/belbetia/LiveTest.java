@@ -53,7 +53,7 @@ public class LiveTest {
     }
 
     @Test
-    public void aLiveRowOpensItsPreviewWithTheVideoAndThumbnail() {
+    public void aLiveRowOpensItsPreviewWithTheVideoAndThumbnail() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LiveFragment live = ExploreTest.tab(main, LiveFragment.class);
         TestServer.waitFor(() -> live.items.size() == 11);
@@ -68,6 +68,10 @@ public class LiveTest {
         assertEquals(System.getProperty("belbetia.server") + "/BelbeTia/Videos/live-101.mp4", preview.getStringExtra("img"));
         assertTrue(AppFile.sharedTextY.endsWith("/VideoThumb/live-101.png"));
         assertEquals(List.of(View.GONE, View.GONE), ExploreTest.twoAdRowsAfterLoading(list));
+        assertEquals(4, TestServer.requestsToAFailingServer(url -> {
+            live.liveUrl = url;
+            live.loadLiveItems();
+        }));
     }
 
     private LivePreview preview() {
