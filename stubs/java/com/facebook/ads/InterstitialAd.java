@@ -50,4 +50,8 @@ public class InterstitialAd implements Ad {
     public boolean show() {
         return false;
     }
+
+    /** Serves no ad, so there is nothing to release. */
+    public void destroy() {
+    }
 }

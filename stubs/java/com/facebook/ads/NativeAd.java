@@ -75,4 +75,8 @@ public class NativeAd implements Ad {
 
     public void registerViewForInteraction(View view, MediaView mediaView, MediaView iconView, List<View> clickableViews) {
     }
+
+    /** Serves no ad, so there is nothing to release. */
+    public void destroy() {
+    }
 }

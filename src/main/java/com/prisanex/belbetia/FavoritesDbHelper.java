@@ -63,10 +63,6 @@ public class FavoritesDbHelper extends SQLiteOpenHelper {
             case 1:
                 db.execSQL("ALTER TABLE Fav ADD COLUMN pro INTEGER DEFAULT 0;");
                 db.execSQL("ALTER TABLE Fav ADD COLUMN res VARCHAR DEFAULT '4096x2160';");
-                db.execSQL("ALTER TABLE FavS ADD COLUMN pro INTEGER DEFAULT 0;");
-                db.execSQL("ALTER TABLE FavS ADD COLUMN res VARCHAR DEFAULT '4096x2160';");
-                db.execSQL("ALTER TABLE FavS24 ADD COLUMN pro INTEGER DEFAULT 0;");
-                db.execSQL("ALTER TABLE FavS24 ADD COLUMN res VARCHAR DEFAULT '4096x2160';");
                 break;
             case 2:
                 db.execSQL("ALTER TABLE Fav ADD COLUMN res VARCHAR DEFAULT '4096x2160';");
@@ -85,6 +81,9 @@ public class FavoritesDbHelper extends SQLiteOpenHelper {
                 );
                 break;
         }
+        // Each step above brings Fav up to date; the device tables that an older version lacks
+        // are made here, with every column.
+        onCreate(db);
     }
 
     public void insertFavorite(String img, String cat, String des, String down, String original, int imgid, int pro,String res) {
@@ -131,6 +130,7 @@ public class FavoritesDbHelper extends SQLiteOpenHelper {
                 favorites.add(collage);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return favorites;
     }
@@ -139,14 +139,18 @@ public class FavoritesDbHelper extends SQLiteOpenHelper {
         database = this.getReadableDatabase();
         String selectQuery = "SELECT  * FROM " + tableName + " WHERE IMGID =" + img;
         Cursor cursor = database.rawQuery(selectQuery, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public int getFavoriteCount() {
         database = this.getReadableDatabase();
         String selectQuery = "SELECT  * FROM " + tableName;
         Cursor cursor = database.rawQuery(selectQuery, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 }

@@ -482,6 +482,8 @@ public class LivePreview extends AppCompatActivity {
                         copyFile(source, dest);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(LivePreview.this, "Unable to set the Live Wallpaper. Please try again!", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     if(isPro) {
                         VideoLiveWallpaper.setLiveWallpaper(LivePreview.this, thumbnailBitmap);

@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if(isPro){
             proFlag ="1";
-            FirebaseMessaging.getInstance().H("sale");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("sale");
             Log.d("proversion","check");
             navMenu.findItem(R.id.nav_gopro).setVisible(false);
 
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 im.putExtra("sale", AppFile.saleValue);
                 startActivity(im);
             }
-            FirebaseMessaging.getInstance().E("sale");
+            FirebaseMessaging.getInstance().subscribeToTopic("sale");
         }
 
         //Tabs
@@ -567,6 +567,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 });
             } catch (ApiException e) {
                 // Error: Unable to signIn with google account
+                Toast.makeText(getApplicationContext(), "Google Signin Error", Toast.LENGTH_SHORT).show();
             }
         }
     }

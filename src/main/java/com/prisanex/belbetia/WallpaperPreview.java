@@ -237,7 +237,7 @@ public class WallpaperPreview extends AppCompatActivity implements View.OnClickL
                 Toast.makeText(context, "Unable to Download, Please try again" + result, Toast.LENGTH_LONG).show();
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    MediaScannerConnection.scanFile(getApplicationContext(), new String[]{downloadDir.getPath()}, new String[]{"image/jpeg"}, null);
+                    MediaScannerConnection.scanFile(getApplicationContext(), new String[]{downloadDir + "/" + downloadFileName}, new String[]{"image/jpeg"}, null);
                 }else{
                     File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath()+"//BelbeTiaDownloads/" + downloadFileName);
                     ContentValues values = new ContentValues();
@@ -466,4 +466,6 @@ public class WallpaperPreview extends AppCompatActivity implements View.OnClickL
         notifier =NotificationManagerCompat.from(this);downloadNotification=new NotificationCompat.Builder(this,"Download").setSmallIcon(R.drawable.splash).setContentTitle("Downloading...").setPriority(1).setProgress(100, 50, false).build();}
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {if (item.getItemId() == android.R.id.home) {finish();overridePendingTransition(R.anim.back1, R.anim.back2);}return super.onOptionsItemSelected(item);}
+    @Override
+    protected void onDestroy() {if (adTimerTask!=null){adHandler.removeCallbacks(adTimerTask);}super.onDestroy();}
 }

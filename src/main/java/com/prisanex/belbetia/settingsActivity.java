@@ -45,6 +45,7 @@ public class settingsActivity extends AppCompatActivity implements View.OnClickL
     static boolean colorChanged;
     RadioGroup colorGroup;
     RadioButton greyButton, blueButton, blackButton;
+    AlertDialog colorDialog;
     SharedPreferences themePreferences;
     SharedPreferences.Editor themeEditor;
     String theme, dialogTheme;;
@@ -136,17 +137,17 @@ public class settingsActivity extends AppCompatActivity implements View.OnClickL
         notification2On = notification2Switch.isChecked();
         if (notification1On){
             preferencesEditor.putBoolean("Notification1",true).apply();
-            FirebaseMessaging.getInstance().E("a");
+            FirebaseMessaging.getInstance().subscribeToTopic("a");
         } else {
             preferencesEditor.putBoolean("Notification1",false).apply();
-            FirebaseMessaging.getInstance().H("a");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("a");
         }
         if (notification2On){
             preferencesEditor.putBoolean("Notification2",true).apply();
-            FirebaseMessaging.getInstance().E("b");
+            FirebaseMessaging.getInstance().subscribeToTopic("b");
         } else {
             preferencesEditor.putBoolean("Notification2",false).apply();
-            FirebaseMessaging.getInstance().H("b");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("b");
         }
         // Gives leaving the same fade-out transition as back and home.
         overridePendingTransition(0, android.R.anim.fade_out);
@@ -215,6 +216,7 @@ public class settingsActivity extends AppCompatActivity implements View.OnClickL
                 }
                 // The theme is applied only in onCreate, so the screen restarts itself with its
                 // own intent. Zero transitions on both sides hide the swap.
+                colorDialog.dismiss();
                 finish();
                 overridePendingTransition(0, 0);
                 startActivity(getIntent());
@@ -224,7 +226,8 @@ public class settingsActivity extends AppCompatActivity implements View.OnClickL
 
         AlertDialog.Builder alertadd = new AlertDialog.Builder(this);
         alertadd.setView(history);
-        alertadd.create().show();
+        colorDialog = alertadd.create();
+        colorDialog.show();
     }
 
 

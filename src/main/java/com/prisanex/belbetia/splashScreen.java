@@ -358,15 +358,15 @@ public class splashScreen extends AppCompatActivity {
 
         // Manage notification subscriptions
         if (notification1Enabled) {
-            FirebaseMessaging.getInstance().E("a");
+            FirebaseMessaging.getInstance().subscribeToTopic("a");
         } else {
-            FirebaseMessaging.getInstance().H("a");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("a");
         }
 
         if (notification2Enabled) {
-            FirebaseMessaging.getInstance().E("b");
+            FirebaseMessaging.getInstance().subscribeToTopic("b");
         } else {
-            FirebaseMessaging.getInstance().H("b");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("b");
         }
         AppFile.coffeeChecked = false;
         AppFile.launchCounter = 0;

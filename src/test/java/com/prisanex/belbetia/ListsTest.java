@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -188,6 +189,30 @@ public class ListsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         FavouriteFragment favourites = ExploreTest.tab(main, FavouriteFragment.class);
         assertEquals(List.of(View.VISIBLE, View.GONE), proLabelWhenRecycled(favourites.recyclerView, 0, 1));
+    }
+
+    @Test
+    public void anOlderDatabaseKeepsItsFavouritesAndGetsATableForEachDeviceType() {
+        String columns = "ID INTEGER PRIMARY KEY AUTOINCREMENT, img VARCHAR, category VARCHAR, descr VARCHAR, downloads VARCHAR, size VARCHAR, imgid INTEGER UNIQUE";
+        for (int version = 1; version <= 4; version++) {
+            // version 1 has Fav alone; 2 adds its pro column, 3 its res column, 4 the FavS table
+            app.deleteDatabase("BelbeTia.db");
+            SQLiteDatabase old = app.openOrCreateDatabase("BelbeTia.db", 0, null);
+            String pro = version >= 2 ? ", pro INTEGER DEFAULT 0" : "", res = version >= 3 ? ", res VARCHAR DEFAULT '4096x2160'" : "";
+            old.execSQL("create table Fav (" + columns + pro + res + ")");
+            if (version == 4) old.execSQL("create table FavS (" + columns + pro + res + ")");
+            old.execSQL("insert into Fav (img, category, descr, downloads, size, imgid) values ('nature-01.jpg', 'Nature', 'Misty mountain lake', '138', '1.6 MB', 1)");
+            old.setVersion(version);
+            old.close();
+            assertEquals("from version " + version, 1, new FavoritesDbHelper(app).getAllFavorites().size());
+            for (String type : new String[] {"S21", "S24 Ultra"}) {
+                PreferenceManager.getDefaultSharedPreferences(app).edit().putString("type", type).commit();
+                FavoritesDbHelper store = new FavoritesDbHelper(app);
+                store.insertFavorite("space-17.jpg", "Space", "Nebula glow", "44", "2.0 MB", 17, 2, "1440x3200");
+                assertEquals(type + " from version " + version, 1, store.getFavoriteCount());
+            }
+            PreferenceManager.getDefaultSharedPreferences(app).edit().remove("type").commit();
+        }
     }
 
     @Test

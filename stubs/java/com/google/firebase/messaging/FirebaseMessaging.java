@@ -2,7 +2,7 @@
  * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (Firebase is not served by any
  * registry here). No messages arrive; it keeps the set of subscribed topics in the app's
  * SharedPreferences ("firebase_messaging", key "topics").
- * E(topic) subscribes to a topic, H(topic) unsubscribes from it.
+ * subscribeToTopic(topic) and unsubscribeFromTopic(topic) add a topic to that set and remove it.
  */
 package com.google.firebase.messaging;
 
@@ -26,7 +26,7 @@ public class FirebaseMessaging {
         return ActivityThread.currentApplication().getSharedPreferences("firebase_messaging", 0);
     }
 
-    public synchronized Task<Void> E(String topic) {
+    public synchronized Task<Void> subscribeToTopic(String topic) {
         SharedPreferences store = store();
         Set<String> topics = new HashSet<>(store.getStringSet("topics", new HashSet<>()));
         topics.add(topic);
@@ -34,7 +34,7 @@ public class FirebaseMessaging {
         return Tasks.forResult(null);
     }
 
-    public synchronized Task<Void> H(String topic) {
+    public synchronized Task<Void> unsubscribeFromTopic(String topic) {
         SharedPreferences store = store();
         Set<String> topics = new HashSet<>(store.getStringSet("topics", new HashSet<>()));
         topics.remove(topic);
