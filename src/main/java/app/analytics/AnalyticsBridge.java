@@ -2,77 +2,81 @@ package app.analytics;
 
 import android.os.Bundle;
 
-import e6.a_2;
-
-import j5.g_2;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.BlockingAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.BreadcrumbAnalyticsEventReceiver;
+import com.google.firebase.crashlytics.internal.analytics.CrashlyticsOriginAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.UnavailableAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
+import com.google.firebase.crashlytics.internal.breadcrumbs.DisabledBreadcrumbSource;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k5.f_2;
-
-import l5.b_2;
-import l5.c_2;
-
 public class AnalyticsBridge {
 
-    private final a_2 analyticsConnector;
+    private final Deferred<AnalyticsConnector> analyticsConnector;
 
     /**
      * Volatile because onConnectorAvailable replaces it from the connector callback while other
      * threads read it.
      */
-    private volatile b_2 listener;
+    private volatile BreadcrumbSource listener;
 
-    private final List pendingListeners;
+    private final List<BreadcrumbHandler> pendingListeners;
 
-    private volatile k5.a_2 eventLogger;
+    private volatile AnalyticsEventLogger eventLogger;
 
-    public AnalyticsBridge(a_2 connector) {
-        this(connector, new c_2(), new f_2());
+    public AnalyticsBridge(Deferred<AnalyticsConnector> connector) {
+        this(connector, new DisabledBreadcrumbSource(), new UnavailableAnalyticsEventLogger());
     }
 
     private void subscribeWhenAvailable() {
-        analyticsConnector.a(provider -> onConnectorAvailable(provider));
+        analyticsConnector.whenAvailable(provider -> onConnectorAvailable(provider));
     }
 
     private void logEvent(String eventName, Bundle params) {
-        eventLogger.a(eventName, params);
+        eventLogger.logEvent(eventName, params);
     }
 
     /**
      * Listeners registered before the connector is available are queued so they can be replayed
      * onto the replacement listener; the lock keeps this in step with the swap.
      */
-    private void registerAnalyticsListener(l5.a_2 analyticsListener) {
+    private void registerAnalyticsListener(BreadcrumbHandler analyticsListener) {
 
         synchronized (this) {
-            if (this.listener instanceof c_2) {
+            if (this.listener instanceof DisabledBreadcrumbSource) {
                 pendingListeners.add(analyticsListener);
             }
 
-            this.listener.a(analyticsListener);
+            this.listener.registerBreadcrumbHandler(analyticsListener);
         }
     }
 
-    private void onConnectorAvailable(e6.b_2 provider) {
-        g_2.f().b("AnalyticsConnector now available.");
-        c5.a_2 connector = (c5.a_2) provider.get();
-        k5.e_2 connectorBridge = new k5.e_2(connector);
+    private void onConnectorAvailable(Provider<AnalyticsConnector> provider) {
+        Logger.getLogger().d("AnalyticsConnector now available.");
+        AnalyticsConnector connector = provider.get();
+        CrashlyticsOriginAnalyticsEventLogger connectorBridge = new CrashlyticsOriginAnalyticsEventLogger(connector);
         CrashlyticsListener crashlyticsListener = new CrashlyticsListener();
 
         // If neither origin registers, the listener and logger given to the constructor stay in
         // place.
         if (registerCrashlyticsListener(connector, crashlyticsListener) != null) {
-            g_2.f().b("Registered Firebase Analytics listener.");
-            k5.d_2 listenerImpl = new k5.d_2();
-            k5.c_2 timedLogger = new k5.c_2(connectorBridge, 500, TimeUnit.MILLISECONDS);
+            Logger.getLogger().d("Registered Firebase Analytics listener.");
+            BreadcrumbAnalyticsEventReceiver listenerImpl = new BreadcrumbAnalyticsEventReceiver();
+            BlockingAnalyticsEventLogger timedLogger = new BlockingAnalyticsEventLogger(connectorBridge, 500, TimeUnit.MILLISECONDS);
             synchronized (this) {
                 // Replays queued listeners under the same lock as registration, so none added
                 // during the swap is lost.
-                for (l5.a_2 pending : (List<l5.a_2>) pendingListeners) {
-                    listenerImpl.a(pending);
+                for (BreadcrumbHandler pending : pendingListeners) {
+                    listenerImpl.registerBreadcrumbHandler(pending);
                 }
 
                 crashlyticsListener.setListenerReceiver(listenerImpl);
@@ -81,22 +85,22 @@ public class AnalyticsBridge {
                 this.eventLogger = timedLogger;
             }
         } else {
-            g_2.f().k("Could not register Firebase Analytics listener; a listener is already registered.");
+            Logger.getLogger().w("Could not register Firebase Analytics listener; a listener is already registered.");
         }
     }
 
     /**
      * Tries origin "clx" first, then "crash"; returns null when both fail.
      */
-    private static c5.a_2.a_3 registerCrashlyticsListener(c5.a_2 connector, CrashlyticsListener crashlyticsListener) {
-        c5.a_2.a_3 registration = connector.c("clx", crashlyticsListener);
+    private static AnalyticsConnector.AnalyticsConnectorHandle registerCrashlyticsListener(AnalyticsConnector connector, CrashlyticsListener crashlyticsListener) {
+        AnalyticsConnector.AnalyticsConnectorHandle registration = connector.registerAnalyticsConnectorListener("clx", crashlyticsListener);
 
         if (registration == null) {
-            g_2.f().b("Could not register AnalyticsConnectorListener with Crashlytics origin.");
-            registration = connector.c("crash", crashlyticsListener);
+            Logger.getLogger().d("Could not register AnalyticsConnectorListener with Crashlytics origin.");
+            registration = connector.registerAnalyticsConnectorListener("crash", crashlyticsListener);
 
             if (registration != null) {
-                g_2.f().k("A new version of the Google Analytics for Firebase SDK is now available. For improved performance and compatibility with Crashlytics, please update to the latest version.");
+                Logger.getLogger().w("A new version of the Google Analytics for Firebase SDK is now available. For improved performance and compatibility with Crashlytics, please update to the latest version.");
             }
         }
 
@@ -107,18 +111,18 @@ public class AnalyticsBridge {
      * The returned logger reads the field on each call, so it follows the swap made once the
      * connector arrives.
      */
-    public k5.a_2 getEventLogger() {
+    public AnalyticsEventLogger getEventLogger() {
         return (eventName,params) -> logEvent(eventName,params);
     }
 
-    public b_2 getListener() {
+    public BreadcrumbSource getListener() {
         return analyticsListener -> registerAnalyticsListener(analyticsListener);
     }
 
-    public AnalyticsBridge(a_2 connector, b_2 listener, k5.a_2 eventLogger) {
+    public AnalyticsBridge(Deferred<AnalyticsConnector> connector, BreadcrumbSource listener, AnalyticsEventLogger eventLogger) {
         this.analyticsConnector = connector;
         this.listener = listener;
-        this.pendingListeners = new ArrayList();
+        this.pendingListeners = new ArrayList<>();
         this.eventLogger = eventLogger;
         this.subscribeWhenAvailable();
     }

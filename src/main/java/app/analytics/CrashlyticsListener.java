@@ -2,31 +2,35 @@ package app.analytics;
 
 import android.os.Bundle;
 
-import k5.b_2;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventReceiver;
 
 /**
  * The listener AnalyticsBridge registers with the analytics connector: each analytics event it
- * receives goes to the breadcrumb receiver and to the event receiver.
+ * receives (its name and parameters under "name" and "params" in the extras) goes to the
+ * breadcrumb receiver and to the event receiver.
  */
-public class CrashlyticsListener implements c5.a_2.b_3 {
-    private volatile b_2 listenerReceiver;
-    private volatile b_2 eventReceiver;
+public class CrashlyticsListener implements AnalyticsConnector.AnalyticsConnectorListener {
+    private volatile AnalyticsEventReceiver listenerReceiver;
+    private volatile AnalyticsEventReceiver eventReceiver;
 
-    public void setListenerReceiver(b_2 receiver) {
+    public void setListenerReceiver(AnalyticsEventReceiver receiver) {
         this.listenerReceiver = receiver;
     }
 
-    public void setEventReceiver(b_2 receiver) {
+    public void setEventReceiver(AnalyticsEventReceiver receiver) {
         this.eventReceiver = receiver;
     }
 
     @Override
-    public void a(String name, Bundle params) {
-        b_2 listener = listenerReceiver;
+    public void onMessageTriggered(int id, Bundle extras) {
+        String name = extras.getString("name");
+        Bundle params = extras.getBundle("params");
+        AnalyticsEventReceiver listener = listenerReceiver;
         if (listener != null) {
             listener.onEvent(name, params);
         }
-        b_2 events = eventReceiver;
+        AnalyticsEventReceiver events = eventReceiver;
         if (events != null) {
             events.onEvent(name, params);
         }
