@@ -61,6 +61,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import com.bumptech.glide.Glide;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
@@ -261,14 +262,14 @@ public class WallpaperPreview extends AppCompatActivity implements View.OnClickL
     private void startScanAnimation() {anim = new TranslateAnimation(0, 0, -400, 250);anim.setDuration(2000);anim.setRepeatMode(Animation.REVERSE);anim.setRepeatCount(TranslateAnimation.INFINITE);loadingImage.startAnimation(anim);}
     public static int dimColor(int colorInt, float value) {int red = Color.red(colorInt);int blue = Color.blue(colorInt);int green = Color.green(colorInt);int alpha = Color.alpha(colorInt);red = Math.round(red * value);green = Math.round(green * value);blue = Math.round(blue * value);return Color.argb(alpha, Math.min(red, 255), Math.min(green, 255), Math.min(blue, 255));}
     private void showFeedbackDialog() {
-        g2.g_2.c_2 feedback =new g2.g_2.c_2(this)
-                .G(4.0f)
-                .F(23)
-                .B(R.color.rippleColor)
-                .D(R.color.pink)
-                .E(R.color.yellow)
-                .C(new g2.g_2.c_2.a_2() {
-                    @Override public void a(String feedback) {
+        RatingDialog.Builder feedback =new RatingDialog.Builder(this)
+                .threshold(4.0f)
+                .session(23)
+                .negativeButtonTextColor(R.color.rippleColor)
+                .positiveButtonTextColor(R.color.pink)
+                .ratingBarColor(R.color.yellow)
+                .onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
+                    @Override public void onFormSubmitted(String feedback) {
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.setType("message/rfc822");
                     emailIntent .putExtra(Intent.EXTRA_EMAIL, new String[] {"contact@mail.example"});
@@ -278,7 +279,7 @@ public class WallpaperPreview extends AppCompatActivity implements View.OnClickL
                         startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                     } catch (ActivityNotFoundException ex) {
                         Toast.makeText(getApplicationContext(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();}}});
-        g2.g_2 dialog =feedback.z();dialog.setCancelable(false);dialog.show();}
+        RatingDialog dialog =feedback.build();dialog.setCancelable(false);dialog.show();}
     @Override
     public void onClick(View v) {
         int id = v.getId();

@@ -1,12 +1,11 @@
 /*
- * Stand-in for the rating dialog library the app uses under the minified name g2.g_2 (not served
- * by any registry here). A dialog with a rating bar: a rating under the threshold asks for
- * feedback text and hands it to the listener; a rating at or above it closes the dialog. It shows
- * once in the given number of sessions (each show() call is a session).
- * Builder c_2: G(threshold), F(sessions), B(empty-star colour), D(button colour),
- * E(filled-star colour), C(feedback listener), z() builds the dialog.
+ * Stand-in for the rating dialog library com.codemybrainsout.rating:ratingdialog 1.0.8 (served,
+ * but built on the old support library, android.support.v7, which this AndroidX build does not
+ * have). A dialog with a rating bar: a rating under the threshold asks for feedback text and hands it to the listener;
+ * a rating at or above it closes the dialog. It shows once in the given number of sessions (each
+ * show() call is a session). It has no negative button, so that button's text colour goes unused.
  */
-package g2;
+package com.codemybrainsout.ratingdialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -19,63 +18,62 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-public class g_2 extends Dialog {
-    public static class c_2 {
-        public interface a_2 {
-            void a(String feedback);
+public class RatingDialog extends Dialog {
+    public static class Builder {
+        public interface RatingDialogFormListener {
+            void onFormSubmitted(String feedback);
         }
 
         private final Context context;
         private float threshold = 4f;
-        private int sessions = 1;
-        private int emptyColor, buttonColor, filledColor;
-        private a_2 listener;
+        private int session = 1;
+        private int positiveTextColor, ratingBarColor;
+        private RatingDialogFormListener formListener;
 
-        public c_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public c_2 G(float threshold) {
+        public Builder threshold(float threshold) {
             this.threshold = threshold;
             return this;
         }
 
-        public c_2 F(int sessions) {
-            this.sessions = sessions;
+        public Builder session(int session) {
+            this.session = session;
             return this;
         }
 
-        public c_2 B(int colorRes) {
-            this.emptyColor = colorRes;
+        public Builder negativeButtonTextColor(int colorRes) {
             return this;
         }
 
-        public c_2 D(int colorRes) {
-            this.buttonColor = colorRes;
+        public Builder positiveButtonTextColor(int colorRes) {
+            this.positiveTextColor = colorRes;
             return this;
         }
 
-        public c_2 E(int colorRes) {
-            this.filledColor = colorRes;
+        public Builder ratingBarColor(int colorRes) {
+            this.ratingBarColor = colorRes;
             return this;
         }
 
-        public c_2 C(a_2 listener) {
-            this.listener = listener;
+        public Builder onRatingBarFormSumbit(RatingDialogFormListener listener) {
+            this.formListener = listener;
             return this;
         }
 
-        public g_2 z() {
-            return new g_2(this);
+        public RatingDialog build() {
+            return new RatingDialog(this);
         }
     }
 
-    private final c_2 builder;
+    private final Builder builder;
     final RatingBar ratingBar;
     final EditText feedbackText;
     final Button submit;
 
-    private g_2(c_2 builder) {
+    private RatingDialog(Builder builder) {
         super(builder.context);
         this.builder = builder;
         Context context = builder.context;
@@ -88,11 +86,8 @@ public class g_2 extends Dialog {
         ratingBar = new RatingBar(context);
         ratingBar.setNumStars(5);
         ratingBar.setStepSize(1f);
-        if (builder.emptyColor != 0) {
-            ratingBar.setProgressBackgroundTintList(ColorStateList.valueOf(context.getColor(builder.emptyColor)));
-        }
-        if (builder.filledColor != 0) {
-            ratingBar.setProgressTintList(ColorStateList.valueOf(context.getColor(builder.filledColor)));
+        if (builder.ratingBarColor != 0) {
+            ratingBar.setProgressTintList(ColorStateList.valueOf(context.getColor(builder.ratingBarColor)));
         }
         layout.addView(ratingBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         feedbackText = new EditText(context);
@@ -101,8 +96,8 @@ public class g_2 extends Dialog {
         layout.addView(feedbackText);
         submit = new Button(context);
         submit.setText("Submit");
-        if (builder.buttonColor != 0) {
-            submit.setTextColor(context.getColor(builder.buttonColor));
+        if (builder.positiveTextColor != 0) {
+            submit.setTextColor(context.getColor(builder.positiveTextColor));
         }
         submit.setVisibility(View.GONE);
         layout.addView(submit);
@@ -122,8 +117,8 @@ public class g_2 extends Dialog {
                 feedbackText.setError("Please write your feedback");
                 return;
             }
-            if (builder.listener != null) {
-                builder.listener.a(text);
+            if (builder.formListener != null) {
+                builder.formListener.onFormSubmitted(text);
             }
             dismiss();
         });
@@ -134,7 +129,7 @@ public class g_2 extends Dialog {
         SharedPreferences prefs = builder.context.getSharedPreferences("rating_dialog", Context.MODE_PRIVATE);
         int session = prefs.getInt("sessions", 0) + 1;
         prefs.edit().putInt("sessions", session).apply();
-        if (session % Math.max(1, builder.sessions) == 0) {
+        if (session % Math.max(1, builder.session) == 0) {
             super.show();
         }
     }
