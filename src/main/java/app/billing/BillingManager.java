@@ -47,7 +47,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
         @Override
         public void onAcknowledgePurchaseResponse(BillingResult result) {
-            if (result.getResponseCode() == 0) {
+            if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 if (AppFile.planType.equals(""))
                     AppFile.planType = "coupon";
                 purchaseCallback.onUnlocked(true, AppFile.planType, productId);
@@ -77,7 +77,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         billingClient.queryProductDetailsAsync(queryParams, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List list) {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (list != null && list.size() > 0) {
                         String[] priceArray = new String[]{
                                 ((ProductDetails) list.get(0)).getOneTimePurchaseOfferDetails().getFormattedPrice(),
@@ -110,7 +110,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         billingClient.queryProductDetailsAsync(queryParams, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List list) {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (list != null && list.size() > 0) {
                         ImmutableList products = ImmutableList.of(
                                 BillingFlowParams.ProductDetailsParams.newBuilder()
@@ -150,10 +150,10 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
-        if (billingResult.getResponseCode() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             purchaseCallback.onPurchasesRefreshed();
             processPurchases(purchases);
-        } else if (billingResult.getResponseCode() == 7) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
                 @Override
                 public void onQueryPurchasesResponse(BillingResult result, List list) {
@@ -162,7 +162,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     }
                 }
             });
-        } else if (billingResult.getResponseCode() == 1) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             Toast.makeText(activity, "Purchase Canceled", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(activity, "Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
@@ -174,7 +174,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         // productId must already be set by purchase.
         for (Purchase purchase : purchases) {
             if (purchase.getProducts().contains(productId)) {
-                if (purchase.getPurchaseState() == 1) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     // A purchase that fails verification stops all further processing
                     if (!verifySignature(purchase.getOriginalJson(), purchase.getSignature())) {
                         return;
@@ -231,7 +231,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult result) {
-                    if (result.getResponseCode() == 0) {
+                    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         queryProducts();
                     } else {
                         Toast.makeText(activity, "Error " + result.getDebugMessage(), Toast.LENGTH_SHORT).show();
@@ -262,7 +262,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult result) {
-                    if (result.getResponseCode() == 0) {
+                    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         launchPurchaseFlow();
                     } else {
                         Toast.makeText(activity, "Error " + result.getDebugMessage(), Toast.LENGTH_SHORT).show();

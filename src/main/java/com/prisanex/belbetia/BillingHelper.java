@@ -50,7 +50,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
                     // response code 0: connection set up successfully
-                    if (billingResult.getResponseCode() == 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
                         billingClient.queryPurchasesAsync(
                                 "inapp",

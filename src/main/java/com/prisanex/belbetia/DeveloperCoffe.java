@@ -41,7 +41,7 @@ public class DeveloperCoffe extends AppCompatActivity implements PurchasesUpdate
     ConsumeResponseListener purchaseListener = new ConsumeResponseListener() {
         @Override
         public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-            if (billingResult.getResponseCode() == 0) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 Toast.makeText(DeveloperCoffe.this, "Thank You for buying us coffee, more Wallpapers are on the way !!!", Toast.LENGTH_LONG).show();
             }
         }
@@ -61,7 +61,7 @@ public class DeveloperCoffe extends AppCompatActivity implements PurchasesUpdate
         billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // A null or empty list means the id matched no product in the store.
                     if (skuDetailsList != null && skuDetailsList.size() > 0) {
                         BillingFlowParams purchaseParams =
@@ -91,9 +91,9 @@ public class DeveloperCoffe extends AppCompatActivity implements PurchasesUpdate
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
-        if (billingResult.getResponseCode() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             handlePurchases(purchases);
-        } else if (billingResult.getResponseCode() == 7) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             billingClient.queryPurchasesAsync("inapp", new PurchasesResponseListener() {
                 @Override
                 public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
@@ -102,7 +102,7 @@ public class DeveloperCoffe extends AppCompatActivity implements PurchasesUpdate
                     }
                 }
             });
-        } else if (billingResult.getResponseCode() == 1) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             Toast.makeText(getApplicationContext(), "Purchase Canceled", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(getApplicationContext(), "Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
@@ -115,7 +115,7 @@ public class DeveloperCoffe extends AppCompatActivity implements PurchasesUpdate
      */
     void handlePurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            if (purchase.getSkus().contains(selectedProductId) && (purchase.getPurchaseState() == 1)) {
+            if (purchase.getSkus().contains(selectedProductId) && (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED)) {
                 if (!verifyPurchaseSignature(purchase.getOriginalJson(), purchase.getSignature())) {
                     // Invalid purchase
                     return;
@@ -126,7 +126,7 @@ public class DeveloperCoffe extends AppCompatActivity implements PurchasesUpdate
                             .build();
                     billingClient.consumeAsync(r, purchaseListener);
                 }
-            } else if (purchase.getSkus().contains(selectedProductId) && (purchase.getPurchaseState() == 2)) {
+            } else if (purchase.getSkus().contains(selectedProductId) && (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING)) {
                 // Pending purchase: nothing is done until it completes
             } else if (purchase.getSkus().contains(selectedProductId)) {
                 purchase.getPurchaseState();
@@ -161,7 +161,7 @@ public class DeveloperCoffe extends AppCompatActivity implements PurchasesUpdate
                     billingClient.startConnection(new BillingClientStateListener() {
                         @Override
                         public void onBillingSetupFinished(BillingResult billingResult) {
-                            if (billingResult.getResponseCode() == 0) {
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 queryAndLaunchPurchase();
                             } else {
                                 Toast.makeText(getApplicationContext(), "Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
@@ -190,7 +190,7 @@ public class DeveloperCoffe extends AppCompatActivity implements PurchasesUpdate
                     billingClient.startConnection(new BillingClientStateListener() {
                         @Override
                         public void onBillingSetupFinished(BillingResult billingResult) {
-                            if (billingResult.getResponseCode() == 0) {
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 queryAndLaunchPurchase();
                             } else {
                                 Toast.makeText(getApplicationContext(), "Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
@@ -220,7 +220,7 @@ public class DeveloperCoffe extends AppCompatActivity implements PurchasesUpdate
                     billingClient.startConnection(new BillingClientStateListener() {
                         @Override
                         public void onBillingSetupFinished(BillingResult billingResult) {
-                            if (billingResult.getResponseCode() == 0) {
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 queryAndLaunchPurchase();
                             } else {
                                 Toast.makeText(getApplicationContext(), "Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
@@ -250,7 +250,7 @@ public class DeveloperCoffe extends AppCompatActivity implements PurchasesUpdate
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // Re-reads purchases already owned, so any left from an earlier session still
                     // go through handlePurchases.
                     billingClient.queryPurchasesAsync("inapp", new PurchasesResponseListener() {

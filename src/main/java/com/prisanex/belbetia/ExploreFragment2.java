@@ -128,7 +128,7 @@ public class ExploreFragment2 extends Fragment {
                         ExploreFragment2.this.currentPage++;
                         ExploreFragment2.this.exploreUrl = AppFile.imageListUrl + "explore.php?currentpage=" + ExploreFragment2.this.currentPage;
                         ExploreFragment2.this.loadItems();
-                        ExploreFragment2.this.loadingLayout.setVisibility(0);
+                        ExploreFragment2.this.loadingLayout.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -240,7 +240,7 @@ public class ExploreFragment2 extends Fragment {
     }
 
     public void sendProUpdate() {
-        Request stringPostRequest = new StringRequest(1, this.purchaseUpdateUrl, new Response.Listener<String>() {
+        Request stringPostRequest = new StringRequest(Request.Method.POST, this.purchaseUpdateUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String str) {
             }
@@ -345,11 +345,11 @@ public class ExploreFragment2 extends Fragment {
     }
 
     public void loadItems() {
-        Request headersBodyRequest = new HeadersBodyRequest(1, exploreUrl, new Response.Listener<HeadersBodyRequest.ResponseData>() {
+        Request headersBodyRequest = new HeadersBodyRequest(Request.Method.POST, exploreUrl, new Response.Listener<HeadersBodyRequest.ResponseData>() {
             @Override
             public void onResponse(HeadersBodyRequest.ResponseData responseData) {
                 ExploreFragment2.this.errorRetries = 0;
-                ExploreFragment2.this.loadingLayout.setVisibility(8);
+                ExploreFragment2.this.loadingLayout.setVisibility(View.GONE);
                 ExploreFragment2.this.progressBar.setVisibility(8);
                 try {
                     ExploreFragment2.this.totalPages = Integer.parseInt((String) responseData.headers.get("pages"));
@@ -364,7 +364,7 @@ public class ExploreFragment2 extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 if (ExploreFragment2.this.errorRetries++ < 3) ExploreFragment2.this.loadItems();
-                ExploreFragment2.this.loadingLayout.setVisibility(8);
+                ExploreFragment2.this.loadingLayout.setVisibility(View.GONE);
                 ExploreFragment2.this.progressBar.setVisibility(8);
             }
         }) {

@@ -197,7 +197,7 @@ public class FavouriteFragment extends Fragment{
     }
 
     public void sendPurchaseUpdate() {
-        Request stringRequest = new StringRequest(1, updatePurchaseUrl,
+        Request stringRequest = new StringRequest(Request.Method.POST, updatePurchaseUrl,
                 new Response.Listener() {
                     public void handleResponse(String response) {
                     }

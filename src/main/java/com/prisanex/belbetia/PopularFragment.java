@@ -211,7 +211,7 @@ public class PopularFragment extends Fragment {
 
     public void sendProPurchaseUpdate() {
 
-        Request AdRequest = new StringRequest(1,
+        Request AdRequest = new StringRequest(Request.Method.POST,
                                                          proUpdateUrl,
                                                          new Response.Listener() {
                                                              @Override

@@ -204,7 +204,7 @@ public class ViewCategory extends AppCompatActivity {
      */
     public void fetchItems() {
         // method 1 is POST
-        Request request = new HeadersBodyRequest(1, url,
+        Request request = new HeadersBodyRequest(Request.Method.POST, url,
                 new Response.Listener() {
 
                     @Override

@@ -122,7 +122,7 @@ public class splashScreen extends AppCompatActivity {
 
     public void requestPromoData() {
 
-        Request stringRequest = new StringRequest(1, appDataUrl, new Response.Listener() {
+        Request stringRequest = new StringRequest(Request.Method.POST, appDataUrl, new Response.Listener() {
 
             @Override
             public void onResponse(Object response) {
@@ -171,7 +171,7 @@ public class splashScreen extends AppCompatActivity {
 
     public void requestUpgradeCheck() {
         Log.d("avery","keys222");
-        Request stringRequest = new StringRequest(1, upgradeUrl, new Response.Listener() {
+        Request stringRequest = new StringRequest(Request.Method.POST, upgradeUrl, new Response.Listener() {
 
             @Override
             public void onResponse(Object response) {
