@@ -12,9 +12,6 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.Pair;
-import kotlin.TuplesKt;
-
 import kotlin.collections.MapsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
@@ -52,8 +49,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         if (allGranted) {
             Map result = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
             for (String permission : input) {
-                Pair pair = TuplesKt.to(permission, Boolean.TRUE);
-                result.put(pair.getFirst(), pair.getSecond());
+                result.put(permission, Boolean.TRUE);
             }
             return new SynchronousResult(result);
         }

@@ -40,7 +40,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
         @Override
-        public void onConsumeResponse(BillingResult result, String s) {
+        public void onConsumeResponse(BillingResult result, String purchaseToken) {
             result.getResponseCode();
         }
     };
@@ -76,13 +76,13 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         billingClient.queryProductDetailsAsync(queryParams, new ProductDetailsResponseListener() {
             @Override
-            public void onProductDetailsResponse(BillingResult billingResult, List list) {
+            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (list != null && list.size() > 0) {
                         String[] priceArray = new String[]{
-                                ((ProductDetails) list.get(0)).getOneTimePurchaseOfferDetails().getFormattedPrice(),
-                                ((ProductDetails) list.get(1)).getOneTimePurchaseOfferDetails().getFormattedPrice(),
-                                ((ProductDetails) list.get(2)).getOneTimePurchaseOfferDetails().getFormattedPrice(),
+                                list.get(0).getOneTimePurchaseOfferDetails().getFormattedPrice(),
+                                list.get(1).getOneTimePurchaseOfferDetails().getFormattedPrice(),
+                                list.get(2).getOneTimePurchaseOfferDetails().getFormattedPrice(),
                         };
                         purchaseCallback.onPricesLoaded(priceArray);
                     } else {
@@ -109,12 +109,12 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         billingClient.queryProductDetailsAsync(queryParams, new ProductDetailsResponseListener() {
             @Override
-            public void onProductDetailsResponse(BillingResult billingResult, List list) {
+            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (list != null && list.size() > 0) {
                         ImmutableList products = ImmutableList.of(
                                 BillingFlowParams.ProductDetailsParams.newBuilder()
-                                        .setProductDetails((ProductDetails) list.get(0))
+                                        .setProductDetails(list.get(0))
                                         .build()
                         );
                         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()

@@ -60,13 +60,13 @@ public class DeveloperCoffe extends AppCompatActivity implements PurchasesUpdate
 
         billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
-            public void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // A null or empty list means the id matched no product in the store.
                     if (skuDetailsList != null && skuDetailsList.size() > 0) {
                         BillingFlowParams purchaseParams =
                                 BillingFlowParams.newBuilder()
-                                        .setSkuDetails((SkuDetails) skuDetailsList.get(0))
+                                        .setSkuDetails(skuDetailsList.get(0))
                                         .build();
 
                         billingClient.launchBillingFlow(DeveloperCoffe.this, purchaseParams);
@@ -121,10 +121,10 @@ public class DeveloperCoffe extends AppCompatActivity implements PurchasesUpdate
                     return;
                 }
                 if (!purchase.isAcknowledged()) {
-                    ConsumeParams r = ConsumeParams.newBuilder()
+                    ConsumeParams consumeParams = ConsumeParams.newBuilder()
                             .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
-                    billingClient.consumeAsync(r, purchaseListener);
+                    billingClient.consumeAsync(consumeParams, purchaseListener);
                 }
             } else if (purchase.getSkus().contains(selectedProductId) && (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING)) {
                 // Pending purchase: nothing is done until it completes

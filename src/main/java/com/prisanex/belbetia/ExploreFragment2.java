@@ -116,8 +116,8 @@ public class ExploreFragment2 extends Fragment {
             }
 
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                super.onScrolled(recyclerView, i, i2);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 ExploreFragment2 exploreFragment2 = ExploreFragment2.this;
                 exploreFragment2.firstVisibleItem = ExploreFragment2.this.layoutManager.getChildCount();
                 ExploreFragment2.this.totalItems = ExploreFragment2.this.layoutManager.getItemCount();
@@ -173,9 +173,9 @@ public class ExploreFragment2 extends Fragment {
                 ExploreFragment2.this.getActivity().overridePendingTransition(0, 0);
             }
         });
-        AlertDialog.Builder aVar = new AlertDialog.Builder(getActivity());
-        aVar.setView(inflate);
-        aVar.create().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(inflate);
+        builder.create().show();
     }
 
     private void showCrossPromo(View view) {
@@ -198,37 +198,37 @@ public class ExploreFragment2 extends Fragment {
         });
         Glide.with(this).asBitmap().load(AppFile.promoIconUrl).into(new BitmapImageViewTarget(imageView2) {
             @Override
-            public void onResourceReady(Bitmap obj, Transition<? super Bitmap> b_2Var) {
-                showBitmap((Bitmap) obj, b_2Var);
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                showBitmap(resource, transition);
             }
 
-            public void showBitmap(Bitmap bitmap, Transition b_2Var) {
+            public void showBitmap(Bitmap bitmap, Transition transition) {
                 imageView2.setImageBitmap(bitmap);
             }
         });
         ((RequestBuilder) Glide.with(this).asBitmap().load(AppFile.promoImageUrl).placeholder(R.mipmap.ic_launcher)).into(new BitmapImageViewTarget(imageView) {
             @Override
-            public void onResourceReady(Bitmap obj, Transition<? super Bitmap> b_2Var) {
-                showBitmap((Bitmap) obj, b_2Var);
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                showBitmap(resource, transition);
             }
 
-            public void showBitmap(Bitmap bitmap, Transition b_2Var) {
+            public void showBitmap(Bitmap bitmap, Transition transition) {
                 imageView.setImageBitmap(bitmap);
             }
         });
         textView.setText(AppFile.promoTitle);
         textView2.setText(AppFile.promoDesc);
-        AlertDialog.Builder aVar = new AlertDialog.Builder(getContext());
-        aVar.setView(inflate);
-        Dialog a2 = aVar.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setView(inflate);
+        Dialog a2 = builder.create();
         a2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         a2.show();
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        if (z && ((MainActivity) getActivity()) != null && MainActivity.proUnlocked) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && getActivity() != null && MainActivity.proUnlocked) {
             this.adapter.notifyDataSetChanged();
             MainActivity.proUnlocked = false;
         }
@@ -242,7 +242,7 @@ public class ExploreFragment2 extends Fragment {
     public void sendProUpdate() {
         Request stringPostRequest = new StringRequest(Request.Method.POST, this.purchaseUpdateUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(String str) {
+            public void onResponse(String response) {
             }
         }, new Response.ErrorListener() {
             @Override

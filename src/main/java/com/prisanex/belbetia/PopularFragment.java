@@ -211,7 +211,7 @@ public class PopularFragment extends Fragment {
 
     public void sendProPurchaseUpdate() {
 
-        Request AdRequest = new StringRequest(Request.Method.POST,
+        Request purchaseUpdateRequest = new StringRequest(Request.Method.POST,
                                                          proUpdateUrl,
                                                          new Response.Listener() {
                                                              @Override
@@ -244,9 +244,9 @@ public class PopularFragment extends Fragment {
             }
         };
 
-        AdRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
+        purchaseUpdateRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
-        requestQueue.add(AdRequest);
+        requestQueue.add(purchaseUpdateRequest);
     }
 
     @Override
