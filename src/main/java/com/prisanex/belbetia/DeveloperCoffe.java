@@ -28,7 +28,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 
 /**
  * Tip screen with three one-time "inapp" products: "1coffee", "5coffee" and "10coffee". A purchase
- * whose signature checks out is passed to billingClient.b along with purchaseListener.
+ * whose signature checks out is passed to billingClient.consumeAsync along with purchaseListener.
  */
 public class DeveloperCoffe extends AppCompatActivity implements PurchasesUpdatedListener {
     LinearLayout coffee1Button, coffee5Button, coffee10Button;
@@ -110,7 +110,7 @@ public class DeveloperCoffe extends AppCompatActivity implements PurchasesUpdate
     }
 
     /**
-     * Only purchases whose g() contains selectedProductId are handled. A failed signature returns
+     * Only purchases whose getSkus() contains selectedProductId are handled. A failed signature returns
      * at once, so later purchases in the same list are left unprocessed.
      */
     void handlePurchases(List<Purchase> purchases) {

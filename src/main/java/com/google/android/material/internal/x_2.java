@@ -99,7 +99,8 @@ public class x_2 {
                 textAppearance.updateMeasureState(context, this.a, this.b);
                 b_2 stateCallback = (b_2) this.e.get();
                 if (stateCallback != null) {
-                    // Set between o and n, so n runs with the delegate's current state.
+                    // Set between updateMeasureState and updateDrawState, so updateDrawState runs
+                    // with the delegate's current state.
                     this.a.drawableState = stateCallback.getState();
                 }
                 textAppearance.updateDrawState(context, this.a, this.b);
