@@ -350,7 +350,7 @@ public class ExploreFragment2 extends Fragment {
             public void onResponse(HeadersBodyRequest.ResponseData responseData) {
                 ExploreFragment2.this.errorRetries = 0;
                 ExploreFragment2.this.loadingLayout.setVisibility(View.GONE);
-                ExploreFragment2.this.progressBar.setVisibility(8);
+                ExploreFragment2.this.progressBar.setVisibility(View.GONE);
                 try {
                     ExploreFragment2.this.totalPages = Integer.parseInt((String) responseData.headers.get("pages"));
                     String str = responseData.body;
@@ -365,7 +365,7 @@ public class ExploreFragment2 extends Fragment {
             public void onErrorResponse(VolleyError volleyError) {
                 if (ExploreFragment2.this.errorRetries++ < 3) ExploreFragment2.this.loadItems();
                 ExploreFragment2.this.loadingLayout.setVisibility(View.GONE);
-                ExploreFragment2.this.progressBar.setVisibility(8);
+                ExploreFragment2.this.progressBar.setVisibility(View.GONE);
             }
         }) {
             @Override
@@ -492,7 +492,7 @@ public class ExploreFragment2 extends Fragment {
         if (itemAnimator instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         loadItems();
         if (AppFile.adsLoaded) {
             showCrossPromo(exploreView);
