@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 20: the community feed (three tabs), its menu, and the upload. */
+/** The community feed (three tabs), its menu, and the upload. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import java.util.List;
 
 import models.WallpaperItem;
 
-/** Job 4: the Explore tab. */
+/** The Explore tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Set;
 
-/** Job 1 (launch) and job 2 (terms), from the app's own start. */
+/** The launch and the terms screen, from the app's own start. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private final Application app = RuntimeEnvironment.getApplication();

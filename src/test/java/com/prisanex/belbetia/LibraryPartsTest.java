@@ -28,7 +28,7 @@ import app.crashhandler.ReflectiveUncaughtHandler;
 import com.google.android.material.internal.x_2;
 import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 
-/** The library parts that the code offers a caller, each through its job. */
+/** The library parts that the code offers a caller. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -31,8 +31,8 @@ import java.util.Locale;
 import models.WallpaperItem;
 
 /**
- * Jobs 8, 9, 12 and 13: trending, favourites, category and originals grids, search, through the
- * app's own requests to the server stand-in and its rules (paging, filters, order).
+ * The trending, favourites, category and originals grids and search, through the app's own
+ * requests to the server stand-in and its rules (paging, filters, order).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {

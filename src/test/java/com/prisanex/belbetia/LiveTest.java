@@ -36,7 +36,7 @@ import java.util.List;
 
 import models.WallpaperItem;
 
-/** Job 5 (Live tab), job 6 (live preview), job 7 (the live wallpaper service). */
+/** The Live tab, the live preview and the live wallpaper service. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
     private final Application app = RuntimeEnvironment.getApplication();

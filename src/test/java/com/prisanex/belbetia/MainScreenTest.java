@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 3: the main screen (tabs, drawer, first-run prompts, sale offer, settings restart). */
+/** The main screen (tabs, drawer, first-run prompts, sale offer, settings restart). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import java.io.File;
 
 import wallpaperserver.WallpaperServer;
 
-/** Job 10 (wallpaper preview) and job 11 (download screen). */
+/** The wallpaper preview and the download screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import java.util.Set;
 
 import app.billing.BillingManager;
 
-/** Job 14 (settings), job 17 (coffee tips), job 18 (go pro and restore). */
+/** Settings, the coffee tips, going pro and restoring purchases. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndBillingTest {
     private final Application app = RuntimeEnvironment.getApplication();

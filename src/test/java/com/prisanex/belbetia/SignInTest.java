@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import wallpaperserver.WallpaperServer;
 
-/** Job 19: Google sign-in and sign-out, registration and the user counters on the server; the SignIn screen. */
+/** Google sign-in and sign-out, registration and the user counters on the server; the SignIn screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private final Application app = RuntimeEnvironment.getApplication();
